@@ -1,0 +1,125 @@
+package adapters
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.recyclerview.widget.RecyclerView
+import com.lorronia.calendarwidget.R
+import com.lorronia.calendarwidget.datalayers.database.CountDownModelll
+import app.calendar.widget.ViewIds
+import app.calendar.callbacks.CountDownActionListener
+import app.calendar.callbacks.CountDownListener
+import app.calendar.callbacks.CountDownSaveListener
+import app.ads.banner.DateUtils
+
+/**
+ * Countdown list. With editMode off, a click hands the item to CountDownSaveListener. With it on,
+ * a long press starts selection mode and clicks either toggle the item or open it by position.
+ */
+class CountDownAdapter(
+    private val context: Context,
+    private var countDownList: ArrayList<CountDownModelll>,
+    private val selectCountDownListener: CountDownActionListener,
+    private var selectionMode: Boolean,
+    private val passDataToWidgetListener: CountDownSaveListener,
+    private var editMode: Boolean,
+    private var editCountdownListener: CountDownListener
+) :
+    RecyclerView.Adapter<CountDownAdapter.CountDownViewHolder>() {
+
+    inner class CountDownViewHolder(itemview: View) : RecyclerView.ViewHolder(itemview)
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CountDownViewHolder {
+        val inflater =
+            LayoutInflater.from(context).inflate(R.layout.item_countdown_data_list, parent, false)
+        return CountDownViewHolder(inflater)
+    }
+
+    override fun onBindViewHolder(holder: CountDownViewHolder, position: Int) {
+        val countDownModelll = countDownList[position]
+        holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvCountDownName).text =
+            countDownModelll.name
+        val countDownDate: Long = countDownModelll.dateTime
+        holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvDate).text =
+            DateUtils.formatWithPattern(countDownDate, "dd")
+        holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvDays).text =
+            DateUtils.formatWithPattern(countDownDate, "EEE")
+        // Both dates are cut to "dd-MM-yyyy", so the time of day is dropped from the strings. The
+        // raw countDownDate is passed alongside them.
+        val currentDate = DateUtils.formatTime(System.currentTimeMillis(), "dd-MM-yyyy")
+        val eventDate = DateUtils.formatTime(countDownDate, "dd-MM-yyyy")
+        val countDownText = DateUtils.countdownText(currentDate.toString(),eventDate.toString(),"dd-MM-yyyy",countDownDate)
+        holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvCountDownTime).text =
+            countDownText
+
+        if (editMode) {
+            // Selection mode shows the select icon and hides the edit icon; otherwise it is the
+            // reverse.
+            if (selectionMode) {
+                holder.itemView.findViewById<AppCompatImageView>(ViewIds.ivSelectCountDown).visibility =
+                    View.VISIBLE
+                holder.itemView.findViewById<AppCompatImageView>(ViewIds.ivEditCountdown).visibility =
+                    View.GONE
+            } else {
+                holder.itemView.findViewById<AppCompatImageView>(ViewIds.ivSelectCountDown).visibility =
+                    View.GONE
+                holder.itemView.findViewById<AppCompatImageView>(ViewIds.ivEditCountdown).visibility =
+                    View.VISIBLE
+            }
+            if (countDownModelll.isSelect) {
+                holder.itemView.findViewById<AppCompatImageView>(ViewIds.ivSelectCountDown)
+                    .setImageResource(R.drawable.ic_selected_account)
+            } else {
+                holder.itemView.findViewById<AppCompatImageView>(ViewIds.ivSelectCountDown)
+                    .setImageResource(R.drawable.ic_not_selected_account)
+            }
+            // Only the first long press switches modes. Returning true consumes the event, so no
+            // click follows it.
+            holder.itemView.setOnLongClickListener {
+                if (!selectionMode) {
+                    // Rows already bound keep their old icons until they are rebound.
+                    // setSelectionMode does not trigger a rebind either.
+                    selectionMode = true
+                    selectCountDownListener.onCountDownAction(countDownModelll)
+                }
+                return@setOnLongClickListener true
+            }
+            holder.itemView.setOnClickListener {
+                if (selectionMode) {
+                    selectCountDownListener.onCountDownAction(countDownModelll)
+                } else {
+                    selectCountDownListener.onCountDownIndex(position)
+                }
+            }
+        } else {
+            holder.itemView.setOnClickListener {
+                passDataToWidgetListener.onCountDownSaved(countDownModelll)
+            }
+        }
+
+        // The edit listener is attached whether or not editMode is on.
+        holder.itemView.findViewById<AppCompatImageView>(ViewIds.ivEditCountdown)
+            .setOnClickListener {
+                editCountdownListener.onCountDownUpdated(countDownModelll)
+            }
+    }
+
+    override fun getItemCount(): Int {
+        return countDownList.size
+    }
+
+    /**
+     * The caller's list is kept by reference, so later changes to it show up on the next rebind.
+     */
+    fun setData(lstData: ArrayList<CountDownModelll>) {
+        this.countDownList = lstData
+        notifyDataSetChanged()
+    }
+
+    fun setSelectionMode(selectionMode: Boolean) {
+        this.selectionMode = selectionMode
+    }
+}

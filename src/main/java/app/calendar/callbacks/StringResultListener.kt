@@ -1,0 +1,10 @@
+package app.calendar.callbacks
+
+interface StringResultListener {
+
+    /**
+     * Delivers a single non-null String result to the caller.
+     */
+    fun onResult(result: String)
+
+}

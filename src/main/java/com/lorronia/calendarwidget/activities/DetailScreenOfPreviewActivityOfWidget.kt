@@ -1,0 +1,105 @@
+package com.lorronia.calendarwidget.activities
+
+import android.os.Bundle
+import android.view.View
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.appcompat.widget.Toolbar
+import com.lorronia.calendarwidget.R
+import app.calendar.common.ViewIds
+import app.calendar.callbacks.CompletionListener
+import app.ads.banner.AdManager
+import app.ads.banner.CalendarUtils
+import app.ads.banner.IntentKeys
+
+/**
+ * Read-only detail view of one event, filled entirely from intent extras.
+ */
+class DetailScreenOfPreviewActivityOfWidget : BaseActivity(), CompletionListener, View.OnClickListener {
+
+    private var eventName = ""
+    private var eventDate = ""
+    private var eventTime = ""
+    private var reminderMinutes: Long = 0
+    private var noteText = ""
+
+
+    private fun readIntentExtras() {
+        // A missing string extra becomes the literal text "null", because toString on a null
+        // String? returns "null".
+        eventName = intent.getStringExtra(IntentKeys.eventNameKey()).toString()
+        eventDate = intent.getStringExtra(IntentKeys.eventDateKey()).toString()
+        eventTime = intent.getStringExtra(IntentKeys.eventTimeKey()).toString()
+        intent.getStringExtra(IntentKeys.eventDescriptionKey()).toString()
+        // Falls back to 30 when the reminder extra is absent.
+        reminderMinutes = intent.getLongExtra(IntentKeys.reminderMinutesKey(), 30L)
+        noteText=intent.getStringExtra(IntentKeys.noteKey()).toString()
+        // Retrieve the event ID and color
+        val eventId = intent.getIntExtra(IntentKeys.eventIdKey(), 0)
+        val eventColor = intent.getIntExtra(IntentKeys.eventColorKey(), 0)
+    }
+
+    private fun populateViews() {
+        findViewById<AppCompatTextView>(ViewIds.tvEventsName).text = eventName
+        findViewById<AppCompatTextView>(ViewIds.tvDisplayDate).text = eventDate
+        findViewById<AppCompatTextView>(ViewIds.tvDisplayEventTime).text = eventTime
+        // With 30 and R.string.minutes reading "minutes", this shows "30 minutes".
+        findViewById<AppCompatTextView>(ViewIds.tvDisplayNotificationMinutes).text = "${reminderMinutes} ${getString(R.string.minutes)}"
+        findViewById<AppCompatTextView>(ViewIds.tvDisplayNoteWords).text = noteText
+    }
+
+    private fun setClickListener() {
+        findViewById<AppCompatImageView>(ViewIds.ivBackArrow).setOnClickListener(this)
+    }
+    private fun setUpToolbar() {
+        val toolbar = findViewById<Toolbar>(ViewIds.tbCustomMain)
+        CalendarUtils.applyEdgeToEdge(this, toolbar)
+        findViewById<AppCompatTextView>(ViewIds.tvToolbarText).visibility = View.VISIBLE
+        findViewById<AppCompatTextView>(ViewIds.tvToolbarText).text = getString(R.string.event_detail)
+    }
+
+
+    /**
+     * This activity receives the ad completion callback, and onComplete does nothing with it.
+     */
+    override fun getAdListener(): CompletionListener? {
+        return this
+    }
+
+    override fun getLayoutId(): Int? {
+        return R.layout.activity_detail_screen_of_preview_of_widget
+    }
+
+
+    /**
+     * Extras must be read before populateViews, which only copies the fields into the views.
+     */
+    fun init() {
+        setUpToolbar()
+        setClickListener()
+        readIntentExtras()
+        populateViews()
+        AdManager.showBanner(this, findViewById(ViewIds.rlAds))
+    }
+
+    override fun onBackPressed() {
+        super.onBackPressed()
+    }
+
+    override fun onClick(v: View?) {
+        when (v?.id) {
+            // The toolbar arrow behaves the same as the system Back button.
+            R.id.ivBackArrow -> onBackPressed()
+        }
+    }
+
+    override fun onComplete() {
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        init()
+    }
+
+
+}

@@ -1,0 +1,471 @@
+package com.lorronia.calendarwidget.datalayers.database;
+
+import android.database.Cursor;
+
+import androidx.room.b;
+import androidx.room.c;
+import androidx.room.j;
+import androidx.room.m;
+import androidx.room.p;
+
+import d.q.a.f_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class CountDownDao_Impl implements CountDownDao {
+  private final j __db;
+
+  private final c<CountDownModelll> __insertionAdapterOfCountDownModelll;
+
+  private final c<WidgetTableModel> __insertionAdapterOfWidgetTableModel;
+
+  private final b<CountDownModelll> __deletionAdapterOfCountDownModelll;
+
+  private final p __preparedStmtOfUpdateCountdown;
+
+  private final p __preparedStmtOfUpdate;
+
+  private final p __preparedStmtOfUpdateDate;
+
+  public CountDownDao_Impl(j __db) {
+    this.__db = __db;
+    this.__insertionAdapterOfCountDownModelll = new c<CountDownModelll>(__db) {
+      @Override
+      public String createQuery() {
+        // nullif(?, 0) turns an id of 0 into NULL so AUTOINCREMENT picks the key; any other id is
+        // stored as given, and OR ABORT makes a duplicate id throw.
+        return "INSERT OR ABORT INTO `countDown_table` (`countDownId`,`name`,`dateTime`,`backgroundColor`,`textColor`,`isSelect`,`opacityOfBackgroundColor`,`opacityOfTextColor`) VALUES (nullif(?, 0),?,?,?,?,?,?,?)";
+      }
+
+      @Override
+      public void bind(f_2 stmt, CountDownModelll value) {
+        stmt.bindLong(1, value.getCountDownId());
+        if (value.getName() == null) {
+          stmt.bindNull(2);
+        } else {
+          stmt.bindString(2, value.getName());
+        }
+        stmt.bindLong(3, value.getDateTime());
+        stmt.bindLong(4, value.getBackgroundColor());
+        stmt.bindLong(5, value.getTextColor());
+        final int _tmp;
+        // Booleans are stored as 1 or 0; reads treat any nonzero value as true.
+        _tmp = value.isSelect() ? 1 : 0;
+        stmt.bindLong(6, _tmp);
+        stmt.bindLong(7, value.getOpacityOfBackgroundColor());
+        stmt.bindLong(8, value.getOpacityOfTextColor());
+      }
+    };
+    this.__insertionAdapterOfWidgetTableModel = new c<WidgetTableModel>(__db) {
+      @Override
+      public String createQuery() {
+        // Same 0-to-NULL rule for id; widgettId is a separate column bound as NULL when absent.
+        return "INSERT OR ABORT INTO `widget_table` (`id`,`widgettId`,`type`,`jsonString`,`datee`) VALUES (nullif(?, 0),?,?,?,?)";
+      }
+
+      @Override
+      public void bind(f_2 stmt, WidgetTableModel value) {
+        stmt.bindLong(1, value.getId());
+        if (value.getWidgettId() == null) {
+          stmt.bindNull(2);
+        } else {
+          stmt.bindLong(2, value.getWidgettId());
+        }
+        if (value.getType() == null) {
+          stmt.bindNull(3);
+        } else {
+          stmt.bindString(3, value.getType());
+        }
+        if (value.getJsonString() == null) {
+          stmt.bindNull(4);
+        } else {
+          stmt.bindString(4, value.getJsonString());
+        }
+        if (value.getDatee() == null) {
+          stmt.bindNull(5);
+        } else {
+          stmt.bindString(5, value.getDatee());
+        }
+      }
+    };
+    this.__deletionAdapterOfCountDownModelll = new b<CountDownModelll>(__db) {
+      @Override
+      public String createQuery() {
+        return "DELETE FROM `countDown_table` WHERE `countDownId` = ?";
+      }
+
+      @Override
+      public void bind(f_2 stmt, CountDownModelll value) {
+        stmt.bindLong(1, value.getCountDownId());
+      }
+    };
+    this.__preparedStmtOfUpdateCountdown = new p(__db) {
+      @Override
+      public String createQuery() {
+        // Placeholder order must match the bind indexes in updateCountdown, with countDownId last
+        // at index 8.
+        final String _query = "UPDATE countDown_table SET name=? ,dateTime=?,  backgroundColor=?, textColor=?,isSelect=? ,opacityOfBackgroundColor=?,opacityOfTextColor=? WHERE countDownId = ?";
+        return _query;
+      }
+    };
+    this.__preparedStmtOfUpdate = new p(__db) {
+      @Override
+      public String createQuery() {
+        // Rows are matched by widgettId, not by the id primary key, so every row sharing that
+        // widgettId is rewritten.
+        final String _query = "UPDATE widget_table SET jsonString=? WHERE widgettId=?";
+        return _query;
+      }
+    };
+    this.__preparedStmtOfUpdateDate = new p(__db) {
+      @Override
+      public String createQuery() {
+        final String _query = "UPDATE widget_table SET datee=? WHERE widgettId=?";
+        return _query;
+      }
+    };
+  }
+
+  @Override
+  public void delete(final CountDownModelll users) {
+    // The row is matched on countDownId alone; other fields of the argument are ignored.
+    __db.assertNotSuspendingTransaction();
+    // setTransactionSuccessful is reached only if the write returns; an exception skips it, so
+    // endTransaction rolls the write back.
+    __db.beginTransaction();
+    try {
+      __deletionAdapterOfCountDownModelll.handle(users);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public void insert(final CountDownModelll users) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __insertionAdapterOfCountDownModelll.insert(users);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public void insertToWidgetTable(final WidgetTableModel users) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __insertionAdapterOfWidgetTableModel.insert(users);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public void updateCountdown(final int countDownId, final String name, final long dateTime,
+      final int backgroundColor, final int textColor, final boolean isSelect,
+      final int opacityOfBackgroundColor, final int opacityOfTextColor) {
+    __db.assertNotSuspendingTransaction();
+    // Values are bound before the transaction opens; release in finally hands the shared statement
+    // back even when the update throws.
+    f_2 _stmt = __preparedStmtOfUpdateCountdown.acquire();
+    if (name == null) {
+      _stmt.bindNull(1);
+    } else {
+      _stmt.bindString(1, name);
+    }
+    _stmt.bindLong(2, dateTime);
+    _stmt.bindLong(3, backgroundColor);
+    _stmt.bindLong(4, textColor);
+    final int _tmp;
+    _tmp = isSelect ? 1 : 0;
+    _stmt.bindLong(5, _tmp);
+    _stmt.bindLong(6, opacityOfBackgroundColor);
+    _stmt.bindLong(7, opacityOfTextColor);
+    _stmt.bindLong(8, countDownId);
+    __db.beginTransaction();
+    try {
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+      __preparedStmtOfUpdateCountdown.release(_stmt);
+    }
+  }
+
+  @Override
+  public void update(final String jsonResult, final int timestamp) {
+    __db.assertNotSuspendingTransaction();
+    f_2 _stmt = __preparedStmtOfUpdate.acquire();
+    if (jsonResult == null) {
+      _stmt.bindNull(1);
+    } else {
+      _stmt.bindString(1, jsonResult);
+    }
+    // The value named timestamp fills the widgettId placeholder, so it must be the widgettId to
+    // match.
+    _stmt.bindLong(2, timestamp);
+    __db.beginTransaction();
+    try {
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+      __preparedStmtOfUpdate.release(_stmt);
+    }
+  }
+
+  /**
+   * Runs the same statement as update, so it also writes jsonString for every row with the given
+   * widgettId.
+   */
+  @Override
+  public void updateMonth(final String jsonResult, final int timestamp) {
+    __db.assertNotSuspendingTransaction();
+    f_2 _stmt = __preparedStmtOfUpdate.acquire();
+    if (jsonResult == null) {
+      _stmt.bindNull(1);
+    } else {
+      _stmt.bindString(1, jsonResult);
+    }
+    _stmt.bindLong(2, timestamp);
+    __db.beginTransaction();
+    try {
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+      __preparedStmtOfUpdate.release(_stmt);
+    }
+  }
+
+  /**
+   * Writes the datee column, though the parameter is named jsonResult.
+   */
+  @Override
+  public void updateDate(final String jsonResult, final int timestamp) {
+    __db.assertNotSuspendingTransaction();
+    f_2 _stmt = __preparedStmtOfUpdateDate.acquire();
+    if (jsonResult == null) {
+      _stmt.bindNull(1);
+    } else {
+      _stmt.bindString(1, jsonResult);
+    }
+    _stmt.bindLong(2, timestamp);
+    __db.beginTransaction();
+    try {
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+      __preparedStmtOfUpdateDate.release(_stmt);
+    }
+  }
+
+  @Override
+  public List<CountDownModelll> getAllCountDownEvents() {
+    final String _sql = "SELECT * FROM countDown_table";
+    final m _statement = m.g(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.s.c.b(__db, _statement, false, null);
+    try {
+      // Column positions are looked up by name once, before the row loop.
+      final int _cursorIndexOfCountDownId = androidx.room.s.b.b(_cursor, "countDownId");
+      final int _cursorIndexOfName = androidx.room.s.b.b(_cursor, "name");
+      final int _cursorIndexOfDateTime = androidx.room.s.b.b(_cursor, "dateTime");
+      final int _cursorIndexOfBackgroundColor = androidx.room.s.b.b(_cursor, "backgroundColor");
+      final int _cursorIndexOfTextColor = androidx.room.s.b.b(_cursor, "textColor");
+      final int _cursorIndexOfIsSelect = androidx.room.s.b.b(_cursor, "isSelect");
+      final int _cursorIndexOfOpacityOfBackgroundColor = androidx.room.s.b.b(_cursor, "opacityOfBackgroundColor");
+      final int _cursorIndexOfOpacityOfTextColor = androidx.room.s.b.b(_cursor, "opacityOfTextColor");
+      // Presized from the row count; an empty table gives an empty list, never null.
+      final List<CountDownModelll> _result = new ArrayList<CountDownModelll>(_cursor.getCount());
+      while (_cursor.moveToNext()) {
+        final CountDownModelll _item;
+        final int _tmpCountDownId;
+        _tmpCountDownId = _cursor.getInt(_cursorIndexOfCountDownId);
+        final String _tmpName;
+        _tmpName = _cursor.getString(_cursorIndexOfName);
+        final long _tmpDateTime;
+        _tmpDateTime = _cursor.getLong(_cursorIndexOfDateTime);
+        final int _tmpBackgroundColor;
+        _tmpBackgroundColor = _cursor.getInt(_cursorIndexOfBackgroundColor);
+        final int _tmpTextColor;
+        _tmpTextColor = _cursor.getInt(_cursorIndexOfTextColor);
+        final boolean _tmpIsSelect;
+        final int _tmp;
+        _tmp = _cursor.getInt(_cursorIndexOfIsSelect);
+        _tmpIsSelect = _tmp != 0;
+        final int _tmpOpacityOfBackgroundColor;
+        _tmpOpacityOfBackgroundColor = _cursor.getInt(_cursorIndexOfOpacityOfBackgroundColor);
+        final int _tmpOpacityOfTextColor;
+        _tmpOpacityOfTextColor = _cursor.getInt(_cursorIndexOfOpacityOfTextColor);
+        _item = new CountDownModelll(_tmpCountDownId,_tmpName,_tmpDateTime,_tmpBackgroundColor,_tmpTextColor,_tmpIsSelect,_tmpOpacityOfBackgroundColor,_tmpOpacityOfTextColor);
+        _result.add(_item);
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  @Override
+  public WidgetTableModel getWidgetDetailFromId(final int id) {
+    final String _sql = "SELECT * FROM widget_table WHERE widgettId=?";
+    final m _statement = m.g(_sql, 1);
+    int _argIndex = 1;
+    _statement.bindLong(_argIndex, id);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.s.c.b(__db, _statement, false, null);
+    try {
+      final int _cursorIndexOfId = androidx.room.s.b.b(_cursor, "id");
+      final int _cursorIndexOfWidgettId = androidx.room.s.b.b(_cursor, "widgettId");
+      final int _cursorIndexOfType = androidx.room.s.b.b(_cursor, "type");
+      final int _cursorIndexOfJsonString = androidx.room.s.b.b(_cursor, "jsonString");
+      final int _cursorIndexOfDatee = androidx.room.s.b.b(_cursor, "datee");
+      final WidgetTableModel _result;
+      // Only the first matching row is read, since widgettId is not unique in the schema; no match
+      // gives null.
+      if(_cursor.moveToFirst()) {
+        final int _tmpId;
+        _tmpId = _cursor.getInt(_cursorIndexOfId);
+        final Integer _tmpWidgettId;
+        // widgettId is the only nullable column, so it alone is checked first and a NULL stays
+        // null.
+        if (_cursor.isNull(_cursorIndexOfWidgettId)) {
+          _tmpWidgettId = null;
+        } else {
+          _tmpWidgettId = _cursor.getInt(_cursorIndexOfWidgettId);
+        }
+        final String _tmpType;
+        _tmpType = _cursor.getString(_cursorIndexOfType);
+        final String _tmpJsonString;
+        _tmpJsonString = _cursor.getString(_cursorIndexOfJsonString);
+        final String _tmpDatee;
+        _tmpDatee = _cursor.getString(_cursorIndexOfDatee);
+        _result = new WidgetTableModel(_tmpId,_tmpWidgettId,_tmpType,_tmpJsonString,_tmpDatee);
+      } else {
+        _result = null;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  @Override
+  public void deleteWidget(final int[] ids) {
+    // The SQL text depends on ids.length, so it is compiled on every call; ids are bound in array
+    // order starting at index 1.
+    __db.assertNotSuspendingTransaction();
+    StringBuilder _stringBuilder = androidx.room.s.f_2.b();
+    _stringBuilder.append("DELETE FROM widget_table WHERE widgettId=");
+    androidx.room.s.f_2.a(_stringBuilder, ids.length);
+    String _sql = _stringBuilder.toString();
+    f_2 _stmt = __db.compileStatement(_sql);
+    int _argIndex = 1;
+    for (int _item : ids) {
+      _stmt.bindLong(_argIndex, _item);
+      _argIndex ++;
+    }
+    __db.beginTransaction();
+    try {
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public WidgetTableModel getWidgetType(final String name) {
+    final String _sql = "SELECT * FROM widget_table WHERE type=?";
+    final m _statement = m.g(_sql, 1);
+    int _argIndex = 1;
+    // A null name binds NULL, and type=NULL is never true in SQL, so the call then returns null.
+    if (name == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, name);
+    }
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.s.c.b(__db, _statement, false, null);
+    try {
+      final int _cursorIndexOfId = androidx.room.s.b.b(_cursor, "id");
+      final int _cursorIndexOfWidgettId = androidx.room.s.b.b(_cursor, "widgettId");
+      final int _cursorIndexOfType = androidx.room.s.b.b(_cursor, "type");
+      final int _cursorIndexOfJsonString = androidx.room.s.b.b(_cursor, "jsonString");
+      final int _cursorIndexOfDatee = androidx.room.s.b.b(_cursor, "datee");
+      final WidgetTableModel _result;
+      if(_cursor.moveToFirst()) {
+        final int _tmpId;
+        _tmpId = _cursor.getInt(_cursorIndexOfId);
+        final Integer _tmpWidgettId;
+        if (_cursor.isNull(_cursorIndexOfWidgettId)) {
+          _tmpWidgettId = null;
+        } else {
+          _tmpWidgettId = _cursor.getInt(_cursorIndexOfWidgettId);
+        }
+        final String _tmpType;
+        _tmpType = _cursor.getString(_cursorIndexOfType);
+        final String _tmpJsonString;
+        _tmpJsonString = _cursor.getString(_cursorIndexOfJsonString);
+        final String _tmpDatee;
+        _tmpDatee = _cursor.getString(_cursorIndexOfDatee);
+        _result = new WidgetTableModel(_tmpId,_tmpWidgettId,_tmpType,_tmpJsonString,_tmpDatee);
+      } else {
+        _result = null;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  @Override
+  public List<WidgetTableModel> getAllWidgetData() {
+    final String _sql = "SELECT * FROM widget_table";
+    final m _statement = m.g(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.s.c.b(__db, _statement, false, null);
+    try {
+      final int _cursorIndexOfId = androidx.room.s.b.b(_cursor, "id");
+      final int _cursorIndexOfWidgettId = androidx.room.s.b.b(_cursor, "widgettId");
+      final int _cursorIndexOfType = androidx.room.s.b.b(_cursor, "type");
+      final int _cursorIndexOfJsonString = androidx.room.s.b.b(_cursor, "jsonString");
+      final int _cursorIndexOfDatee = androidx.room.s.b.b(_cursor, "datee");
+      final List<WidgetTableModel> _result = new ArrayList<WidgetTableModel>(_cursor.getCount());
+      while (_cursor.moveToNext()) {
+        final WidgetTableModel _item;
+        final int _tmpId;
+        _tmpId = _cursor.getInt(_cursorIndexOfId);
+        final Integer _tmpWidgettId;
+        if (_cursor.isNull(_cursorIndexOfWidgettId)) {
+          _tmpWidgettId = null;
+        } else {
+          _tmpWidgettId = _cursor.getInt(_cursorIndexOfWidgettId);
+        }
+        final String _tmpType;
+        _tmpType = _cursor.getString(_cursorIndexOfType);
+        final String _tmpJsonString;
+        _tmpJsonString = _cursor.getString(_cursorIndexOfJsonString);
+        final String _tmpDatee;
+        _tmpDatee = _cursor.getString(_cursorIndexOfDatee);
+        _item = new WidgetTableModel(_tmpId,_tmpWidgettId,_tmpType,_tmpJsonString,_tmpDatee);
+        _result.add(_item);
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+}

@@ -1,0 +1,267 @@
+package com.lorronia.calendarwidget.notification.service
+
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.app.Service
+import android.appwidget.AppWidgetManager
+import android.content.Intent
+import android.net.Uri
+import android.os.Build
+import android.os.Handler
+import android.os.IBinder
+import android.os.Looper
+import androidx.core.app.NotificationCompat
+import androidx.core.content.ContextCompat
+import androidx.work.Data
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
+import com.common.module.storage.AppPref
+import com.google.gson.Gson
+import com.lorronia.calendarwidget.R
+import com.lorronia.calendarwidget.activities.CountDownWidget
+import com.lorronia.calendarwidget.activities.CustomCalendarWidget
+import com.lorronia.calendarwidget.activities.EventsListWidget
+import com.lorronia.calendarwidget.activities.SplashActivity
+import com.lorronia.calendarwidget.application.BaseApplication
+import com.lorronia.calendarwidget.datalayers.database.CalendarWidgetModel
+import com.lorronia.calendarwidget.datalayers.database.CountDownDatabase
+import com.lorronia.calendarwidget.datalayers.database.WidgetTableModel
+import com.lorronia.calendarwidget.datalayers.model.CalendarEventModel
+import com.lorronia.calendarwidget.worker.WorkerSeconds
+import app.ads.banner.CalendarUtils
+import app.ads.banner.DateUtils
+import app.ads.banner.IntentKeys
+import app.ads.banner.PermissionUtils
+import java.text.SimpleDateFormat
+import java.util.ArrayList
+import java.util.Calendar
+import java.util.Date
+import java.util.Locale
+import java.util.concurrent.TimeUnit
+
+/**
+ * Foreground service that, once a second, schedules the day's event reminders when the date
+ * changes and refreshes the stored home screen widgets.
+ */
+class CountDownTimerService : Service() {
+    private var queryUri: Uri? = null
+    val CHANNEL_ID = "CountdownServiceChannel"
+    override fun onBind(intent: Intent): IBinder? {
+        return null
+    }
+
+    private fun createNotificationChannel() {
+        // Notification channels exist only from API 26; older versions post to the builder's
+        // channel id without one.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // Importance none with no badge keeps the required foreground notification as
+            // unobtrusive as possible.
+            val serviceChannel = NotificationChannel(
+                CHANNEL_ID,
+                "CountDownService Channel",
+                NotificationManager.IMPORTANCE_NONE
+            )
+            val manager = getSystemService(NotificationManager::class.java)
+            serviceChannel.setShowBadge(false)
+            manager.createNotificationChannel(serviceChannel)
+        }
+    }
+
+    override fun onCreate() {
+
+    }
+
+    var handler: Handler = Handler()
+    val handlerForCountDown = Handler(Looper.getMainLooper())
+    var number = 1
+    private val lstEventData: ArrayList<CalendarEventModel> = ArrayList()
+
+    fun getOneDayEventsAndSendNotification() {
+        val mCalendarSelected: Calendar = Calendar.getInstance()
+        mCalendarSelected[Calendar.DAY_OF_MONTH] = mCalendarSelected[Calendar.DAY_OF_MONTH]
+        val startingDay = DateUtils.julianDayNumber(mCalendarSelected)
+        mCalendarSelected[Calendar.DAY_OF_MONTH] = mCalendarSelected[Calendar.DAY_OF_MONTH]
+        val endingDay = DateUtils.julianDayNumber(mCalendarSelected)
+        if (PermissionUtils.hasPermissions(
+                this,
+                IntentKeys.calendarPermissions()
+            )
+        ) CalendarUtils.loadMonthEvents(
+            applicationContext,
+            startingDay.toInt(),
+            endingDay.toInt(),
+            lstEventData
+        )
+        val calendar = Calendar.getInstance()
+        for (calendarEventModel in lstEventData) {
+            // Recurring events are moved to today at their own hour and minute; seconds and
+            // milliseconds come from the current time.
+            if (calendarEventModel.recurrence!=null){
+                val calendar2 = Calendar.getInstance()
+                calendar2.set(Calendar.HOUR_OF_DAY,DateUtils.formatHour(calendarEventModel.startDate).toInt())
+                calendar2.set(Calendar.MINUTE,DateUtils.formatMinute(calendarEventModel.startDate).toInt())
+                calendarEventModel.startDate = calendar2.timeInMillis
+            }
+            calendar.setTimeInMillis(calendarEventModel.startDate)
+            // Start minus reminder minutes minus now; for example, a 10:00 start with a 15 minute
+            // reminder at 09:00 gives 2,700,000 ms.
+            val delay =
+                calendar.timeInMillis - calendarEventModel.reminderTime * 60 * 1000 - Calendar.getInstance().timeInMillis
+            // The title plus event id tags each reminder job.
+            val tag = calendarEventModel.title + calendarEventModel.eventId
+
+            val data: Data.Builder = Data.Builder()
+            data.putString("eventTitle", calendarEventModel.title)
+            data.putLong("eventTime", calendarEventModel.startDate)
+            data.putString("eventTimeZone", calendarEventModel.timeZone)
+            // Past events are skipped, but an event starting inside its reminder window still gets
+            // a negative delay.
+            if (calendarEventModel.startDate >= System.currentTimeMillis()) {
+
+
+                val workRequest: OneTimeWorkRequest =
+                    OneTimeWorkRequest.Builder(WorkerSeconds::class.java)
+                        .setInitialDelay(delay, TimeUnit.MILLISECONDS)
+                        .addTag(tag)
+                        .setInputData(data.build())
+                        .build()
+                WorkManager.getInstance(this).enqueue(workRequest)
+            }
+        }
+        // Storing today's time makes saveAndCompareDateForNotification schedule reminders only
+        // once per calendar day.
+        AppPref.getInstance().setValue("EVENT_TIME",System.currentTimeMillis())
+
+    }
+
+    fun getQueryUri(): Uri? {
+        return queryUri
+
+
+    }
+
+    fun setQueryUri(queryUri: Uri?) {
+        this.queryUri = queryUri
+    }
+
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        val input = intent?.getStringExtra(IntentKeys.extraKey())
+        createNotificationChannel()
+        // Masking to 28 bits keeps the request code a non-negative Int that differs between
+        // starts.
+        var id = (System.currentTimeMillis() and 0xfffffff).toInt()
+        val notificationIntent = Intent(this, SplashActivity::class.java)
+        val pendingIntent: PendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            PendingIntent.getActivity(
+                this, id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+            )
+        } else {
+            PendingIntent.getActivity(
+                this,
+                id,
+                notificationIntent,
+                PendingIntent.FLAG_ONE_SHOT
+            )
+        }
+        val notification =
+            NotificationCompat.Builder(this, CHANNEL_ID)
+                .setSmallIcon(R.drawable.ic_notification_icon)
+                .setColor(ContextCompat.getColor(this, R.color.blue))
+                .setContentIntent(pendingIntent)
+                .build()
+        // Called on every start so the service enters the foreground each time it is started.
+        startForeground(BaseApplication.instance.generateUniqueId(), notification)
+        handler= Handler(Looper.getMainLooper())
+        // The runnable reposts itself every 1000 ms on the main looper, so widget checks run on
+        // the main thread.
+        handler?.postDelayed(object : Runnable {
+            override fun run() {
+                saveAndCompareDateForNotification()
+                updateAllWidgets()
+                handler!!.postDelayed(this, 1000)
+            }
+        }, 1000)
+
+        // Sticky restarts may deliver a null intent, which is why the extra is read with a safe
+        // call.
+        return START_STICKY
+    }
+
+    fun saveAndCompareDateForNotification() {
+         // The default of 0 makes the first check differ from today, so reminders are scheduled on
+         // first run.
+         var previousTime=AppPref.getInstance().sharedPreferences.getLong("EVENT_TIME",0L)
+        if (DateUtils.formatDate(previousTime)!=DateUtils.formatDate(System.currentTimeMillis())){
+            getOneDayEventsAndSendNotification()
+        }
+    }
+
+    override fun stopService(name: Intent?): Boolean {
+        return super.stopService(name)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+    }
+
+    fun updateAllWidgets() {
+        var listAllWidgets = arrayListOf<WidgetTableModel>()
+        var countDownDatabase = CountDownDatabase.getInstance(this)
+        listAllWidgets = countDownDatabase?.countDownDao()?.allWidgetData as ArrayList<WidgetTableModel>
+
+        for (i in listAllWidgets) {
+            // Countdown widgets are broadcast on every tick; the other widget types refresh only
+            // when their stored date is not today.
+            if (i.type == getString(R.string.countDownTimerWidget)) {
+                val intent = Intent(this, CountDownWidget::class.java)
+                intent.putExtra(
+                    AppWidgetManager.EXTRA_APPWIDGET_ID,
+                    i.widgettId
+                )
+                sendBroadcast(intent)
+            } else if (i.type == getString(R.string.event_list_widget)) {
+                val sdf = SimpleDateFormat("dd-MM-yyyy", Locale.getDefault())
+                val currentDate = sdf.format(Date())
+                // The stored date is updated before the broadcast, so each widget refreshes once
+                // per day change.
+                if (i.datee != currentDate) {
+                    countDownDatabase!!.countDownDao().updateDate(currentDate, i.widgettId!!)
+
+                    val intent = Intent(this, EventsListWidget::class.java)
+                    intent.putExtra(
+                        AppWidgetManager.EXTRA_APPWIDGET_ID,
+                        i.widgettId
+                    )
+                    sendBroadcast(intent)
+                }
+            } else if (i.type == getString(R.string.custom_calendar_widget)) {
+                //updating Date change for calendar widget
+                val sdf = SimpleDateFormat("dd-MM-yyyy", Locale.getDefault())
+                val currentDate = sdf.format(Date())
+                if (i.datee != currentDate) {
+                    countDownDatabase!!.countDownDao().updateDate(currentDate, i.widgettId!!)
+                    // The saved style settings are kept and only the time is replaced with now, so
+                    // the widget moves to the current month.
+                    var calendarData = Gson().fromJson(i.jsonString, CalendarWidgetModel::class.java)
+
+                    val calendar = Calendar.getInstance()
+                    calendar.setTimeInMillis(System.currentTimeMillis())
+                    val timeInMillis = calendar.getTimeInMillis()
+                    val calendarWidgetData = CalendarWidgetModel( calendarData.backgroundColor,calendarData.textColor,calendarData.opacityOfBackgroundColor,calendarData.opacityOfTextColor, timeInMillis, calendarData.lstSyncAccId,calendarData.textSize,calendarData.weekNum)
+                    val jsonString = Gson().toJson(calendarWidgetData)
+                    if (countDownDatabase != null) {
+                        countDownDatabase.countDownDao()?.updateMonth(jsonString,i.widgettId!!)
+                    }
+                    val intent = Intent(this, CustomCalendarWidget::class.java)
+                    intent.putExtra(
+                        AppWidgetManager.EXTRA_APPWIDGET_ID,
+                        i.widgettId
+                    )
+                    sendBroadcast(intent)
+                }
+            }
+        }
+    }
+
+}
