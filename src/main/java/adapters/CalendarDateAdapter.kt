@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.lorronia.calendarwidget.R
 import com.lorronia.calendarwidget.datalayers.model.CalenderDateModel
-import app.calendar.widget.ViewIds
+import app.calendar.core.ViewIds
 import app.calendar.callbacks.SettingChangeListener
 import app.ads.banner.DateUtils
 import java.text.SimpleDateFormat

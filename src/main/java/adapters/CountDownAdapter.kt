@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import com.lorronia.calendarwidget.R
 import com.lorronia.calendarwidget.datalayers.database.CountDownModelll
-import app.calendar.widget.ViewIds
+import app.calendar.core.ViewIds
 import app.calendar.callbacks.CountDownActionListener
 import app.calendar.callbacks.CountDownListener
 import app.calendar.callbacks.CountDownSaveListener

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import com.lorronia.calendarwidget.R
 import com.lorronia.calendarwidget.datalayers.model.CalendarEventModel
-import app.calendar.widget.ViewIds
+import app.calendar.core.ViewIds
 import app.calendar.callbacks.CalendarEventListener
 import app.ads.banner.DateUtils
 

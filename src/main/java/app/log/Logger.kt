@@ -1,5 +1,7 @@
 package app.log
 
+object Logger {
+
 /**
  * The message is accepted and dropped, and nothing is written.
  */
@@ -10,4 +12,5 @@ fun logInfo(tag: String, msg: String) {
  * Like logInfo, the message is discarded.
  */
 fun logDebug(tag: String, msg: String) {
+}
 }

@@ -275,7 +275,7 @@ private fun Context.setDataToDemoBanner(view: View) {
     val tvName = view.findViewById<AppCompatTextView>(R.id.tvName)
     val tvNavigate = view.findViewById<AppCompatTextView>(R.id.tvNavigate)
 
-    val data = FileUtils.readFile(this)
+    val data = readFile()
     val adDataResponse: AdDataResponse = Gson().fromJson(data, AdDataResponse::class.java)
     val changeStatus = adDataResponse.changeStatus
     try {

@@ -182,8 +182,8 @@ fun Context.loadMonthEvents(startDay: Int,endDay: Int,lstMonthlyData: ArrayList<
                 calendarEventModel.title = titleName
                 calendarEventModel.description = cursor.getString(8) as String?
                 calendarEventModel.location = cursor.getString(9) as String?
-                calendarEventModel.allDay = cursor.getInt(3) != 0
-                calendarEventModel.hasAlarm = cursor.getInt(16) != 0
+                calendarEventModel.isAllDay = cursor.getInt(3) != 0
+                calendarEventModel.isHasAlarm = cursor.getInt(16) != 0
 
                 calendarEventModel.calendarId = cursor.getInt(4)
                 calendarEventModel.startDate = cursor.getLong(5)
@@ -193,18 +193,18 @@ fun Context.loadMonthEvents(startDay: Int,endDay: Int,lstMonthlyData: ArrayList<
                 calendarEventModel.syncId = cursor.getString(6) as String?
                 calendarEventModel.timeZone = cursor.getString(7)
                 calendarEventModel.ownerAccount = cursor.getString(22) as String?
-                calendarEventModel.hasAttendeeData = cursor.getInt(14) != 0
+                calendarEventModel.isHasAttendeeData = cursor.getInt(14) != 0
                 calendarEventModel.organizer = cursor.getString(15) as String?
                 calendarEventModel.originalId = cursor.getLong(23)
                 calendarEventModel.status = cursor.getInt(13)
                 calendarEventModel.calendarColor = cursor.getInt(11)
                 calendarEventModel.color = cursor.getInt(12)
                 calendarEventModel.julianStartDay = cursor.getInt(10)
-                calendarEventModel.guestsCanModify = cursor.getInt(24) != 0
+                calendarEventModel.isGuestsCanModify = cursor.getInt(24) != 0
                 calendarEventModel.calendarEventId = cursor.getInt(25)
                 calendarEventModel.calendarDisplayName = cursor.getString(26) as String?
                 calendarEventModel.originalInstanceTime = cursor.getLong(27)
-                calendarEventModel.deleted = cursor.getInt(28)
+                calendarEventModel.isDeleted = cursor.getInt(28)
 
                 // Reminders are keyed by the event id (EVENT_ID, index 25), not the instance _ID
                 // read at index 0.

@@ -6,6 +6,8 @@ import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 
+object DateUtils {
+
 fun formatTime(milliSeconds: Long, dateTimeFormat: String): String {
         val formatter = SimpleDateFormat(dateTimeFormat)
         val calendar = Calendar.getInstance()
@@ -173,4 +175,5 @@ fun julianDayToMillis(julianDay: Int): Long {
     // The Int day count widens to Long before multiplying. Day 2440589 gives 86,400,000, which is
     // midnight UTC of that day.
     return daysSinceEpoch * millisecondsPerDay
+}
 }

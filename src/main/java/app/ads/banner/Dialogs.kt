@@ -149,7 +149,7 @@ fun Context.showUpdateCheckDialog() {
     val tvUpdateNow = dialog.findViewById<TextView>(R.id.tvUpdateNow)
     val tvLater = dialog.findViewById<TextView>(R.id.tvLater)
     tvUpdateNow.setOnClickListener {
-        CalendarUtils.openPlayStore(this)
+        openPlayStore()
         // The Play Store is opened before the dialog is cancelled. No cancel listener is set here,
         // so cancel has the same effect as dismiss.
         dialog.cancel()

@@ -20,8 +20,10 @@ import androidx.core.content.ContextCompat
 import app.log.Logger
 import com.lorronia.calendarwidget.R
 
+object PermissionUtils {
+
 /**
- * One shared dialog reference: showPermissionDialog replaces it and hideDialogWhenDeniedPermission
+ * One shared dialog reference: showPermissionDialog replaces it and dismissPermissionDialog
  * clears it.
  */
 private var requestPermissionDialog: Dialog? = null
@@ -55,7 +57,7 @@ fun hasPermissions(context: Context, permissions: Array<String>): Boolean {
     return true
 }
 
-fun hideDialogWhenDeniedPermission() {
+fun dismissPermissionDialog() {
     try {
         requestPermissionDialog?.let { dialog ->
             if (dialog.isShowing) dialog.dismiss()
@@ -129,4 +131,5 @@ fun showPermissionDialog(activity: Activity, requestMessage: String, purposeMess
 
         it.show()
     }
+}
 }

@@ -5,8 +5,8 @@ import com.lorronia.calendarwidget.datalayers.model.CalendarEventModel
 interface CalendarEventListener {
 
     /**
-     * Receives the chosen event; the nullable type allows a null selection.
+     * Receives the chosen event.
      */
-    fun onEventSelected(event: CalendarEventModel?)
+    fun onEventSelected(event: CalendarEventModel)
 
 }

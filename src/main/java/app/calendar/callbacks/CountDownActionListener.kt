@@ -7,7 +7,7 @@ import com.lorronia.calendarwidget.datalayers.database.CountDownModelll
  */
 interface CountDownActionListener {
 
-    fun onCountDownAction(countDown: CountDownModelll?)
+    fun onCountDownAction(countDown: CountDownModelll)
 
     fun onCountDownIndex(position: Int)
 

@@ -5,8 +5,8 @@ import com.lorronia.calendarwidget.datalayers.database.CountDownModelll
 interface CountDownListener {
 
     /**
-     * Receives the updated countdown; the parameter is nullable, so implementations must check.
+     * Receives the updated countdown.
      */
-    fun onCountDownUpdated(countDown: CountDownModelll?)
+    fun onCountDownUpdated(countDown: CountDownModelll)
 
 }

@@ -5,8 +5,8 @@ import com.lorronia.calendarwidget.datalayers.database.CountDownModelll
 interface CountDownSaveListener {
 
     /**
-     * Called with the saved countdown; the argument may be null.
+     * Called with the saved countdown.
      */
-    fun onCountDownSaved(countDown: CountDownModelll?)
+    fun onCountDownSaved(countDown: CountDownModelll)
 
 }

@@ -5,8 +5,8 @@ import com.lorronia.calendarwidget.datalayers.model.SyncAccountsModel
 interface SyncAccountsListener {
 
     /**
-     * Delivers loaded sync accounts; the list itself may be null.
+     * Delivers loaded sync accounts.
      */
-    fun onAccountsLoaded(syncAccounts: ArrayList<SyncAccountsModel>?)
+    fun onAccountsLoaded(syncAccounts: ArrayList<SyncAccountsModel>)
 
 }

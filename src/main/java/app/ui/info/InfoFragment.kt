@@ -8,7 +8,7 @@ import android.widget.RelativeLayout
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.Fragment
 import app.ads.banner.IntentKeys
-import app.ui.ViewIds
+import app.calendar.core.ViewIds
 import com.airbnb.lottie.LottieAnimationView
 import com.lorronia.calendarwidget.R
 import com.lorronia.calendarwidget.datalayers.model.FragmentModel
@@ -46,7 +46,7 @@ class InfoFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         val pictureImage = requireView().findViewById<LottieAnimationView>(ViewIds.lottiePicture)
         pictureImage.setAnimation(model.info_lotte)
-        requireView().findViewById<LottieAnimationView>(ViewIds.lottiePicture).r()
+        requireView().findViewById<LottieAnimationView>(ViewIds.lottiePicture).playAnimation()
         val tvTitle = requireView().findViewById<AppCompatTextView>(ViewIds.tvTitle)
         tvTitle.text = model.title
         val tvDesc = requireView().findViewById<AppCompatTextView>(ViewIds.tvDesc)

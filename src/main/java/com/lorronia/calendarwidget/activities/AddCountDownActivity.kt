@@ -18,11 +18,10 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.Toolbar
 import app.calendar.core.ViewIds
-import app.ads.banner.AdManager
-import app.ads.banner.CalendarUtils
+import app.ads.banner.*
 import app.ads.banner.DateUtils
 import app.ads.banner.IntentKeys
-import app.calendar.core.utils.helpers.showColorPickerDialog
+import app.ads.banner.showColorPickerDialog
 import app.calendar.callbacks.CompletionListener
 import app.calendar.callbacks.ItemListener
 import com.google.gson.Gson
@@ -115,7 +114,7 @@ class AddCountDownActivity : BaseActivity(), View.OnClickListener, CompletionLis
         metCountDownName?.let {
             it.requestFocus()
         }
-        CalendarUtils.toggleKeyboard(this, metCountDownName)
+        toggleKeyboard(this, metCountDownName)
     }
 
     private fun loadExtras() {
@@ -357,12 +356,12 @@ class AddCountDownActivity : BaseActivity(), View.OnClickListener, CompletionLis
         setResult(RESULT_OK, intent)
         onBackPressed()
 
-        AdManager.showInterstitial(this)
+        showInterstitial()
     }
 
     private fun setUpToolbar() {
         val toolbar = findViewById<Toolbar>(ViewIds.tbCustomMain)
-        CalendarUtils.applyEdgeToEdge(this, toolbar)
+        applyEdgeToEdge(this, toolbar)
         tvToolbarText.visibility = View.VISIBLE
         tvToolbarText.text = getString(R.string.add_countdown)
     }
@@ -431,7 +430,7 @@ class AddCountDownActivity : BaseActivity(), View.OnClickListener, CompletionLis
         )
         // The cast throws if the DAO yields null or a list that is not an ArrayList, so this step
         // depends on the widget query always returning one.
-        val jsonList = database?.countDownDao()?.allWidgetData as ArrayList<WidgetTableModel>
+        val jsonList = database?.countDownDao()?.getAllWidgetData() as ArrayList<WidgetTableModel>
         // Refresh every countdown widget that shows this countdown
         jsonList.forEach {
             // Only countdown-timer widget rows are decoded; their jsonString holds a serialized
@@ -462,10 +461,10 @@ class AddCountDownActivity : BaseActivity(), View.OnClickListener, CompletionLis
         setResult(RESULT_OK, intent)
         finish()
 
-        AdManager.showInterstitial(this)
+        showInterstitial()
     }
 
-    override fun getCompletionListener(): CompletionListener {
+    override fun getCallback(): CompletionListener {
         return this
     }
 
@@ -487,6 +486,6 @@ class AddCountDownActivity : BaseActivity(), View.OnClickListener, CompletionLis
     }
 
     private fun dismissActivity() {
-        AdManager.loadInterstitial(this)
+        loadInterstitial()
     }
 }

@@ -21,11 +21,10 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 
-import app.ads.banner.AdManager
-import app.ads.banner.CalendarUtils
+import app.ads.banner.*
 import app.ads.banner.DateUtils
 import app.ads.banner.IntentKeys
-import app.calendar.widget.utils.helpers.showSyncAccountPickerDialog
+import app.ads.banner.showAddEventSyncAccountDialog
 import app.calendar.callbacks.CompletionListener
 import app.calendar.callbacks.SyncAccountForEventListener
 
@@ -33,7 +32,7 @@ import com.common.module.storage.AppPref
 import com.lorronia.calendarwidget.R
 import com.lorronia.calendarwidget.datalayers.model.SyncAccountForAddEventModel
 
-import app.calendar.widget.ViewIds
+import app.calendar.core.ViewIds
 
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -79,7 +78,7 @@ class AddEventsActivity : BaseActivity(),
     private var eventId: Long = 0
     private var calendarEventId: Int = 0
 
-    override fun getLayoutResId() = R.layout.activity_add_events
+    override fun getLayoutId() = R.layout.activity_add_events
 
     override fun onAccountsForEventLoaded(
         lstEvents: ArrayList<SyncAccountForAddEventModel>,
@@ -114,7 +113,7 @@ class AddEventsActivity : BaseActivity(),
          setClickListeners()
          setupKeyboard()
          findViewById<AppCompatEditText>(ViewIds.etAddEventName)?.requestFocus()
-         CalendarUtils.toggleKeyboard(this, findViewById<AppCompatEditText>(ViewIds.etAddEventName))
+         toggleKeyboard(this, findViewById<AppCompatEditText>(ViewIds.etAddEventName))
      }
 
     override fun getCallback(): CompletionListener = this
@@ -204,7 +203,7 @@ class AddEventsActivity : BaseActivity(),
         }
         // Pre-selects the account whose name matches the label, or the first one when none
         // matches.
-        showSyncAccountPickerDialog(this, syncAccounts, this, selectedAccount)
+        showAddEventSyncAccountDialog(syncAccounts, this, selectedAccount)
     }
 
     private fun updateEvent(eventId:Long){
@@ -249,7 +248,7 @@ class AddEventsActivity : BaseActivity(),
                                 TimeZone.getDefault().id
                             )
                             contentResolver.update(uri, values, null, null)
-                            CalendarUtils.setCalendarVisible(this@AddEventsActivity, calendarId)
+                            setCalendarVisible(this@AddEventsActivity, calendarId.toLong())
 
                             // Existing reminders are removed before one is inserted, so the event
                             // ends up with a single reminder for the current minute choice.
@@ -267,11 +266,11 @@ class AddEventsActivity : BaseActivity(),
                             AppPref.getInstance().setValue("EVENT_TIME", 0L)
                             // Both widgets are refreshed after a save so they show the new or
                             // changed event.
-                            CalendarUtils.updateEventsListWidget(this)
-                            CalendarUtils.updateCalendarWidget(this)
+                            updateEventsListWidget()
+                            updateCalendarWidget()
                             setResult(RESULT_OK, intent)
                             finish()
-                            AdManager.showInterstitial(this)
+                            showInterstitial()
                         }
                     }
                 }
@@ -339,11 +338,11 @@ class AddEventsActivity : BaseActivity(),
 
                 }
                 AppPref.getInstance().setValue("EVENT_TIME", 0L)
-                CalendarUtils.updateEventsListWidget(this)
-                CalendarUtils.updateCalendarWidget(this)
+                updateEventsListWidget()
+                updateCalendarWidget()
                 setResult(RESULT_OK, intent)
                 onBackPressed()
-                AdManager.showInterstitial(this)
+                showInterstitial()
             }
         }
     }
@@ -544,14 +543,14 @@ class AddEventsActivity : BaseActivity(),
     // Loads an interstitial at start-up and again from onComplete, so showInterstitial after a
     // save has one ready.
     private fun setupKeyboard() {
-        AdManager.loadInterstitial(this)
+        loadInterstitial()
     }
 
     private fun setUpToolbar() {
         isCreateMode = intent.getBooleanExtra(IntentKeys.createModeKey(), false)
 
         val toolbar = findViewById<Toolbar>(ViewIds.tbCustomMain)
-        CalendarUtils.applyEdgeToEdge(this, toolbar)
+        applyEdgeToEdge(this, toolbar)
         findViewById<AppCompatTextView>(ViewIds.tvToolbarText).visibility = View.VISIBLE
 
         if (isCreateMode) {
@@ -746,7 +745,7 @@ class AddEventsActivity : BaseActivity(),
             }
             R.id.llForNotes -> {
                 findViewById<AppCompatEditText>(ViewIds.etNote).requestFocus()
-                CalendarUtils.toggleKeyboard(this, findViewById<AppCompatEditText>(ViewIds.etNote))
+                toggleKeyboard(this, findViewById<AppCompatEditText>(ViewIds.etNote))
             }
             R.id.btn5Min -> {
                 // The chosen button is highlighted and the other three are dimmed, so exactly one

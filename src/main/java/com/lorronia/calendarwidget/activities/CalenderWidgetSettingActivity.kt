@@ -30,19 +30,19 @@ import com.lorronia.calendarwidget.datalayers.database.CountDownDatabase
 import com.lorronia.calendarwidget.datalayers.database.WidgetTableModel
 import com.lorronia.calendarwidget.datalayers.model.SyncAccForWidgetModel
 import com.lorronia.calendarwidget.notification.service.CountDownTimerService
-import app.calendar.common.ViewIds
+import app.calendar.core.ViewIds
 import app.calendar.callbacks.CompletionListener
 import app.calendar.callbacks.ItemListener
 import app.calendar.callbacks.WidgetSyncListener
 import app.ads.banner.IntentKeys
 import app.ads.banner.PermissionUtils
-import app.calendar.common.utils.helpers.applyEdgeToEdge
-import app.calendar.common.utils.helpers.isServiceRunning
-import app.calendar.common.utils.helpers.loadInterstitial
-import app.calendar.common.utils.helpers.showBanner
-import app.calendar.common.utils.helpers.showColorPickerDialog
-import app.calendar.common.utils.helpers.showInterstitial
-import app.calendar.common.utils.helpers.showSyncAccForWidgetDialog
+import app.ads.banner.applyEdgeToEdge
+import app.ads.banner.isServiceRunning
+import app.ads.banner.loadInterstitial
+import app.ads.banner.showBanner
+import app.ads.banner.showColorPickerDialog
+import app.ads.banner.showInterstitial
+import app.ads.banner.showSyncAccForWidgetDialog
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -426,7 +426,7 @@ class CalenderWidgetSettingActivity : BaseActivity(), CompletionListener,
     }
 
     private fun setupAds() {
-        loadInterstitial(this)
+        loadInterstitial()
     }
 
     private fun setUpToolbar() {
@@ -464,10 +464,10 @@ class CalenderWidgetSettingActivity : BaseActivity(), CompletionListener,
                 if (widgetTypeOld == null) {
                     database?.countDownDao()?.insertToWidgetTable(
                         WidgetTableModel(
-                            widgetId = appWidgetId,
+                            widgettId = appWidgetId,
                             type = getString(R.string.custom_calendar_widget),
                             jsonString = Gson().toJson(calendarWidgetModel),
-                            createdTime = date
+                            datee = date
                         )
                     )
                 } else {
@@ -510,10 +510,10 @@ class CalenderWidgetSettingActivity : BaseActivity(), CompletionListener,
                 )
                 database?.countDownDao()?.insertToWidgetTable(
                     WidgetTableModel(
-                        widgetId = mAppWidgetId,
+                        widgettId = mAppWidgetId,
                         type = getString(R.string.custom_calendar_widget),
                         jsonString = Gson().toJson(widgetJson),
-                        createdTime = date
+                        datee = date
                     )
                 )
 
@@ -525,7 +525,6 @@ class CalenderWidgetSettingActivity : BaseActivity(), CompletionListener,
                 // The service is started only if not already running. From Android P up it is
                 // started as a foreground service.
                 if (!isServiceRunning(
-                        this,
                         CountDownTimerService::class.java
                     )
                 ) {
@@ -575,7 +574,7 @@ class CalenderWidgetSettingActivity : BaseActivity(), CompletionListener,
      */
     fun init() {
         intent.getIntExtra(IntentKeys.widgetIdKey(), AppWidgetManager.INVALID_APPWIDGET_ID)
-        showBanner(this, findViewById<RelativeLayout>(ViewIds.rlAds))
+        showBanner(findViewById<RelativeLayout>(ViewIds.rlAds))
         database = CountDownDatabase.getInstance(this@CalenderWidgetSettingActivity)
         setUpToolbar()
         checkCalendarPermission()
@@ -590,21 +589,20 @@ class CalenderWidgetSettingActivity : BaseActivity(), CompletionListener,
      * Opens MainActivity before this screen finishes, then shows an interstitial.
      */
     override fun onBackPressed() {
-        launchActivity(Intent(this, MainActivity::class.java))
+        startScreen(Intent(this, MainActivity::class.java))
         super.onBackPressed()
-        showInterstitial(this)
+        showInterstitial()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setFirstTimeLaunch(false)
+        setAppStopped(false)
         init()
     }
 
     private fun showBackgroundColorPicker() {
         showColorPickerDialog(
             this@CalenderWidgetSettingActivity,
-            getCallback(),
             getString(R.string.background_color),
             getString(R.string.cancel),
             getString(R.string.ok),
@@ -634,7 +632,6 @@ class CalenderWidgetSettingActivity : BaseActivity(), CompletionListener,
     private fun showTextColorPicker() {
         showColorPickerDialog(
             this@CalenderWidgetSettingActivity,
-            getCallback(),
             getString(R.string.text_color),
             getString(R.string.cancel),
             getString(R.string.ok),
@@ -659,8 +656,7 @@ class CalenderWidgetSettingActivity : BaseActivity(), CompletionListener,
     }
 
     private fun showAccountPicker() {
-        showSyncAccForWidgetDialog(
-            this@CalenderWidgetSettingActivity,
+        this@CalenderWidgetSettingActivity.showSyncAccForWidgetDialog(
             uniqueAccounts,
             this@CalenderWidgetSettingActivity
         )
@@ -694,7 +690,7 @@ class CalenderWidgetSettingActivity : BaseActivity(), CompletionListener,
     private fun showPermissionRationale(i: Int, msgTitle: String, msg: String) {
         PermissionUtils.dismissPermissionDialog()
         PermissionUtils.showPermissionDialog(this@CalenderWidgetSettingActivity, msgTitle, msg,
-            onPositiveClick = {
+            allowListener = {
                 if (!PermissionUtils.shouldShowRationale(this@CalenderWidgetSettingActivity, IntentKeys.calendarPermissions())) {
                     val intent = Intent()
                     intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
@@ -712,7 +708,7 @@ class CalenderWidgetSettingActivity : BaseActivity(), CompletionListener,
                     PermissionUtils.requestPermissions(this@CalenderWidgetSettingActivity, IntentKeys.calendarPermissions(), i)
                 }
             },
-            onNegativeClick = {
+            skipListener = {
             }
         )
     }

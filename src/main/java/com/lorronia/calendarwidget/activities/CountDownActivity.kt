@@ -21,10 +21,9 @@ import com.lorronia.calendarwidget.datalayers.database.CountDownModelll
 import com.lorronia.calendarwidget.datalayers.database.WidgetTableModel
 import com.lorronia.calendarwidget.notification.service.CountDownTimerService
 import adapters.CountDownAdapter
-import app.ads.banner.AdManager
-import app.ads.banner.CalendarUtils
+import app.ads.banner.*
 import app.ads.banner.IntentKeys
-import app.calendar.core.utils.helpers.showDeleteDialog
+import app.ads.banner.showDeleteDialog
 import app.calendar.callbacks.CompletionListener
 import app.calendar.callbacks.CountDownActionListener
 import app.calendar.callbacks.CountDownListener
@@ -49,7 +48,7 @@ class CountDownActivity : BaseActivity(), CompletionListener, View.OnClickListen
     }
 
     fun init() {
-        setLoaderVisible(false)
+        setLoading(false)
         openedFromMain = intent.getBooleanExtra(IntentKeys.openedFromMainKey(), false)
         setUpToolbar()
         loadAds()
@@ -67,7 +66,7 @@ class CountDownActivity : BaseActivity(), CompletionListener, View.OnClickListen
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            showToast(getString(R.string.something_went_wrong), true)
+            showMessage(getString(R.string.something_went_wrong), true)
         }
 
 
@@ -88,7 +87,7 @@ class CountDownActivity : BaseActivity(), CompletionListener, View.OnClickListen
 
     private var openedFromMain = false
 
-    override fun getPresenter(): CompletionListener {
+    override fun getCallback(): CompletionListener {
         return this
     }
 
@@ -117,7 +116,7 @@ class CountDownActivity : BaseActivity(), CompletionListener, View.OnClickListen
             }
 
             R.id.ivDeleteList -> {
-                showDeleteDialog(this, this,
+                showDeleteDialog(this,
                     getString(R.string.delete_countdown),
                     getString(R.string.delete_countdown_message),
                     getString(R.string.cancel),
@@ -177,7 +176,7 @@ class CountDownActivity : BaseActivity(), CompletionListener, View.OnClickListen
 
     private fun openWidgetInfo() {
         val intent = Intent(this, WidgetActivity::class.java)
-        startActivityWithAnimation(intent)
+        startScreen(intent)
 
     }
 
@@ -193,7 +192,7 @@ class CountDownActivity : BaseActivity(), CompletionListener, View.OnClickListen
                 super.onBackPressed()
                 // transitionEnabled is false once an add or edit returned OK, so no interstitial
                 // is shown after that.
-                if (transitionEnabled) AdManager.showInterstitial(this)
+                if (transitionEnabled) showInterstitial()
             }
         }
         else {
@@ -204,7 +203,7 @@ class CountDownActivity : BaseActivity(), CompletionListener, View.OnClickListen
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
             finish()
             startActivity(intent)
-            if (transitionEnabled) AdManager.showInterstitial(this)
+            if (transitionEnabled) showInterstitial()
         }
     }
 
@@ -231,8 +230,8 @@ class CountDownActivity : BaseActivity(), CompletionListener, View.OnClickListen
     }
 
     private fun loadAds() {
-        AdManager.showBanner(this, findViewById<RelativeLayout>(ViewIds.rlAds))
-        AdManager.loadInterstitial(this)
+        showBanner(findViewById<RelativeLayout>(ViewIds.rlAds))
+        loadInterstitial()
 
     }
 
@@ -248,7 +247,7 @@ class CountDownActivity : BaseActivity(), CompletionListener, View.OnClickListen
 
     private fun setUpToolbar() {
         val toolbar = findViewById<Toolbar>(ViewIds.tbCustomMain)
-        CalendarUtils.applyEdgeToEdge(this, toolbar)
+        applyEdgeToEdge(this, toolbar)
         findViewById<AppCompatTextView>(ViewIds.tvToolbarText).visibility = View.VISIBLE
         findViewById<AppCompatTextView>(ViewIds.tvToolbarText).text =
             getString(R.string.countdown)
@@ -302,7 +301,7 @@ class CountDownActivity : BaseActivity(), CompletionListener, View.OnClickListen
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            showToast(getString(R.string.something_went_wrong), true)
+            showMessage(getString(R.string.something_went_wrong), true)
         }
     }
 
@@ -373,10 +372,10 @@ class CountDownActivity : BaseActivity(), CompletionListener, View.OnClickListen
             AppWidgetManager.INVALID_APPWIDGET_ID)
         val countDownJson = Gson().toJson(countDownModelll)
         val widgetEntity = WidgetTableModel(
-            appWidgetId = widgetId,
-            widgetType = getString(R.string.countDownTimerWidget),
-            widgetData = countDownJson,
-            updatedAt = currentDate
+            widgettId = widgetId,
+            type = getString(R.string.countDownTimerWidget),
+            jsonString = countDownJson,
+            datee = currentDate
         )
         database?.countDownDao()?.insertToWidgetTable(widgetEntity)
         val resultValue = Intent(AppWidgetManager.ACTION_APPWIDGET_PICK).apply {
@@ -385,7 +384,7 @@ class CountDownActivity : BaseActivity(), CompletionListener, View.OnClickListen
 
         // The service is started only when it is not already running, so a second save does not
         // start it again.
-        if (!CalendarUtils.isServiceRunning(context = this,
+        if (!isServiceRunning(
                 CountDownTimerService::class.java)
         ) {
             val serviceIntent = Intent(this, CountDownTimerService::class.java).apply {

@@ -212,7 +212,7 @@ class CountDownWidget : AppWidgetProvider() {
     override fun onDeleted(context: Context?, appWidgetIds: IntArray?) {
         super.onDeleted(context, appWidgetIds)
         // This removes the stored settings rows for the widget ids the host has deleted.
-        CountDownDatabase.getInstance(context!!)?.countDownDao()?.deleteWidget(appWidgetIds = appWidgetIds)
+        CountDownDatabase.getInstance(context!!)?.countDownDao()?.deleteWidget(ids = appWidgetIds!!)
 
     }
 

@@ -9,7 +9,7 @@ import android.util.TypedValue
 import android.view.View
 import android.widget.RemoteViews
 import androidx.core.content.ContextCompat
-import app.ads.banner.CalendarUtils
+import app.ads.banner.*
 import app.ads.banner.DateUtils
 import app.ads.banner.IntentKeys
 import app.calendar.callbacks.SettingChangeListener
@@ -56,7 +56,7 @@ class CustomCalendarWidget : AppWidgetProvider(), SettingChangeListener {
         remoteViews.setViewVisibility(R.id.ivEventDot, View.GONE)
         for (event in filteredEvents) {
             eventCalendar.timeInMillis =
-                DateUtils.julianDayToMillis(event.getJulianStartDay())
+                DateUtils.julianDayToMillis(event.julianStartDay)
             // Calendar.MONTH is 0-based; the +1 matches the 1-based month the caller passes.
             val eventMonth = eventCalendar.get(Calendar.MONTH) + 1
             val eventDate = eventCalendar.get(Calendar.DATE)
@@ -75,12 +75,12 @@ class CustomCalendarWidget : AppWidgetProvider(), SettingChangeListener {
         // With no stored row nothing in the grid is drawn.
         calendarWidgets?.let {
             val calendarWidgetModel = Gson().fromJson(
-                calendarWidgets.getJsonString(),
+                calendarWidgets.jsonString,
                 CalendarWidgetModel::class.java
             )
             // The displayed month must be set before the title, the grid and the event range are
             // computed from it.
-            displayCalendar.timeInMillis = calendarWidgetModel.getCurrDateForMonthAndYear()
+            displayCalendar.timeInMillis = calendarWidgetModel.currDateForMonthAndYear
             setMonthTitle(displayCalendar, remoteViews)
             onMonthChanged(displayCalendar.get(Calendar.MONTH))
 
@@ -96,8 +96,7 @@ class CustomCalendarWidget : AppWidgetProvider(), SettingChangeListener {
                 monthFirstDate.getActualMaximum(Calendar.DATE)
             )
             val endMonthDay = DateUtils.julianDayNumber(monthFirstDate)
-            CalendarUtils.loadMonthEvents(
-                context,
+            context.loadMonthEvents(
                 startMonthDay.toInt(),
                 endMonthDay.toInt(),
                 allEvents
@@ -106,7 +105,7 @@ class CustomCalendarWidget : AppWidgetProvider(), SettingChangeListener {
             remoteViews.setViewVisibility(R.id.pbDataLoader, View.GONE)
             // This must run after loadMonthEvents and before bindDayCells, because the event dots
             // read filteredEvents.
-            filterEventsByAccounts(calendarWidgetModel.getLstSyncAccId())
+            filterEventsByAccounts(calendarWidgetModel.lstSyncAccId)
 
             bindDayCells(context, remoteViews, calendarWidgetModel)
 
@@ -122,7 +121,7 @@ class CustomCalendarWidget : AppWidgetProvider(), SettingChangeListener {
             remoteViews.setTextViewText(R.id.week_num_4, (weekNum + 4).toString())
             remoteViews.setTextViewText(R.id.week_num_5, (weekNum + 5).toString())
 
-            if (calendarWidgetModel.getWeekNum()) {// for show hide week
+            if (calendarWidgetModel.weekNum) {// for show hide week
                 remoteViews.setViewVisibility(R.id.tvweekNumHeading, View.VISIBLE)
                 remoteViews.setViewVisibility(R.id.rlWeek_num_0, View.VISIBLE)
                 remoteViews.setViewVisibility(R.id.rlWeek_num_1, View.VISIBLE)
@@ -155,12 +154,12 @@ class CustomCalendarWidget : AppWidgetProvider(), SettingChangeListener {
      * An event is kept when its calendar id is in the list, and null ids are skipped. An empty
      * list leaves no events and so no dots. A repeated id adds the same event again.
      */
-    fun filterEventsByAccounts(lstSyncAccId: ArrayList<Int?>) {
+    fun filterEventsByAccounts(lstSyncAccId: ArrayList<Int>) {
         filteredEvents.clear()
         for (event in allEvents) {
 
             for (id in lstSyncAccId) {
-                if (id != null && event.getCalendarId() == id) {
+                if (id != null && event.calendarId == id) {
                     filteredEvents.add(event)
                 }
             }
@@ -189,7 +188,7 @@ class CustomCalendarWidget : AppWidgetProvider(), SettingChangeListener {
             val cellRemoteViews = RemoteViews(context.packageName, R.layout.item_date)
             cellRemoteViews.setTextViewText(
                 R.id.tvCalenderDate,
-                cellDate.getDate().date.toString()
+                cellDate.date.date.toString()
             )
 
 
@@ -205,7 +204,7 @@ class CustomCalendarWidget : AppWidgetProvider(), SettingChangeListener {
 
 
             val dateCalendar = Calendar.getInstance()
-            dateCalendar.time = cellDate.getDate()
+            dateCalendar.time = cellDate.date
 
             val dayOfYear = dateCalendar[Calendar.DAY_OF_YEAR]
             val dayOfMonth = dateCalendar[Calendar.DATE]
@@ -215,9 +214,9 @@ class CustomCalendarWidget : AppWidgetProvider(), SettingChangeListener {
             markEventDot(month, dayOfMonth, year, dateCalendar, cellRemoteViews)
 
             val currCalendar = Calendar.getInstance()
-            currCalendar.timeInMillis = calendarWidgetModel.getCurrDateForMonthAndYear()
+            currCalendar.timeInMillis = calendarWidgetModel.currDateForMonthAndYear
             val displayMonth = currCalendar[Calendar.MONTH] + 1
-            firstCellMillis= cells[0].getDate().time
+            firstCellMillis= cells[0].date.time
             // Cells from the neighbouring months are INVISIBLE rather than GONE, so the remaining
             // cells keep their weekday columns.
             if (currentMonth == displayMonth) {
@@ -270,7 +269,7 @@ class CustomCalendarWidget : AppWidgetProvider(), SettingChangeListener {
             // The listed indices are the Sunday (i % 7 == 0) and Saturday (i % 7 == 6) columns,
             // because the grid starts on Sunday.
             if(!(i == 0 || i == 6 || i==7 || i==13 || i==14 || i==20 || i==21  || i==27  || i==28  || i==34  || i==35 )){
-                cellRemoteViews.setTextColor(R.id.tvCalenderDate,calendarWidgetModel.getTextColor())
+                cellRemoteViews.setTextColor(R.id.tvCalenderDate,calendarWidgetModel.textColor)
             }else{
                 //weekend default color
                 cellRemoteViews.setTextColor(R.id.tvCalenderDate,ContextCompat.getColor(context, R.color.color_yellow))
@@ -278,7 +277,7 @@ class CustomCalendarWidget : AppWidgetProvider(), SettingChangeListener {
 
             // Stored size strings map to smaller sp values. Any other value leaves the layout's
             // default size.
-            when (calendarWidgetModel.getTextSize()) {
+            when (calendarWidgetModel.textSize) {
                 "08" -> cellRemoteViews.setTextViewTextSize(
                     R.id.tvCalenderDate,
                     TypedValue.COMPLEX_UNIT_SP,
@@ -313,7 +312,7 @@ class CustomCalendarWidget : AppWidgetProvider(), SettingChangeListener {
             val lastCellCal = Calendar.getInstance()
             // Cell 35 opens the sixth row. If it still falls in the displayed month, that row is
             // needed. For example, a 31-day month starting on Saturday puts day 30 at index 35.
-            lastCellCal.timeInMillis = cells.get(35).getDate().time
+            lastCellCal.timeInMillis = cells.get(35).date.time
             val weekCells = lastCellCal[Calendar.MONTH] + 1
 
             // This depends only on the grid and the displayed month, so every iteration produces
@@ -343,7 +342,7 @@ class CustomCalendarWidget : AppWidgetProvider(), SettingChangeListener {
         super.onDeleted(context, appWidgetIds)
 
         // This removes the stored configuration rows of the deleted widgets.
-        CountDownDatabase.getInstance(context!!)?.countDownDao()?.deleteWidget(appWidgetIds)
+        CountDownDatabase.getInstance(context!!)?.countDownDao()?.deleteWidget(appWidgetIds!!)
 
     }
 
@@ -363,7 +362,7 @@ class CustomCalendarWidget : AppWidgetProvider(), SettingChangeListener {
 
         widgetDetailFromId?.let {
             val gson = Gson()
-            val modelFromJson: CalendarWidgetModel = gson.fromJson(it.getJsonString(), CalendarWidgetModel::class.java)
+            val modelFromJson: CalendarWidgetModel = gson.fromJson(it.jsonString, CalendarWidgetModel::class.java)
 
           if (intent?.action == prevAction) {
                 // Clicks within 800 ms of the last accepted navigation click are ignored. The
@@ -382,7 +381,7 @@ class CustomCalendarWidget : AppWidgetProvider(), SettingChangeListener {
                     ClickThrottle.setEnabled(true)
                     // Calendar.add clamps the day to the target month's length, so a stored 31
                     // March steps back to 28 or 29 February rather than rolling into March.
-                    navCalendar.timeInMillis = modelFromJson.getCurrDateForMonthAndYear()
+                    navCalendar.timeInMillis = modelFromJson.currDateForMonthAndYear
                     navCalendar.add(Calendar.MONTH,-1)
                     val currentMonthTime = navCalendar.timeInMillis
 
@@ -390,14 +389,14 @@ class CustomCalendarWidget : AppWidgetProvider(), SettingChangeListener {
                     // changes. A field added to CalendarWidgetModel must be passed here to survive
                     // navigation.
                     val prevModel = CalendarWidgetModel(
-                        backgroundColor = modelFromJson.getBackgroundColor(),
-                        textColor = modelFromJson.getTextColor(),
-                        opacityOfBackgroundColor = modelFromJson.getOpacityOfBackgroundColor(),
-                        opacityOfTextColor = modelFromJson.getOpacityOfTextColor(),
+                        backgroundColor = modelFromJson.backgroundColor,
+                        textColor = modelFromJson.textColor,
+                        opacityOfBackgroundColor = modelFromJson.opacityOfBackgroundColor,
+                        opacityOfTextColor = modelFromJson.opacityOfTextColor,
                         currDateForMonthAndYear = currentMonthTime,
-                        lstSyncAccId = modelFromJson.getLstSyncAccId(),
-                        textSize = modelFromJson.getTextSize(),
-                        weekNum = modelFromJson.getWeekNum()
+                        lstSyncAccId = modelFromJson.lstSyncAccId,
+                        textSize = modelFromJson.textSize,
+                        weekNum = modelFromJson.weekNum
                     )
 
                     val newJson = gson.toJson(prevModel)
@@ -416,20 +415,20 @@ class CustomCalendarWidget : AppWidgetProvider(), SettingChangeListener {
 
                 if (!ClickThrottle.getEnabled()) {
                     ClickThrottle.setEnabled(true)
-                    navCalendar.timeInMillis = modelFromJson.getCurrDateForMonthAndYear()
+                    navCalendar.timeInMillis = modelFromJson.currDateForMonthAndYear
                     navCalendar.add(Calendar.MONTH, 1)
                     val currentMonthTime = navCalendar.timeInMillis
 
                     // Same copy as the prev path, with only the timestamp moved one month forward.
                     val nextModel = CalendarWidgetModel(
-                        backgroundColor = modelFromJson.getBackgroundColor(),
-                        textColor = modelFromJson.getTextColor(),
-                        opacityOfBackgroundColor = modelFromJson.getOpacityOfBackgroundColor(),
-                        opacityOfTextColor = modelFromJson.getOpacityOfTextColor(),
+                        backgroundColor = modelFromJson.backgroundColor,
+                        textColor = modelFromJson.textColor,
+                        opacityOfBackgroundColor = modelFromJson.opacityOfBackgroundColor,
+                        opacityOfTextColor = modelFromJson.opacityOfTextColor,
                         currDateForMonthAndYear = currentMonthTime,
-                        lstSyncAccId = modelFromJson.getLstSyncAccId(),
-                        textSize = modelFromJson.getTextSize(),
-                        weekNum = modelFromJson.getWeekNum()
+                        lstSyncAccId = modelFromJson.lstSyncAccId,
+                        textSize = modelFromJson.textSize,
+                        weekNum = modelFromJson.weekNum
                     )
 
                     val newNextJson = gson.toJson(nextModel)
@@ -478,21 +477,21 @@ class CustomCalendarWidget : AppWidgetProvider(), SettingChangeListener {
             remoteViews.setViewVisibility(R.id.pbDataLoader,View.VISIBLE)
 
             val gson = Gson()
-            var modelFromJson = gson.fromJson(calendarWidges.getJsonString(), CalendarWidgetModel::class.java)
-            remoteViews.setInt(R.id.ivBgColor, "setColorFilter", modelFromJson.getBackgroundColor())
+            var modelFromJson = gson.fromJson(calendarWidges.jsonString, CalendarWidgetModel::class.java)
+            remoteViews.setInt(R.id.ivBgColor, "setColorFilter", modelFromJson.backgroundColor)
             remoteViews.setInt(
                 R.id.ivBgColor,
-                "setImageAlpha", modelFromJson.getOpacityOfBackgroundColor() * 255 / 100
+                "setImageAlpha", modelFromJson.opacityOfBackgroundColor * 255 / 100
             )
-            remoteViews.setInt(R.id.ivSettingBtn, "setColorFilter", modelFromJson.getTextColor())
-            remoteViews.setTextColor(R.id.tvCurrentMonth, modelFromJson.getTextColor())
+            remoteViews.setInt(R.id.ivSettingBtn, "setColorFilter", modelFromJson.textColor)
+            remoteViews.setTextColor(R.id.tvCurrentMonth, modelFromJson.textColor)
 
-            remoteViews.setTextColor(R.id.tvweekNumHeading, modelFromJson.getTextColor())
-            remoteViews.setTextColor(R.id.tvMon, modelFromJson.getTextColor()) //week name
-            remoteViews.setTextColor(R.id.tvTue, modelFromJson.getTextColor())
-            remoteViews.setTextColor(R.id.tvWed, modelFromJson.getTextColor())
-            remoteViews.setTextColor(R.id.tvThu, modelFromJson.getTextColor())
-            remoteViews.setTextColor(R.id.tvFri, modelFromJson.getTextColor())
+            remoteViews.setTextColor(R.id.tvweekNumHeading, modelFromJson.textColor)
+            remoteViews.setTextColor(R.id.tvMon, modelFromJson.textColor) //week name
+            remoteViews.setTextColor(R.id.tvTue, modelFromJson.textColor)
+            remoteViews.setTextColor(R.id.tvWed, modelFromJson.textColor)
+            remoteViews.setTextColor(R.id.tvThu, modelFromJson.textColor)
+            remoteViews.setTextColor(R.id.tvFri, modelFromJson.textColor)
 
             bindCalendarGrid(context, remoteViews, calendarWidges)
             bindClickIntents(context,remoteViews,appWidgetId,calendarWidges)
@@ -508,9 +507,9 @@ class CustomCalendarWidget : AppWidgetProvider(), SettingChangeListener {
     fun bindClickIntents(context: Context,remoteViews: RemoteViews,widgetID:Int,widgetDetails: WidgetTableModel) {
 
         val gson = Gson()
-        val modelFromJson = gson.fromJson(widgetDetails.getJsonString(), CalendarWidgetModel::class.java)
+        val modelFromJson = gson.fromJson(widgetDetails.jsonString, CalendarWidgetModel::class.java)
         val displayMinAndMaxMonth = Calendar.getInstance().apply {
-            timeInMillis = modelFromJson.getCurrDateForMonthAndYear()
+            timeInMillis = modelFromJson.currDateForMonthAndYear
         }
         val displayMonth =  displayMinAndMaxMonth[Calendar.MONTH] + 1
 

@@ -31,10 +31,8 @@ import app.calendar.callbacks.CalendarEventListener
 import app.calendar.callbacks.CompletionListener
 import app.calendar.callbacks.SettingChangeListener
 import app.calendar.callbacks.SyncAccountsListener
-import app.ads.banner.AdManager
-import app.ads.banner.CalendarUtils
+import app.ads.banner.*
 import app.ads.banner.DateUtils
-import app.ads.banner.DialogsKt
 import app.ads.banner.IntentKeys
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -90,7 +88,7 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
 
     private val maxCalendar = Calendar.getInstance()
 
-    override fun getLayoutResId() = R.layout.activity_custom_calender
+    override fun getLayoutId() = R.layout.activity_custom_calender
 
 
     override fun onComplete() {
@@ -138,8 +136,8 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
     }
 
     private fun setupAds() {
-        AdManager.showBanner(this, findViewById<RelativeLayout>(ViewIds.rlAds))
-        AdManager.loadInterstitial(this)
+        showBanner(findViewById<RelativeLayout>(ViewIds.rlAds))
+        loadInterstitial()
     }
 
     private fun openAddEvent() {
@@ -227,8 +225,7 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
 
         try {
             activity.scope.launch {
-                CalendarUtils.loadMonthEvents(
-                    this@CustomCalenderActivity,
+                this@CustomCalenderActivity.loadMonthEvents(
                     startMillis.toInt(),
                     endMillis.toInt(),
                     eventsOfMonth
@@ -326,8 +323,7 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
                 findViewById<AppCompatImageView>(ViewIds.ivCurrentDate).isEnabled = false
                 isLoading = true
 
-                CalendarUtils.loadMonthEvents(
-                    this@CustomCalenderActivity,
+                this@CustomCalenderActivity.loadMonthEvents(
                     startMillis.toInt(),
                     endMillis.toInt(),
                     eventsOfMonth
@@ -380,8 +376,7 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
                 if (!isLoading) {
                     isLoading = true
 
-                    CalendarUtils.loadMonthEvents(
-                        this@CustomCalenderActivity,
+                    this@CustomCalenderActivity.loadMonthEvents(
                         startMillis.toInt(),
                         endMillis.toInt(),
                         eventsOfMonth
@@ -505,7 +500,7 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
         findViewById<ImageView>(ViewIds.ivSwipeUpButton).visibility = View.INVISIBLE
         findViewById<ImageView>(ViewIds.ivSwipeDownButton).visibility = View.VISIBLE
         findViewById<CustomRecyclerView>(ViewIds.rvGridCustomCalender).scrollToPosition(
-            calendarAdapter?.getSelectedPosition()!!
+            calendarAdapter?.selectedPosition!!
         )
 
     }
@@ -729,7 +724,7 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
             val calendarId = cursor.getInt(0)
             val accountName = cursor.getString(1)
 
-            val lstCalenderId = ArrayList<Int?>()
+            val lstCalenderId = ArrayList<Int>()
             lstCalenderId.add(calendarId)
 
             // Exactly one of the two flags is true (see readIntentFlags). That flag seeds the
@@ -758,8 +753,7 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
         endMillis = this.startMillis + 31
         try {
             scope.launch {
-                CalendarUtils.loadMonthEvents(
-                    this@CustomCalenderActivity,
+                this@CustomCalenderActivity.loadMonthEvents(
                     startMillis.toInt(),
                     endMillis.toInt(),
                     eventsOfMonth
@@ -823,8 +817,7 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
                         if (!isLoading) {
                             isLoading = true
 
-                            CalendarUtils.loadMonthEvents(
-                                this@CustomCalenderActivity,
+                            this@CustomCalenderActivity.loadMonthEvents(
                                 startMillis.toInt(),
                                 endMillis.toInt(),
                                 eventsOfMonth
@@ -874,8 +867,7 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
                         if (!isLoading) {
                             isLoading = true
 
-                            CalendarUtils.loadMonthEvents(
-                                this@CustomCalenderActivity,
+                            this@CustomCalenderActivity.loadMonthEvents(
                                 startMillis.toInt(),
                                 endMillis.toInt(),
                                 eventsOfMonth
@@ -914,8 +906,7 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
             }
 
             R.id.ivCalenderAccount -> {
-                DialogsKt.showSyncAccountDialog(
-                    this,
+                showSyncAccountDialog(
                     syncAccountList,
                     this
                 )
@@ -939,7 +930,7 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
         super.onBackPressed()
         // The interstitial is shown only when no add or edit returned RESULT_OK in this session.
         if (shouldRefresh)
-            AdManager.showInterstitial(this)
+            showInterstitial()
     }
 
     fun updateCalendarRange(calendarNew: Calendar) {
@@ -983,7 +974,7 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
 
     private fun setUpToolbar() {
         val toolbar = findViewById<Toolbar>(ViewIds.tbCustomMain)
-        CalendarUtils.applyEdgeToEdge(this, toolbar)
+        applyEdgeToEdge(this, toolbar)
 
         findViewById<AppCompatImageView>(ViewIds.ivCurrentDate).visibility = View.VISIBLE
 

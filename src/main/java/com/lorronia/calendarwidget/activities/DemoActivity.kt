@@ -10,8 +10,8 @@ import com.bumptech.glide.Glide
 import com.common.module.model.AdDataResponse
 import com.google.gson.Gson
 import com.lorronia.calendarwidget.R
-import app.ads.banner.FileUtils
-import app.calendar.common.ViewIds
+import app.ads.banner.*
+import app.calendar.core.ViewIds
 import app.calendar.callbacks.CompletionListener
 
 /**
@@ -20,7 +20,7 @@ import app.calendar.callbacks.CompletionListener
  */
 class DemoActivity : BaseActivity(), View.OnClickListener {
 
-    override fun getAdListener(): CompletionListener? = null
+    override fun getCallback(): CompletionListener? = null
     private lateinit var adDataResponse: AdDataResponse
 
     private fun openUrl(url: String?) {
@@ -37,7 +37,7 @@ class DemoActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun init() {
-        val adDetails = FileUtils.readFile(this@DemoActivity)
+        val adDetails = this@DemoActivity.readFile()
         val adData = Gson().fromJson(adDetails, AdDataResponse::class.java)
         adDataResponse = adData
         val item = adData.changeStatus

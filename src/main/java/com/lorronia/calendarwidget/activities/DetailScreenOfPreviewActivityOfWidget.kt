@@ -6,10 +6,9 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.Toolbar
 import com.lorronia.calendarwidget.R
-import app.calendar.common.ViewIds
+import app.calendar.core.ViewIds
 import app.calendar.callbacks.CompletionListener
-import app.ads.banner.AdManager
-import app.ads.banner.CalendarUtils
+import app.ads.banner.*
 import app.ads.banner.IntentKeys
 
 /**
@@ -53,7 +52,7 @@ class DetailScreenOfPreviewActivityOfWidget : BaseActivity(), CompletionListener
     }
     private fun setUpToolbar() {
         val toolbar = findViewById<Toolbar>(ViewIds.tbCustomMain)
-        CalendarUtils.applyEdgeToEdge(this, toolbar)
+        applyEdgeToEdge(this, toolbar)
         findViewById<AppCompatTextView>(ViewIds.tvToolbarText).visibility = View.VISIBLE
         findViewById<AppCompatTextView>(ViewIds.tvToolbarText).text = getString(R.string.event_detail)
     }
@@ -62,7 +61,7 @@ class DetailScreenOfPreviewActivityOfWidget : BaseActivity(), CompletionListener
     /**
      * This activity receives the ad completion callback, and onComplete does nothing with it.
      */
-    override fun getAdListener(): CompletionListener? {
+    override fun getCallback(): CompletionListener? {
         return this
     }
 
@@ -79,7 +78,7 @@ class DetailScreenOfPreviewActivityOfWidget : BaseActivity(), CompletionListener
         setClickListener()
         readIntentExtras()
         populateViews()
-        AdManager.showBanner(this, findViewById(ViewIds.rlAds))
+        showBanner(findViewById(ViewIds.rlAds))
     }
 
     override fun onBackPressed() {

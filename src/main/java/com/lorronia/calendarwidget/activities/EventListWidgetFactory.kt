@@ -11,7 +11,7 @@ import com.lorronia.calendarwidget.R
 import com.lorronia.calendarwidget.datalayers.database.CountDownDatabase
 import com.lorronia.calendarwidget.datalayers.database.EventWidgetModel
 import com.lorronia.calendarwidget.datalayers.model.CalendarEventModel
-import app.ads.banner.CalendarUtils
+import app.ads.banner.*
 import app.ads.banner.DateUtils
 import app.ads.banner.IntentKeys
 import java.util.ArrayList
@@ -213,8 +213,7 @@ class EventListWidgetFactory(
             startCalendar[Calendar.DAY_OF_MONTH] = startCalendar[Calendar.DAY_OF_MONTH]
             val startJulianDay = DateUtils.julianDayNumber(startCalendar)
             startCalendar[Calendar.DAY_OF_MONTH] = startCalendar[Calendar.DAY_OF_MONTH]
-            CalendarUtils.loadMonthEvents(
-                context, startJulianDay.toInt(), DateUtils.julianDayNumber(
+            context.loadMonthEvents(startJulianDay.toInt(), DateUtils.julianDayNumber(
                     startCalendar
                 ).toInt(), events
             )
@@ -223,8 +222,7 @@ class EventListWidgetFactory(
             startCalendar[Calendar.DAY_OF_MONTH] = startCalendar[Calendar.DAY_OF_MONTH]
             val startJulianDay = DateUtils.julianDayNumber(startCalendar)
             startCalendar[Calendar.DAY_OF_MONTH] = startCalendar[Calendar.DAY_OF_MONTH] + 1
-            CalendarUtils.loadMonthEvents(
-                context, startJulianDay.toInt(), DateUtils.julianDayNumber(
+            context.loadMonthEvents(startJulianDay.toInt(), DateUtils.julianDayNumber(
                     startCalendar
                 ).toInt(), events
             )

@@ -24,17 +24,17 @@ import app.calendar.callbacks.CompletionListener
 import app.calendar.callbacks.ItemListener
 import app.calendar.callbacks.StringResultListener
 import app.calendar.callbacks.WidgetSyncListener
-import app.ads.banner.AdManager
+import app.ads.banner.*
 import app.ads.banner.PermissionUtils
-import app.calendar.widget.common.utils.applyEdgeToEdge
-import app.calendar.widget.common.utils.calendarPermissions
-import app.calendar.widget.common.utils.editWidgetExtraKey
-import app.calendar.widget.common.utils.isServiceRunning
-import app.calendar.widget.common.utils.notificationMessageKey
-import app.calendar.widget.common.utils.showColorPickerDialog
-import app.calendar.widget.common.utils.showSelectDaysDialog
-import app.calendar.widget.common.utils.showSyncAccForWidgetDialog
-import app.calendar.widget.common.utils.widgetIdExtraKey
+import app.ads.banner.applyEdgeToEdge
+import app.ads.banner.IntentKeys.calendarPermissions
+import app.ads.banner.IntentKeys.editWidgetExtraKey
+import app.ads.banner.isServiceRunning
+import app.ads.banner.IntentKeys.notificationMessageKey
+import app.ads.banner.showColorPickerDialog
+import app.ads.banner.showSelectDaysDialog
+import app.ads.banner.showSyncAccForWidgetDialog
+import app.ads.banner.IntentKeys.widgetIdExtraKey
 import kotlinx.android.synthetic.main.activity_event_widget_setting.*
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -45,8 +45,8 @@ class EventWidgetSettingActivity : BaseActivity(),
     View.OnClickListener,
     WidgetSyncListener,
     StringResultListener, AdapterView.OnItemSelectedListener {
-    override val layoutId: Int?
-        get() = R.layout.activity_event_widget_setting
+    override fun getLayoutId(): Int?
+        = R.layout.activity_event_widget_setting
 
     private var countDownDatabase: CountDownDatabase? = null
     /**
@@ -131,7 +131,7 @@ class EventWidgetSettingActivity : BaseActivity(),
      */
     fun init() {
         setLoading(false)
-        AdManager.showBanner(this, rlAds)
+        showBanner(rlAds)
         countDownDatabase = CountDownDatabase.getInstance(this)
 
         setupToolbar()
@@ -243,7 +243,7 @@ class EventWidgetSettingActivity : BaseActivity(),
             R.id.rlTextColor -> showTextColorPicker()
             R.id.btnCreateEventWidget -> saveWidget()
             R.id.rlSyncAccount -> openSyncAccountPicker()
-            R.id.rlShowDayInCalendar -> showSelectDaysDialog(this, this)
+            R.id.rlShowDayInCalendar -> showSelectDaysDialog(this)
             R.id.cbWeakNumbers -> {
                 if (cbWeakNumbers.isChecked) {
                     showWeekNumbers = true
@@ -257,12 +257,11 @@ class EventWidgetSettingActivity : BaseActivity(),
     }
 
     private fun openSyncAccountPicker() {
-        showSyncAccForWidgetDialog(this, groupedAccounts, this)
+        showSyncAccForWidgetDialog(groupedAccounts, this)
     }
 
     private fun showBackgroundColorPicker() {
         showColorPickerDialog(
-            this,
             this,
             getString(R.string.background_color),
             getString(R.string.cancel),
@@ -290,7 +289,6 @@ class EventWidgetSettingActivity : BaseActivity(),
     private fun showTextColorPicker() {
         showColorPickerDialog(
             this,
-            this,
             getString(R.string.text_color),
             getString(R.string.cancel),
             getString(R.string.ok),
@@ -313,7 +311,7 @@ class EventWidgetSettingActivity : BaseActivity(),
 
 
     private fun loadAds() {
-        AdManager.loadInterstitial(this)
+        loadInterstitial()
     }
 
     override fun onResult(selectedDay: String) {
@@ -488,7 +486,7 @@ class EventWidgetSettingActivity : BaseActivity(),
                     widgetUpdateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetIdCompat)
                     sendBroadcast(widgetUpdateIntent)
 
-                    if (!isServiceRunning(this, CountDownTimerService::class.java)) {
+                    if (!isServiceRunning(CountDownTimerService::class.java)) {
                         val intent = Intent(this, CountDownTimerService::class.java)
                         intent.putExtra(
                             notificationMessageKey(),
@@ -624,7 +622,7 @@ class EventWidgetSettingActivity : BaseActivity(),
 
     }
 
-    override fun getSelectionListener(): CompletionListener {
+    override fun getCallback(): CompletionListener {
         return this
     }
 
@@ -632,9 +630,9 @@ class EventWidgetSettingActivity : BaseActivity(),
      * MainActivity is started before this activity finishes, so going back always lands there.
      */
     override fun onBackPressed() {
-        startActivityWith(Intent(this, MainActivity::class.java))
+        startScreen(Intent(this, MainActivity::class.java))
         super.onBackPressed()
-        AdManager.showInterstitial(this)
+        showInterstitial()
     }
 
     override fun onRequestPermissionsResult(

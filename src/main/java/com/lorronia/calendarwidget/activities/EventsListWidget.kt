@@ -46,7 +46,7 @@ class EventsListWidget : AppWidgetProvider() {
     override fun onDeleted(context: Context?, appWidgetIds: IntArray?) {
         super.onDeleted(context, appWidgetIds)
         // Removes the stored settings of widgets taken off the home screen.
-        CountDownDatabase.getInstance(context!!)?.countDownDao()?.deleteWidget(appWidgetIds)
+        CountDownDatabase.getInstance(context!!)?.countDownDao()?.deleteWidget(appWidgetIds!!)
     }
 
     override fun onDisabled(context: Context?) {

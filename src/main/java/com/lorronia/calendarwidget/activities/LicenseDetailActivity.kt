@@ -15,7 +15,7 @@ import java.io.IOException
 
 class LicenseDetailActivity : BaseActivity() {
 
-    override fun getAdListener(): CompletionListener? = null
+    override fun getCallback(): CompletionListener? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         init()

@@ -17,11 +17,9 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import app.calendar.callbacks.CompletionListener
-import app.calendar.common.utils.helpers.AdsUtils
-import app.ads.banner.CalendarUtils
-import app.calendar.common.utils.helpers.Constants
-import app.calendar.common.utils.helpers.DialogUtils
-import app.calendar.common.utils.helpers.Permissions
+import app.ads.banner.*
+import app.ads.banner.IntentKeys as Constants
+import app.ads.banner.PermissionUtils as Permissions
 import com.common.module.storage.AppPref
 import com.lorronia.calendarwidget.R
 import com.lorronia.calendarwidget.datalayers.serverad.OnAdLoaded
@@ -54,7 +52,7 @@ class MainActivity : BaseActivity(), CompletionListener, OnAdLoaded,
 
     override fun getLayoutId(): Int? = R.layout.activity_main
 
-    override fun getPresenter(): CompletionListener = this
+    override fun getCallback(): CompletionListener = this
 
     override fun adLoad(isEnable: Boolean) {
         // An intent carrying the comeFromDemo extra skips the redirect. Otherwise a stored
@@ -75,7 +73,7 @@ class MainActivity : BaseActivity(), CompletionListener, OnAdLoaded,
      * activity, and the feedback choice opens the Play Store and leaves it open.
      */
     override fun onBackPressed() {
-        DialogUtils.showRateAppDialog(
+        showRateAppDialog(
             this,
             { onBackFeedbackConfirmed() },
             { onBackExitConfirmed() }
@@ -96,8 +94,8 @@ class MainActivity : BaseActivity(), CompletionListener, OnAdLoaded,
     }
 
     override fun onComplete() {
-        if (AdsUtils.showMedRectangleAds())
-            AdsUtils.loadMedRectangleAds(this, findViewById<RelativeLayout>(R.id.rlAds))
+        if (isAdsEnabled())
+            showMediumRectangleAd(findViewById<RelativeLayout>(R.id.rlAds))
         else
             findViewById<RelativeLayout>(R.id.rlAds).visibility = View.GONE
 
@@ -201,8 +199,8 @@ class MainActivity : BaseActivity(), CompletionListener, OnAdLoaded,
     }
 
     override fun onResume() {
-        if (AdsUtils.showMedRectangleAds())
-            AdsUtils.loadMedRectangleAds(this, findViewById<RelativeLayout>(R.id.rlAds))
+        if (isAdsEnabled())
+            showMediumRectangleAd(findViewById<RelativeLayout>(R.id.rlAds))
         else
             findViewById<RelativeLayout>(R.id.rlAds).visibility = View.GONE
 
@@ -231,12 +229,12 @@ class MainActivity : BaseActivity(), CompletionListener, OnAdLoaded,
     private fun onInAppClick() {
         // The ad-free purchase dialog is offered only with a connection; otherwise a connection
         // dialog is shown instead.
-        if (CalendarUtils.isInternetAvailable(this)) {
-            DialogUtils.showBuyAdFreeDialog(
+        if (isInternetAvailable()) {
+            showBuyAdFreeDialog(
                 this
             ) { onInAppDialogConfirmed() }
         } else {
-            DialogUtils.showInternetConnectionDialog(this)
+            showInternetConnectionDialog()
         }
     }
 
@@ -245,17 +243,17 @@ class MainActivity : BaseActivity(), CompletionListener, OnAdLoaded,
     }
 
     private fun onRateClick() {
-        DialogUtils.showRateAppDialogWithoutExit(
+        showRateAppDialogWithoutExit(
             this
         ) { onRateDialogConfirmed() }
     }
 
     private fun onRateDialogConfirmed() {
-        CalendarUtils.openPlayStore(this)
+        openPlayStore()
     }
 
     private fun onBackFeedbackConfirmed() {
-        CalendarUtils.openPlayStore(this)
+        openPlayStore()
     }
 
     private fun onBackExitConfirmed() {
@@ -290,28 +288,28 @@ class MainActivity : BaseActivity(), CompletionListener, OnAdLoaded,
         // On return from settings, click handling is switched off and the event screen is
         // reopened. That screen rechecks the permission and requests it again with code 11 if it
         // is still missing.
-        setClickEnabled(false)
+        setAppStopped(false)
         openEventCalendar()
     }
 
     private fun onBirthdaySettingsResult(result: ActivityResult) {
-        setClickEnabled(false)
+        setAppStopped(false)
         openBirthdayCalendar()
     }
 
     private fun onWidgetSettingsResult(result: ActivityResult) {
-        setClickEnabled(false)
+        setAppStopped(false)
     }
 
     private fun onCountDownSettingsResult(result: ActivityResult) {
-        setClickEnabled(false)
+        setAppStopped(false)
     }
 
     private fun checkPurchasePending() {
         val isPurchasePending: Boolean =
             AppPref.getInstance().sharedPreferences.getBoolean("IS_PURCHASE_PENDING", false)
         if (isPurchasePending) {
-            DialogUtils.showBuyAdFreePendingDialog(this)
+            showBuyAdFreePendingDialog(this)
         }
     }
 
@@ -354,7 +352,7 @@ class MainActivity : BaseActivity(), CompletionListener, OnAdLoaded,
     private fun startCountDownService() {
         // The service is started only when it is not already running, which keeps repeated
         // launches from starting it again.
-        if (!CalendarUtils.isServiceRunning(this, CountDownTimerService::class.java)) {
+        if (!isServiceRunning(CountDownTimerService::class.java)) {
             val serviceIntent = Intent(this, CountDownTimerService::class.java)
             serviceIntent.putExtra(
                 Constants.CountDown,
@@ -370,7 +368,7 @@ class MainActivity : BaseActivity(), CompletionListener, OnAdLoaded,
 
     private fun scheduleNotificationWork() {
         // Start the notification worker after the computed delay in minutes.
-        val delayMinutes = CalendarUtils.minutesUntilNextWindow()
+        val delayMinutes = minutesUntilNextWindow()
         val notifyRequest = OneTimeWorkRequest.Builder(NotificationWorkStart::class.java)
             .setInitialDelay(delayMinutes, TimeUnit.MINUTES)
             .build()
@@ -430,7 +428,7 @@ class MainActivity : BaseActivity(), CompletionListener, OnAdLoaded,
 
     private fun setUpToolbar() {
         val toolbar = findViewById<Toolbar>(R.id.tbMain)
-        CalendarUtils.applyEdgeToEdge(this, toolbar)
+        applyEdgeToEdge(this, toolbar)
         // The toolbar background is made transparent after edge-to-edge is applied.
         toolbar.setBackgroundColor(resources.getColor(android.R.color.transparent))
         findViewById<AppCompatImageView>(R.id.ivRateHome)?.visibility = View.VISIBLE

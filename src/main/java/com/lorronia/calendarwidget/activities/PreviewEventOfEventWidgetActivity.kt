@@ -22,7 +22,20 @@ import com.lorronia.calendarwidget.datalayers.model.CalendarEventModel
 import adapters.EventPreviewAdapter
 import app.calendar.callbacks.CalendarEventListener
 import app.calendar.callbacks.CompletionListener
-import app.calendar.core.utils.helpers.*
+import app.ads.banner.*
+import app.ads.banner.IntentKeys.calendarEventIdKey
+import app.ads.banner.IntentKeys.calendarIdKey
+import app.ads.banner.IntentKeys.dateKey
+import app.ads.banner.IntentKeys.descriptionKey
+import app.ads.banner.IntentKeys.reminderMinutesKey
+import app.ads.banner.IntentKeys.syncAccountNameKey
+import app.ads.banner.IntentKeys.timeKey
+import app.ads.banner.IntentKeys.titleKey
+import app.ads.banner.IntentKeys.widgetIdKey
+import app.ads.banner.DateUtils.formatTwelveHour
+import app.ads.banner.DateUtils.formatWithPattern
+import app.ads.banner.DateUtils.julianDayNumber
+import app.ads.banner.DateUtils.julianDayToMillis
 
 import java.util.ArrayList
 import java.util.Calendar
@@ -52,7 +65,7 @@ class PreviewEventOfEventWidgetActivity : BaseActivity(), CompletionListener, Vi
     }
 
     fun init() {
-        BaseActivity.setResumeFlag(false)
+        BaseActivity.setAppStopped(false)
         setUpToolbar()
         setClickListeners()
         // Must run before loading events, because it sets selectedDays and syncAccountIds, which
@@ -62,7 +75,7 @@ class PreviewEventOfEventWidgetActivity : BaseActivity(), CompletionListener, Vi
         // real adapter.
         setupRecyclerView()
         loadEventsForSelectedDays()
-        showBanner(this, findViewById<RelativeLayout>(R.id.rlAds))
+        showBanner(findViewById<RelativeLayout>(R.id.rlAds))
     }
 
 
@@ -79,7 +92,6 @@ class PreviewEventOfEventWidgetActivity : BaseActivity(), CompletionListener, Vi
             calendar[Calendar.DAY_OF_MONTH] = calendar[Calendar.DAY_OF_MONTH]
             val todayJulianDayEnd = julianDayNumber(calendar)
             loadMonthEvents(
-                this,
                 todayJulianDay.toInt(),
                 todayJulianDayEnd.toInt(),
                 eventList
@@ -94,7 +106,6 @@ class PreviewEventOfEventWidgetActivity : BaseActivity(), CompletionListener, Vi
             calendar[Calendar.DAY_OF_MONTH] = calendar[Calendar.DAY_OF_MONTH] + 1
             val todayJulianDayEnd = julianDayNumber(calendar)
             loadMonthEvents(
-                this,
                 todayJulianDay.toInt(),
                 todayJulianDayEnd.toInt(),
                 eventList
@@ -200,13 +211,13 @@ class PreviewEventOfEventWidgetActivity : BaseActivity(), CompletionListener, Vi
 
     }
 
-    override fun getEventCallback(): CompletionListener = this
+    override fun getCallback(): CompletionListener = this
 
     /**
      * Opens MainActivity before the default back handling closes this screen.
      */
     override fun onBackPressed() {
-        launchActivity(Intent(this, MainActivity::class.java))
+        startScreen(Intent(this, MainActivity::class.java))
         super.onBackPressed()
     }
 
@@ -230,7 +241,7 @@ class PreviewEventOfEventWidgetActivity : BaseActivity(), CompletionListener, Vi
         intent.putExtra(reminderMinutesKey(), calenderEvent.reminderTime)
         intent.putExtra(descriptionKey(), calenderEvent.description)
         intent.putExtra(calendarIdKey(), calenderEvent.calendarId)
-        launchActivity(intent)
+        startScreen(intent)
     }
 
     override fun onClick(v: View?) {

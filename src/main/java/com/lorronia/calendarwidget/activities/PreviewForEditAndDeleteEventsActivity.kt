@@ -15,7 +15,28 @@ import com.common.module.storage.AppPref
 import com.lorronia.calendarwidget.R
 
 import app.calendar.callbacks.CompletionListener
-import app.calendar.core.utils.helpers.*
+import app.ads.banner.*
+import app.ads.banner.IntentKeys.addBirthdayKey
+import app.ads.banner.IntentKeys.addCalendarEventIdKey
+import app.ads.banner.IntentKeys.addCalendarIdKey
+import app.ads.banner.IntentKeys.addDateKey
+import app.ads.banner.IntentKeys.addDescriptionKey
+import app.ads.banner.IntentKeys.addReminderKey
+import app.ads.banner.IntentKeys.addSyncAccountKey
+import app.ads.banner.IntentKeys.addTimeKey
+import app.ads.banner.IntentKeys.addTitleKey
+import app.ads.banner.IntentKeys.calendarEventIdKey
+import app.ads.banner.IntentKeys.calendarIdKey
+import app.ads.banner.IntentKeys.dateKey
+import app.ads.banner.IntentKeys.descriptionKey
+import app.ads.banner.IntentKeys.editModeKey
+import app.ads.banner.IntentKeys.eventIdKey
+import app.ads.banner.IntentKeys.eventTypeKey
+import app.ads.banner.IntentKeys.isBirthdayKey
+import app.ads.banner.IntentKeys.reminderMinutesKey
+import app.ads.banner.IntentKeys.syncAccountNameKey
+import app.ads.banner.IntentKeys.timeKey
+import app.ads.banner.IntentKeys.titleKey
 
 class PreviewForEditAndDeleteEventsActivity : BaseActivity(), CompletionListener, View.OnClickListener {
     // Shows one event or birthday received through intent extras. Edit and delete are offered
@@ -61,16 +82,16 @@ class PreviewForEditAndDeleteEventsActivity : BaseActivity(), CompletionListener
                 eventId.toLong()
             )
             contentResolver.delete(eventUri, null, null)
-            setCalendarVisible(this, calendarId)
+            setCalendarVisible(this, calendarId.toLong())
             if (isBirthday) {
-                showToast(getString(R.string.birthday_deleted_successfully), true)
+                showMessage(getString(R.string.birthday_deleted_successfully), true)
             } else if (isEvent) {
-                showToast(getString(R.string.event_deleted_successfully), true)
+                showMessage(getString(R.string.event_deleted_successfully), true)
             }
             AppPref.getInstance().setValue("EVENT_TIME", 0L)
             // Both widgets are refreshed so they stop showing the removed event.
-            updateEventsListWidget(this)
-            updateCalendarWidget(this)
+            updateEventsListWidget()
+            updateCalendarWidget()
             // Returns the incoming intent as the result.
             setResult(RESULT_OK, intent)
             finish()
@@ -97,7 +118,7 @@ class PreviewForEditAndDeleteEventsActivity : BaseActivity(), CompletionListener
         updateActionButtons()
         setClickListeners()
         setUpToolbar()
-        showBanner(this, findViewById<RelativeLayout>(R.id.rlAds))
+        showBanner(findViewById<RelativeLayout>(R.id.rlAds))
     }
 
     private fun loadIntentExtras() {
@@ -152,7 +173,7 @@ class PreviewForEditAndDeleteEventsActivity : BaseActivity(), CompletionListener
 
     }
 
-    override fun getEventCallback(): CompletionListener = this
+    override fun getCallback(): CompletionListener = this
     override fun onBackPressed() {
         super.onBackPressed()
     }

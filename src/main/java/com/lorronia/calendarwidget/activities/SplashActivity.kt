@@ -12,8 +12,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.Toolbar
 import app.calendar.core.ViewIds
 import app.calendar.callbacks.CompletionListener
-import app.ads.banner.AdManager
-import app.ads.banner.CalendarUtils
+import app.ads.banner.*
 import app.ads.banner.PermissionUtils
 import com.common.module.storage.AppPref
 import com.google.android.gms.ads.AdRequest
@@ -49,7 +48,7 @@ class SplashActivity : BaseActivity(), CompletionListener {
     }
 
     private fun init() {
-        setFlag(false)
+        setAppStopped(false)
         // Without the version view nothing is scheduled, so no timer or ad callback ever leaves
         // the splash.
         if (findViewById<AppCompatTextView>(ViewIds.tvAppVersion) == null) {
@@ -94,7 +93,7 @@ class SplashActivity : BaseActivity(), CompletionListener {
     }
 
     private fun loadInterstitialAd() {
-        if (AdManager.isAdsEnabled()) {
+        if (isAdsEnabled()) {
             val adRequest = AdRequest.Builder().build()
             InterstitialAd.load(
                 this,
@@ -128,7 +127,7 @@ class SplashActivity : BaseActivity(), CompletionListener {
         // Example: online, from the Play Store and ads not removed gives 15000 ms. Any one of the
         // three conditions failing gives 3000 ms.
         delayMillis = if (AppPref.getInstance().getValue("REMOVE_ADS_KEY", false)!!) 3000 else 15000
-        if (!CalendarUtils.isInternetAvailable(this)) {
+        if (!isInternetAvailable()) {
             delayMillis = 3000
         }
         if (!AppPref.getInstance().getValue("IS_FROM_PLAY_STORE", false)!!) {
@@ -140,7 +139,7 @@ class SplashActivity : BaseActivity(), CompletionListener {
         if (navigated) return
         navigated = true
 
-        val isInternetAvailable: Boolean = CalendarUtils.isInternetAvailable(this)
+        val isInternetAvailable: Boolean = isInternetAvailable()
         // Offline with isStatusChanged set goes to DemoActivity, otherwise to MainActivity.
         if (!isInternetAvailable && AppPref.getInstance().getValue("isStatusChanged", false)!!) {
             startActivity(Intent(this@SplashActivity, DemoActivity::class.java))
@@ -181,7 +180,7 @@ class SplashActivity : BaseActivity(), CompletionListener {
                 // on return.
                 if (!PermissionUtils.shouldShowRationale(this, requiredPermissions)) {
                     // No rationale to show: open the app settings
-                    CalendarUtils.openAppSettings(this, requestCode)
+                    openAppSettings(requestCode)
                     // Leaving for settings stops this activity, and the flag keeps onStop from
                     // exiting the app.
                     splashFinished = true
@@ -209,19 +208,19 @@ class SplashActivity : BaseActivity(), CompletionListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val toolbar = findViewById<Toolbar>(ViewIds.tbMain)
-        CalendarUtils.applyEdgeToEdge(this, toolbar)
+        applyEdgeToEdge(this, toolbar)
         if (AppPref.getInstance().getValue("REMOVE_ADS_KEY", false)!!) {
             checkPurchase()
         } else if (AppPref.getInstance().getValue("IS_PURCHASE_PENDING", false)!!) {
             checkPurchase()
         }
         // Written before init, because loadDelayConfig and navigateNext read this value.
-        AppPref.getInstance().setValue("IS_FROM_PLAY_STORE", CalendarUtils.isFromTrustedStore(this))
+        AppPref.getInstance().setValue("IS_FROM_PLAY_STORE", isFromTrustedStore())
         // Offline, ads enabled or ads removed start the splash here; otherwise init runs only
         // through onComplete.
-        if (!CalendarUtils.isInternetAvailable(this)) {
+        if (!isInternetAvailable()) {
             init()
-        } else if (AdManager.isAdsEnabled() || AppPref.getInstance()
+        } else if (isAdsEnabled() || AppPref.getInstance()
                 .getValue("REMOVE_ADS_KEY", false)!!
         ) {
             init()

@@ -11,9 +11,9 @@ import com.google.android.material.tabs.TabLayout
 import com.lorronia.calendarwidget.R
 import com.lorronia.calendarwidget.datalayers.model.FragmentModel
 import app.calendar.widget.adapters.InfoPagerAdapter
-import app.ads.banner.CalendarUtils
+import app.ads.banner.*
 import app.calendar.callbacks.CompletionListener
-import app.calendar.widget.ViewIds
+import app.calendar.core.ViewIds
 
 /**
  * Three-page help screen. A pager shows the pages with dots below, and Previous, Next and Finish
@@ -24,7 +24,7 @@ class WidgetActivity : BaseActivity(), CompletionListener, View.OnClickListener 
     private var currentPosition = 0
 
     override fun getLayoutId(): Int? = R.layout.activity_widget
-    override fun getCompletionListener(): CompletionListener? = this
+    override fun getCallback(): CompletionListener? = this
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         init()
@@ -53,7 +53,7 @@ class WidgetActivity : BaseActivity(), CompletionListener, View.OnClickListener 
     }
 
     fun setupToolbar() {
-        CalendarUtils.applyEdgeToEdge(
+        applyEdgeToEdge(
             this, findViewById(ViewIds.tbCustomMain)
         )
         findViewById<Toolbar>(ViewIds.tbCustomMain).setBackgroundResource(R.color.color_lotte_bg)

@@ -10,7 +10,7 @@ import com.common.module.utils.setBaseWindowDimensions
 import com.lorronia.calendarwidget.activities.BaseActivity
 
 import app.ads.banner.ScreenUtils
-import app.ads.banner.StoreUtils
+import app.ads.banner.*
 
 import support.app.SupportApplication
 import support.app.SupportLoader
@@ -62,7 +62,7 @@ class BaseApplication : SupportApplication(), LifecycleEventObserver {
         Companion.instance = this
         SupportLoader.install(this)
         AppPref.initialize(this)
-        StoreUtils.saveScreenSize(this)
+        saveScreenSize()
         setBaseWindowDimensions(this)
         ProcessLifecycleOwner.get().lifecycle.addObserver(this)
     }

@@ -2,35 +2,38 @@ package com.lorronia.calendarwidget.datalayers.database;
 
 import android.database.Cursor;
 
-import androidx.room.b;
-import androidx.room.c;
-import androidx.room.j;
-import androidx.room.m;
-import androidx.room.p;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
 
-import d.q.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public final class CountDownDao_Impl implements CountDownDao {
-  private final j __db;
+  private final RoomDatabase __db;
 
-  private final c<CountDownModelll> __insertionAdapterOfCountDownModelll;
+  private final EntityInsertionAdapter<CountDownModelll> __insertionAdapterOfCountDownModelll;
 
-  private final c<WidgetTableModel> __insertionAdapterOfWidgetTableModel;
+  private final EntityInsertionAdapter<WidgetTableModel> __insertionAdapterOfWidgetTableModel;
 
-  private final b<CountDownModelll> __deletionAdapterOfCountDownModelll;
+  private final EntityDeletionOrUpdateAdapter<CountDownModelll> __deletionAdapterOfCountDownModelll;
 
-  private final p __preparedStmtOfUpdateCountdown;
+  private final SharedSQLiteStatement __preparedStmtOfUpdateCountdown;
 
-  private final p __preparedStmtOfUpdate;
+  private final SharedSQLiteStatement __preparedStmtOfUpdate;
 
-  private final p __preparedStmtOfUpdateDate;
+  private final SharedSQLiteStatement __preparedStmtOfUpdateDate;
 
-  public CountDownDao_Impl(j __db) {
+  public CountDownDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfCountDownModelll = new c<CountDownModelll>(__db) {
+    this.__insertionAdapterOfCountDownModelll = new EntityInsertionAdapter<CountDownModelll>(__db) {
       @Override
       public String createQuery() {
         // nullif(?, 0) turns an id of 0 into NULL so AUTOINCREMENT picks the key; any other id is
@@ -39,7 +42,7 @@ public final class CountDownDao_Impl implements CountDownDao {
       }
 
       @Override
-      public void bind(f_2 stmt, CountDownModelll value) {
+      public void bind(SupportSQLiteStatement stmt, CountDownModelll value) {
         stmt.bindLong(1, value.getCountDownId());
         if (value.getName() == null) {
           stmt.bindNull(2);
@@ -57,7 +60,7 @@ public final class CountDownDao_Impl implements CountDownDao {
         stmt.bindLong(8, value.getOpacityOfTextColor());
       }
     };
-    this.__insertionAdapterOfWidgetTableModel = new c<WidgetTableModel>(__db) {
+    this.__insertionAdapterOfWidgetTableModel = new EntityInsertionAdapter<WidgetTableModel>(__db) {
       @Override
       public String createQuery() {
         // Same 0-to-NULL rule for id; widgettId is a separate column bound as NULL when absent.
@@ -65,7 +68,7 @@ public final class CountDownDao_Impl implements CountDownDao {
       }
 
       @Override
-      public void bind(f_2 stmt, WidgetTableModel value) {
+      public void bind(SupportSQLiteStatement stmt, WidgetTableModel value) {
         stmt.bindLong(1, value.getId());
         if (value.getWidgettId() == null) {
           stmt.bindNull(2);
@@ -89,18 +92,18 @@ public final class CountDownDao_Impl implements CountDownDao {
         }
       }
     };
-    this.__deletionAdapterOfCountDownModelll = new b<CountDownModelll>(__db) {
+    this.__deletionAdapterOfCountDownModelll = new EntityDeletionOrUpdateAdapter<CountDownModelll>(__db) {
       @Override
       public String createQuery() {
         return "DELETE FROM `countDown_table` WHERE `countDownId` = ?";
       }
 
       @Override
-      public void bind(f_2 stmt, CountDownModelll value) {
+      public void bind(SupportSQLiteStatement stmt, CountDownModelll value) {
         stmt.bindLong(1, value.getCountDownId());
       }
     };
-    this.__preparedStmtOfUpdateCountdown = new p(__db) {
+    this.__preparedStmtOfUpdateCountdown = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // Placeholder order must match the bind indexes in updateCountdown, with countDownId last
@@ -109,7 +112,7 @@ public final class CountDownDao_Impl implements CountDownDao {
         return _query;
       }
     };
-    this.__preparedStmtOfUpdate = new p(__db) {
+    this.__preparedStmtOfUpdate = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // Rows are matched by widgettId, not by the id primary key, so every row sharing that
@@ -118,7 +121,7 @@ public final class CountDownDao_Impl implements CountDownDao {
         return _query;
       }
     };
-    this.__preparedStmtOfUpdateDate = new p(__db) {
+    this.__preparedStmtOfUpdateDate = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "UPDATE widget_table SET datee=? WHERE widgettId=?";
@@ -173,7 +176,7 @@ public final class CountDownDao_Impl implements CountDownDao {
     __db.assertNotSuspendingTransaction();
     // Values are bound before the transaction opens; release in finally hands the shared statement
     // back even when the update throws.
-    f_2 _stmt = __preparedStmtOfUpdateCountdown.acquire();
+    SupportSQLiteStatement _stmt = __preparedStmtOfUpdateCountdown.acquire();
     if (name == null) {
       _stmt.bindNull(1);
     } else {
@@ -201,7 +204,7 @@ public final class CountDownDao_Impl implements CountDownDao {
   @Override
   public void update(final String jsonResult, final int timestamp) {
     __db.assertNotSuspendingTransaction();
-    f_2 _stmt = __preparedStmtOfUpdate.acquire();
+    SupportSQLiteStatement _stmt = __preparedStmtOfUpdate.acquire();
     if (jsonResult == null) {
       _stmt.bindNull(1);
     } else {
@@ -227,7 +230,7 @@ public final class CountDownDao_Impl implements CountDownDao {
   @Override
   public void updateMonth(final String jsonResult, final int timestamp) {
     __db.assertNotSuspendingTransaction();
-    f_2 _stmt = __preparedStmtOfUpdate.acquire();
+    SupportSQLiteStatement _stmt = __preparedStmtOfUpdate.acquire();
     if (jsonResult == null) {
       _stmt.bindNull(1);
     } else {
@@ -250,7 +253,7 @@ public final class CountDownDao_Impl implements CountDownDao {
   @Override
   public void updateDate(final String jsonResult, final int timestamp) {
     __db.assertNotSuspendingTransaction();
-    f_2 _stmt = __preparedStmtOfUpdateDate.acquire();
+    SupportSQLiteStatement _stmt = __preparedStmtOfUpdateDate.acquire();
     if (jsonResult == null) {
       _stmt.bindNull(1);
     } else {
@@ -270,19 +273,19 @@ public final class CountDownDao_Impl implements CountDownDao {
   @Override
   public List<CountDownModelll> getAllCountDownEvents() {
     final String _sql = "SELECT * FROM countDown_table";
-    final m _statement = m.g(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = androidx.room.s.c.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // Column positions are looked up by name once, before the row loop.
-      final int _cursorIndexOfCountDownId = androidx.room.s.b.b(_cursor, "countDownId");
-      final int _cursorIndexOfName = androidx.room.s.b.b(_cursor, "name");
-      final int _cursorIndexOfDateTime = androidx.room.s.b.b(_cursor, "dateTime");
-      final int _cursorIndexOfBackgroundColor = androidx.room.s.b.b(_cursor, "backgroundColor");
-      final int _cursorIndexOfTextColor = androidx.room.s.b.b(_cursor, "textColor");
-      final int _cursorIndexOfIsSelect = androidx.room.s.b.b(_cursor, "isSelect");
-      final int _cursorIndexOfOpacityOfBackgroundColor = androidx.room.s.b.b(_cursor, "opacityOfBackgroundColor");
-      final int _cursorIndexOfOpacityOfTextColor = androidx.room.s.b.b(_cursor, "opacityOfTextColor");
+      final int _cursorIndexOfCountDownId = CursorUtil.getColumnIndexOrThrow(_cursor, "countDownId");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfDateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "dateTime");
+      final int _cursorIndexOfBackgroundColor = CursorUtil.getColumnIndexOrThrow(_cursor, "backgroundColor");
+      final int _cursorIndexOfTextColor = CursorUtil.getColumnIndexOrThrow(_cursor, "textColor");
+      final int _cursorIndexOfIsSelect = CursorUtil.getColumnIndexOrThrow(_cursor, "isSelect");
+      final int _cursorIndexOfOpacityOfBackgroundColor = CursorUtil.getColumnIndexOrThrow(_cursor, "opacityOfBackgroundColor");
+      final int _cursorIndexOfOpacityOfTextColor = CursorUtil.getColumnIndexOrThrow(_cursor, "opacityOfTextColor");
       // Presized from the row count; an empty table gives an empty list, never null.
       final List<CountDownModelll> _result = new ArrayList<CountDownModelll>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -318,17 +321,17 @@ public final class CountDownDao_Impl implements CountDownDao {
   @Override
   public WidgetTableModel getWidgetDetailFromId(final int id) {
     final String _sql = "SELECT * FROM widget_table WHERE widgettId=?";
-    final m _statement = m.g(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, id);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = androidx.room.s.c.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = androidx.room.s.b.b(_cursor, "id");
-      final int _cursorIndexOfWidgettId = androidx.room.s.b.b(_cursor, "widgettId");
-      final int _cursorIndexOfType = androidx.room.s.b.b(_cursor, "type");
-      final int _cursorIndexOfJsonString = androidx.room.s.b.b(_cursor, "jsonString");
-      final int _cursorIndexOfDatee = androidx.room.s.b.b(_cursor, "datee");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfWidgettId = CursorUtil.getColumnIndexOrThrow(_cursor, "widgettId");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfJsonString = CursorUtil.getColumnIndexOrThrow(_cursor, "jsonString");
+      final int _cursorIndexOfDatee = CursorUtil.getColumnIndexOrThrow(_cursor, "datee");
       final WidgetTableModel _result;
       // Only the first matching row is read, since widgettId is not unique in the schema; no match
       // gives null.
@@ -365,11 +368,11 @@ public final class CountDownDao_Impl implements CountDownDao {
     // The SQL text depends on ids.length, so it is compiled on every call; ids are bound in array
     // order starting at index 1.
     __db.assertNotSuspendingTransaction();
-    StringBuilder _stringBuilder = androidx.room.s.f_2.b();
+    StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("DELETE FROM widget_table WHERE widgettId=");
-    androidx.room.s.f_2.a(_stringBuilder, ids.length);
+    StringUtil.appendPlaceholders(_stringBuilder, ids.length);
     String _sql = _stringBuilder.toString();
-    f_2 _stmt = __db.compileStatement(_sql);
+    SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
     int _argIndex = 1;
     for (int _item : ids) {
       _stmt.bindLong(_argIndex, _item);
@@ -387,7 +390,7 @@ public final class CountDownDao_Impl implements CountDownDao {
   @Override
   public WidgetTableModel getWidgetType(final String name) {
     final String _sql = "SELECT * FROM widget_table WHERE type=?";
-    final m _statement = m.g(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // A null name binds NULL, and type=NULL is never true in SQL, so the call then returns null.
     if (name == null) {
@@ -396,13 +399,13 @@ public final class CountDownDao_Impl implements CountDownDao {
       _statement.bindString(_argIndex, name);
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = androidx.room.s.c.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = androidx.room.s.b.b(_cursor, "id");
-      final int _cursorIndexOfWidgettId = androidx.room.s.b.b(_cursor, "widgettId");
-      final int _cursorIndexOfType = androidx.room.s.b.b(_cursor, "type");
-      final int _cursorIndexOfJsonString = androidx.room.s.b.b(_cursor, "jsonString");
-      final int _cursorIndexOfDatee = androidx.room.s.b.b(_cursor, "datee");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfWidgettId = CursorUtil.getColumnIndexOrThrow(_cursor, "widgettId");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfJsonString = CursorUtil.getColumnIndexOrThrow(_cursor, "jsonString");
+      final int _cursorIndexOfDatee = CursorUtil.getColumnIndexOrThrow(_cursor, "datee");
       final WidgetTableModel _result;
       if(_cursor.moveToFirst()) {
         final int _tmpId;
@@ -433,15 +436,15 @@ public final class CountDownDao_Impl implements CountDownDao {
   @Override
   public List<WidgetTableModel> getAllWidgetData() {
     final String _sql = "SELECT * FROM widget_table";
-    final m _statement = m.g(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = androidx.room.s.c.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = androidx.room.s.b.b(_cursor, "id");
-      final int _cursorIndexOfWidgettId = androidx.room.s.b.b(_cursor, "widgettId");
-      final int _cursorIndexOfType = androidx.room.s.b.b(_cursor, "type");
-      final int _cursorIndexOfJsonString = androidx.room.s.b.b(_cursor, "jsonString");
-      final int _cursorIndexOfDatee = androidx.room.s.b.b(_cursor, "datee");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfWidgettId = CursorUtil.getColumnIndexOrThrow(_cursor, "widgettId");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfJsonString = CursorUtil.getColumnIndexOrThrow(_cursor, "jsonString");
+      final int _cursorIndexOfDatee = CursorUtil.getColumnIndexOrThrow(_cursor, "datee");
       final List<WidgetTableModel> _result = new ArrayList<WidgetTableModel>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final WidgetTableModel _item;

@@ -27,7 +27,7 @@ abstract class CountDownDatabase() : RoomDatabase() {
                     context.applicationContext,
                     CountDownDatabase::class.java,
                     DB_NAME
-                ).c().build()
+                ).allowMainThreadQueries().build()
             }
             return instance!!
         }

@@ -1,7 +1,13 @@
 package com.lorronia.calendarwidget.datalayers.database;
 
-import androidx.room.g_2;
-import androidx.room.l;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -12,10 +18,10 @@ public final class CountDownDatabase_Impl extends CountDownDatabase {
   private volatile CountDownDao _countDownDao;
 
   @Override
-  protected d.q.a.c createOpenHelper(androidx.room.a configuration) {
-    final l _openCallback = new l(configuration, new l.a(1) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
+    final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
       @Override
-      public void createAllTables(d.q.a.b _db) {
+      public void createAllTables(SupportSQLiteDatabase _db) {
         // Column types and NOT NULL flags here must agree with onValidateSchema, or validation
         // fails on open.
         _db.execSQL("CREATE TABLE IF NOT EXISTS `countDown_table` (`countDownId` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT NOT NULL, `dateTime` INTEGER NOT NULL, `backgroundColor` INTEGER NOT NULL, `textColor` INTEGER NOT NULL, `isSelect` INTEGER NOT NULL, `opacityOfBackgroundColor` INTEGER NOT NULL, `opacityOfTextColor` INTEGER NOT NULL)");
@@ -27,109 +33,109 @@ public final class CountDownDatabase_Impl extends CountDownDatabase {
       }
 
       @Override
-      public void dropAllTables(d.q.a.b _db) {
+      public void dropAllTables(SupportSQLiteDatabase _db) {
         _db.execSQL("DROP TABLE IF EXISTS `countDown_table`");
         _db.execSQL("DROP TABLE IF EXISTS `widget_table`");
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).b(_db);
+            mCallbacks.get(_i).onDestructiveMigration(_db);
           }
         }
       }
 
       @Override
-      protected void onCreate(d.q.a.b _db) {
+      public void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).a(_db);
+            mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
 
       @Override
-      public void onOpen(d.q.a.b _db) {
+      public void onOpen(SupportSQLiteDatabase _db) {
         // The database is stored before the callbacks are notified.
         mDatabase = _db;
         internalInitInvalidationTracker(_db);
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).c(_db);
+            mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
 
       @Override
-      public void onPreMigrate(d.q.a.b _db) {
-        androidx.room.s.c.a(_db);
+      public void onPreMigrate(SupportSQLiteDatabase _db) {
+        DBUtil.dropFtsSyncTriggers(_db);
       }
 
       @Override
-      protected l.b onValidateSchema(d.q.a.b _db) {
-        final HashMap<String, androidx.room.s.g_2.a> _columnsCountDownTable = new HashMap<String, androidx.room.s.g_2.a>(8);
-        _columnsCountDownTable.put("countDownId", new androidx.room.s.g_2.a("countDownId", "INTEGER", true, 1, null, 1));
-        _columnsCountDownTable.put("name", new androidx.room.s.g_2.a("name", "TEXT", true, 0, null, 1));
-        _columnsCountDownTable.put("dateTime", new androidx.room.s.g_2.a("dateTime", "INTEGER", true, 0, null, 1));
-        _columnsCountDownTable.put("backgroundColor", new androidx.room.s.g_2.a("backgroundColor", "INTEGER", true, 0, null, 1));
-        _columnsCountDownTable.put("textColor", new androidx.room.s.g_2.a("textColor", "INTEGER", true, 0, null, 1));
-        _columnsCountDownTable.put("isSelect", new androidx.room.s.g_2.a("isSelect", "INTEGER", true, 0, null, 1));
-        _columnsCountDownTable.put("opacityOfBackgroundColor", new androidx.room.s.g_2.a("opacityOfBackgroundColor", "INTEGER", true, 0, null, 1));
-        _columnsCountDownTable.put("opacityOfTextColor", new androidx.room.s.g_2.a("opacityOfTextColor", "INTEGER", true, 0, null, 1));
-        final HashSet<androidx.room.s.g_2.b> _foreignKeysCountDownTable = new HashSet<androidx.room.s.g_2.b>(0);
-        final HashSet<androidx.room.s.g_2.d_2> _indicesCountDownTable = new HashSet<androidx.room.s.g_2.d_2>(0);
-        final androidx.room.s.g_2 _infoCountDownTable = new androidx.room.s.g_2("countDown_table", _columnsCountDownTable, _foreignKeysCountDownTable, _indicesCountDownTable);
-        final androidx.room.s.g_2 _existingCountDownTable = androidx.room.s.g_2.a(_db, "countDown_table");
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
+        final HashMap<String, TableInfo.Column> _columnsCountDownTable = new HashMap<String, TableInfo.Column>(8);
+        _columnsCountDownTable.put("countDownId", new TableInfo.Column("countDownId", "INTEGER", true, 1, null, 1));
+        _columnsCountDownTable.put("name", new TableInfo.Column("name", "TEXT", true, 0, null, 1));
+        _columnsCountDownTable.put("dateTime", new TableInfo.Column("dateTime", "INTEGER", true, 0, null, 1));
+        _columnsCountDownTable.put("backgroundColor", new TableInfo.Column("backgroundColor", "INTEGER", true, 0, null, 1));
+        _columnsCountDownTable.put("textColor", new TableInfo.Column("textColor", "INTEGER", true, 0, null, 1));
+        _columnsCountDownTable.put("isSelect", new TableInfo.Column("isSelect", "INTEGER", true, 0, null, 1));
+        _columnsCountDownTable.put("opacityOfBackgroundColor", new TableInfo.Column("opacityOfBackgroundColor", "INTEGER", true, 0, null, 1));
+        _columnsCountDownTable.put("opacityOfTextColor", new TableInfo.Column("opacityOfTextColor", "INTEGER", true, 0, null, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysCountDownTable = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesCountDownTable = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoCountDownTable = new TableInfo("countDown_table", _columnsCountDownTable, _foreignKeysCountDownTable, _indicesCountDownTable);
+        final TableInfo _existingCountDownTable = TableInfo.read(_db, "countDown_table");
         // Any difference returns a failed result carrying both the expected and the found table
         // description.
         if (! _infoCountDownTable.equals(_existingCountDownTable)) {
-          return new l.b(false, "countDown_table(com.lorronia.calendarwidget.datalayers.database.CountDownModelll).\n"
+          return new RoomOpenHelper.ValidationResult(false, "countDown_table(com.lorronia.calendarwidget.datalayers.database.CountDownModelll).\n"
                   + " Expected:\n" + _infoCountDownTable + "\n"
                   + " Found:\n" + _existingCountDownTable);
         }
-        final HashMap<String, androidx.room.s.g_2.a> _columnsWidgetTable = new HashMap<String, androidx.room.s.g_2.a>(5);
-        _columnsWidgetTable.put("id", new androidx.room.s.g_2.a("id", "INTEGER", true, 1, null, 1));
+        final HashMap<String, TableInfo.Column> _columnsWidgetTable = new HashMap<String, TableInfo.Column>(5);
+        _columnsWidgetTable.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
         // widgettId is the only column marked false here, matching the only column without NOT
         // NULL in createAllTables.
-        _columnsWidgetTable.put("widgettId", new androidx.room.s.g_2.a("widgettId", "INTEGER", false, 0, null, 1));
-        _columnsWidgetTable.put("type", new androidx.room.s.g_2.a("type", "TEXT", true, 0, null, 1));
-        _columnsWidgetTable.put("jsonString", new androidx.room.s.g_2.a("jsonString", "TEXT", true, 0, null, 1));
-        _columnsWidgetTable.put("datee", new androidx.room.s.g_2.a("datee", "TEXT", true, 0, null, 1));
-        final HashSet<androidx.room.s.g_2.b> _foreignKeysWidgetTable = new HashSet<androidx.room.s.g_2.b>(0);
-        final HashSet<androidx.room.s.g_2.d_2> _indicesWidgetTable = new HashSet<androidx.room.s.g_2.d_2>(0);
-        final androidx.room.s.g_2 _infoWidgetTable = new androidx.room.s.g_2("widget_table", _columnsWidgetTable, _foreignKeysWidgetTable, _indicesWidgetTable);
-        final androidx.room.s.g_2 _existingWidgetTable = androidx.room.s.g_2.a(_db, "widget_table");
+        _columnsWidgetTable.put("widgettId", new TableInfo.Column("widgettId", "INTEGER", false, 0, null, 1));
+        _columnsWidgetTable.put("type", new TableInfo.Column("type", "TEXT", true, 0, null, 1));
+        _columnsWidgetTable.put("jsonString", new TableInfo.Column("jsonString", "TEXT", true, 0, null, 1));
+        _columnsWidgetTable.put("datee", new TableInfo.Column("datee", "TEXT", true, 0, null, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysWidgetTable = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesWidgetTable = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoWidgetTable = new TableInfo("widget_table", _columnsWidgetTable, _foreignKeysWidgetTable, _indicesWidgetTable);
+        final TableInfo _existingWidgetTable = TableInfo.read(_db, "widget_table");
         if (! _infoWidgetTable.equals(_existingWidgetTable)) {
-          return new l.b(false, "widget_table(com.lorronia.calendarwidget.datalayers.database.WidgetTableModel).\n"
+          return new RoomOpenHelper.ValidationResult(false, "widget_table(com.lorronia.calendarwidget.datalayers.database.WidgetTableModel).\n"
                   + " Expected:\n" + _infoWidgetTable + "\n"
                   + " Found:\n" + _existingWidgetTable);
         }
-        return new l.b(true, null);
+        return new RoomOpenHelper.ValidationResult(true, null);
       }
 
       @Override
-      public void onPostMigrate(d.q.a.b _db) {
+      public void onPostMigrate(SupportSQLiteDatabase _db) {
       }
     }, "d2159c9e15929771f689ec70c7de918c", "19608760fd888f89b6a93d01afca4265");
-    final d.q.a.c.b.a _sqliteConfigBuilder = d.q.a.c.b.a(configuration.b);
-    _sqliteConfigBuilder.c(configuration.c);
-    _sqliteConfigBuilder.b(_openCallback);
-    final d.q.a.c.b _sqliteConfig = _sqliteConfigBuilder.a();
-    final d.q.a.c _helper = configuration.a.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration.Builder _sqliteConfigBuilder = SupportSQLiteOpenHelper.Configuration.builder(configuration.context);
+    _sqliteConfigBuilder.name(configuration.name);
+    _sqliteConfigBuilder.callback(_openCallback);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = _sqliteConfigBuilder.build();
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
   @Override
-  protected g_2 createInvalidationTracker() {
+  protected InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
     // Both tables are tracked, with no shadow tables or views.
-    return new g_2(this, _shadowTablesMap, _viewTables, "countDown_table","widget_table");
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "countDown_table","widget_table");
   }
 
   @Override
   public void clearAllTables() {
     // Must not be called on the main thread.
     super.assertNotMainThread();
-    final d.q.a.b _db = super.getOpenHelper().v();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
       super.beginTransaction();
       _db.execSQL("DELETE FROM `countDown_table`");
@@ -139,7 +145,7 @@ public final class CountDownDatabase_Impl extends CountDownDatabase {
       super.endTransaction();
       // This runs after endTransaction whether or not the deletes succeeded; VACUUM is skipped
       // inside an outer transaction because SQLite refuses it there.
-      _db.x("PRAGMA wal_checkpoint(FULL)").close();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
       if (!_db.inTransaction()) {
         _db.execSQL("VACUUM");
       }

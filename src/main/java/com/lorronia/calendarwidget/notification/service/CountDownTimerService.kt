@@ -29,7 +29,7 @@ import com.lorronia.calendarwidget.datalayers.database.CountDownDatabase
 import com.lorronia.calendarwidget.datalayers.database.WidgetTableModel
 import com.lorronia.calendarwidget.datalayers.model.CalendarEventModel
 import com.lorronia.calendarwidget.worker.WorkerSeconds
-import app.ads.banner.CalendarUtils
+import app.ads.banner.*
 import app.ads.banner.DateUtils
 import app.ads.banner.IntentKeys
 import app.ads.banner.PermissionUtils
@@ -87,8 +87,7 @@ class CountDownTimerService : Service() {
                 this,
                 IntentKeys.calendarPermissions()
             )
-        ) CalendarUtils.loadMonthEvents(
-            applicationContext,
+        ) applicationContext.loadMonthEvents(
             startingDay.toInt(),
             endingDay.toInt(),
             lstEventData
@@ -208,7 +207,7 @@ class CountDownTimerService : Service() {
     fun updateAllWidgets() {
         var listAllWidgets = arrayListOf<WidgetTableModel>()
         var countDownDatabase = CountDownDatabase.getInstance(this)
-        listAllWidgets = countDownDatabase?.countDownDao()?.allWidgetData as ArrayList<WidgetTableModel>
+        listAllWidgets = countDownDatabase?.countDownDao()?.getAllWidgetData() as ArrayList<WidgetTableModel>
 
         for (i in listAllWidgets) {
             // Countdown widgets are broadcast on every tick; the other widget types refresh only

@@ -7,7 +7,7 @@ import androidx.work.WorkerParameters
 import com.common.module.storage.AppPref
 import com.lorronia.calendarwidget.R
 import com.lorronia.calendarwidget.application.BaseApplication
-import app.ads.banner.CalendarUtils
+import app.ads.banner.*
 
 /**
  * Periodic worker, scheduled every 12 hours by NotificationWorkStart, that posts the reminder
@@ -18,7 +18,7 @@ class NotificationWorkManager(val context: Context, workerParams: WorkerParamete
 
     override fun doWork(): Result {
         val channelId = context.packageName + "ANDROID"
-        val notificationIntent: Intent = CalendarUtils.createSplashIntent(context)
+        val notificationIntent: Intent = context.createSplashIntent()
         val title: String = context.resources.getString(R.string.app_name)
         val message: String = context.resources.getString(R.string.notification_description)
         // A missing "REMOVE_ADS_KEY" reads as false, so the notification is shown until that flag
@@ -26,8 +26,7 @@ class NotificationWorkManager(val context: Context, workerParams: WorkerParamete
         val isRemoveAds: Boolean =
             AppPref.getInstance().sharedPreferences.getBoolean("REMOVE_ADS_KEY", false)
         if (!isRemoveAds) {
-            CalendarUtils.showNotification(
-                context,
+            context.showNotification(
                 channelId,
                 (applicationContext as BaseApplication).generateUniqueId(),
                 title,

@@ -6,7 +6,7 @@ import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.lorronia.calendarwidget.activities.SplashActivity
 import com.lorronia.calendarwidget.application.BaseApplication
-import app.ads.banner.CalendarUtils
+import app.ads.banner.*
 import java.util.Date
 import java.util.Random
 
@@ -24,7 +24,7 @@ class FCMIntentService: FirebaseMessagingService() {
         // the splash screen.
         var isSessionActive = true
         try {
-            isSessionActive = BaseApplication.isSessionActive()
+            isSessionActive = BaseApplication.sessionActive
         } catch (e: ExceptionInInitializerError) {
             e.printStackTrace()
         } catch (e: Exception) {
@@ -42,8 +42,7 @@ class FCMIntentService: FirebaseMessagingService() {
         // Nothing is shown when the remove-ads flag is set or the title or body is missing.
         if (!removeAds) {
             if (channelId != null) {
-                if (title != null && body != null) CalendarUtils.showNotification(
-                    this@FCMIntentService,
+                if (title != null && body != null) this@FCMIntentService.showNotification(
                     channelId!!, NOTIFICATION_ID, title, body, nextIntent ?: Intent()
                 )
             }

@@ -4,7 +4,7 @@ package com.lorronia.calendarwidget.activities
  * Process-wide holder. startTime defaults to the moment this object is first touched, and enabled
  * starts false.
  */
-object StartTimeHolder {
+object ClickThrottle {
     /*
     * Startup time
     * */

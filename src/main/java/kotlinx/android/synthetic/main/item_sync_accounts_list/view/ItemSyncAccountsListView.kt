@@ -1,0 +1,14 @@
+// Stands in for the view accessors the Kotlin Android Extensions plug-in generated for item_sync_accounts_list.
+package kotlinx.android.synthetic.main.item_sync_accounts_list.view
+
+val android.view.View.tvFirstLetter: androidx.appcompat.widget.AppCompatTextView
+    get() = findViewById(com.lorronia.calendarwidget.R.id.tvFirstLetter)
+
+val android.view.View.tvAccountNames: androidx.appcompat.widget.AppCompatTextView
+    get() = findViewById(com.lorronia.calendarwidget.R.id.tvAccountNames)
+
+val android.view.View.chbBirthdays: androidx.appcompat.widget.AppCompatCheckBox
+    get() = findViewById(com.lorronia.calendarwidget.R.id.chbBirthdays)
+
+val android.view.View.chbEvents: androidx.appcompat.widget.AppCompatCheckBox
+    get() = findViewById(com.lorronia.calendarwidget.R.id.chbEvents)

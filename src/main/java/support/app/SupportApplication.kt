@@ -1,0 +1,6 @@
+package support.app
+
+import android.app.Application
+
+/** The application base class. */
+open class SupportApplication : Application()

@@ -1,0 +1,28 @@
+// Stand-in for the ad SDK's full-screen ads (ad service, not rebuilt): show() puts a plain "Ad" dialog on the
+// activity and reports showed/dismissed to the callback.
+package com.google.android.gms.ads
+
+import android.app.Activity
+import android.app.Dialog
+import android.graphics.Color
+import android.view.Gravity
+import android.widget.TextView
+
+abstract class FullScreenAd {
+    var fullScreenContentCallback: FullScreenContentCallback? = null
+    var dialog: Dialog? = null
+        private set
+
+    fun show(activity: Activity) {
+        dialog = Dialog(activity).apply {
+            setContentView(TextView(activity).apply {
+                text = "Ad"
+                gravity = Gravity.CENTER
+                setBackgroundColor(Color.LTGRAY)
+            })
+            setOnDismissListener { fullScreenContentCallback?.onAdDismissedFullScreenContent() }
+            show()
+        }
+        fullScreenContentCallback?.onAdShowedFullScreenContent()
+    }
+}
