@@ -21,7 +21,7 @@ object AppHost {
     val app: Application get() = RuntimeEnvironment.getApplication()
 
     fun install(adServer: AdConfigServer? = null) {
-//TMP         Robolectric.setupContentProvider(CalendarProviderStub::class.java, "com.android.calendar")
+        Robolectric.setupContentProvider(CalendarProviderStub::class.java, "com.android.calendar")
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java)
         WorkManager.initialize(app, Configuration.Builder().build())
         adServer?.let {
