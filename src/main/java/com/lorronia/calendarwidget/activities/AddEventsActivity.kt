@@ -409,7 +409,7 @@ class AddEventsActivity : BaseActivity(),
             eventId = intent.getLongExtra(IntentKeys.eventIdKey(),0)
             eventNote = intent.getStringExtra(IntentKeys.noteKey()).toString()
             calendarEventId = intent.getIntExtra(IntentKeys.calendarEventIdKey(),0)
-            intent.getIntExtra(IntentKeys.reminderKey(),0)
+            reminderMinutes = intent.getLongExtra(IntentKeys.reminderKey(),0).toInt()
 
             // Uses the default locale. Date and time are joined with one space, so the time extra
             // must look like "02:30 PM", with no spaces around the colon, unlike the "hh : mm a"
@@ -426,7 +426,6 @@ class AddEventsActivity : BaseActivity(),
             findViewById<AppCompatTextView>(ViewIds.tvAddSyncedAccount).text = accountName
             findViewById<AppCompatEditText>(ViewIds.etNote).setText(eventNote)
 
-            reminderMinutes = eventId.toInt()
             if (reminderMinutes == 5){
                 findViewById<AppCompatButton>(ViewIds.btn5Min).background = ContextCompat.getDrawable(this, R.drawable.drawable_highlight_notification_button)
                 findViewById<AppCompatButton>(ViewIds.btn10Min).background = ContextCompat.getDrawable(this,R.drawable.drawable_light_notification_button)

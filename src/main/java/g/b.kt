@@ -1,0 +1,15 @@
+package g
+
+import okhttp3.Authenticator
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.Route
+
+internal class b : Authenticator {
+    /**
+     * Always returns null, whatever route and response are passed.
+     */
+    override fun authenticate(route: Route?, response: Response): Request? {
+        return null
+    }
+}
