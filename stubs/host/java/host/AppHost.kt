@@ -5,11 +5,24 @@ package host
 
 import android.app.Activity
 import android.app.Application
+import android.appwidget.AppWidgetManager
+import android.appwidget.AppWidgetProvider
+import android.appwidget.AppWidgetProviderInfo
+import android.content.ComponentName
+import android.content.ContentValues
 import android.content.Intent
 import android.os.Looper
+import android.provider.CalendarContract
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import androidx.work.Configuration
 import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
+import app.ads.AppOpenAdManager
+import app.ads.banner.ScreenUtils
+import app.ads.banner.setAdsEnabled
+import app.ads.banner.setInterstitialAd
+import com.lorronia.calendarwidget.application.BaseApplication
+import com.lorronia.calendarwidget.datalayers.database.CountDownDatabase
 import com.common.module.storage.AppPref
 import com.lorronia.calendarwidget.activities.BaseActivity
 import org.robolectric.Robolectric
@@ -20,7 +33,20 @@ import java.time.Duration
 object AppHost {
     val app: Application get() = RuntimeEnvironment.getApplication()
 
+    /**
+     * Each test gets a new Application while process-wide singletons outlive it: they are cleared here, as a new
+     * process would have them.
+     */
     fun install(adServer: AdConfigServer? = null) {
+        WorkManagerImpl.setDelegate(null)
+        clearStatic(CountDownDatabase::class.java, "instance")
+        clearStatic(AppOpenAdManager::class.java, "instance")
+        clearStatic(AppOpenAdManager::class.java, "appOpenAd")
+        AppOpenAdManager.getInstance(app as BaseApplication)
+        setAdsEnabled(false)
+        setInterstitialAd(null)
+        ScreenUtils.setInterstitialShowing(false)
+        BaseActivity.setAppStopped(false)
         Robolectric.setupContentProvider(CalendarProviderStub::class.java, "com.android.calendar")
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java)
         WorkManager.initialize(app, Configuration.Builder().build())
@@ -30,6 +56,35 @@ object AppHost {
     }
 
     private var answered: Any? = null
+
+    private fun clearStatic(owner: Class<*>, name: String) =
+        owner.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+
+    /** The device's calendars: one account with a personal calendar and a holiday calendar, both shown. */
+    fun seedCalendars(account: String = "user@example.com") = listOf("Personal", "Holiday").map { name ->
+        app.contentResolver.insert(CalendarContract.Calendars.CONTENT_URI, ContentValues().apply {
+            put(CalendarContract.Calendars.ACCOUNT_NAME, account)
+            put(CalendarContract.Calendars.ACCOUNT_TYPE, "com.google")
+            put(CalendarContract.Calendars.OWNER_ACCOUNT, account)
+            put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, name)
+            put(CalendarContract.Calendars.CALENDAR_COLOR, 0xFF1E88E5.toInt())
+            put(CalendarContract.Calendars.VISIBLE, 1)
+        })!!.lastPathSegment!!.toLong()
+    }
+
+    /**
+     * Puts a widget of [provider] on the home screen and returns its id. A real widget service ignores updates for
+     * the invalid id 0 (which the providers send for broadcasts without an id); Robolectric's fails on them, so id 0
+     * is given a place too.
+     */
+    fun createWidget(provider: Class<out AppWidgetProvider>, layout: Int): Int {
+        val widgets = shadowOf(AppWidgetManager.getInstance(app))
+        widgets.addBoundWidget(AppWidgetManager.INVALID_APPWIDGET_ID, AppWidgetProviderInfo().apply {
+            this.provider = ComponentName(app, provider)
+            initialLayout = layout
+        })
+        return widgets.createWidget(provider, layout)
+    }
 
     fun grant(vararg permissions: String) = shadowOf(app).grantPermissions(*permissions)
 

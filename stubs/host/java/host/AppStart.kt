@@ -25,6 +25,7 @@ class AppStart {
         val adData = System.getProperty("adData") ?: """{"showAds":true}"""
         AdConfigServer(adData).start().use { server ->
             AppHost.install(server)
+            AppHost.seedCalendars()
             val screen = AppHost.launch(Intent(AppHost.app, SplashActivity::class.java))
             println("Reached: " + screen.javaClass.simpleName)
             texts(screen.window.decorView).forEach { println("  text: $it") }
