@@ -39,6 +39,7 @@ object AppHost {
      */
     fun install(adServer: AdConfigServer? = null) {
         WorkManagerImpl.setDelegate(null)
+        clearStatic(WorkManagerImpl::class.java, "sDefaultInstance")
         clearStatic(CountDownDatabase::class.java, "instance")
         clearStatic(AppOpenAdManager::class.java, "instance")
         clearStatic(AppOpenAdManager::class.java, "appOpenAd")

@@ -104,7 +104,6 @@ class MainActivity : BaseActivity(), CompletionListener, OnAdLoaded,
         if (AppPref.getInstance().sharedPreferences.getBoolean("REMOVE_ADS_KEY", false)) {
             findViewById<AppCompatImageView>(R.id.ivInApp).visibility = View.GONE
         }
-        checkPurchasePending()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -369,8 +369,9 @@ public final class CountDownDao_Impl implements CountDownDao {
     // order starting at index 1.
     __db.assertNotSuspendingTransaction();
     StringBuilder _stringBuilder = StringUtil.newStringBuilder();
-    _stringBuilder.append("DELETE FROM widget_table WHERE widgettId=");
+    _stringBuilder.append("DELETE FROM widget_table WHERE widgettId IN (");
     StringUtil.appendPlaceholders(_stringBuilder, ids.length);
+    _stringBuilder.append(")");
     String _sql = _stringBuilder.toString();
     SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
     int _argIndex = 1;
