@@ -58,14 +58,26 @@ class WidgetTest {
         val month = widgets.getViewFor(id).findViewById<TextView>(R.id.tvCurrentMonth).text.toString()
         assertEquals(SimpleDateFormat("MMM").format(Date()), month)
 
+        assertEquals(View.VISIBLE, widgets.getViewFor(id).findViewById<View>(R.id.rlWeek_num_0).visibility)
+
+        // The widget's settings button opens the settings in update mode; Update rewrites the row and redraws.
+        widgets.getViewFor(id).findViewById<View>(R.id.ivSettingBtn).performClick()
+        val update = Robolectric.buildActivity(CalenderWidgetSettingActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        update.findViewById<View>(R.id.cbWeakNumbers).performClick()
+        update.findViewById<View>(R.id.btnCreateCalenderWidget).performClick()
+        AppHost.run(300)
+        assertEquals(View.GONE, widgets.getViewFor(id).findViewById<View>(R.id.rlWeek_num_0).visibility)
+
         val second = AppHost.createWidget(CustomCalendarWidget::class.java, R.layout.custom_calendar_widget)
         configure(CalenderWidgetSettingActivity::class.java, second, R.id.btnCreateCalenderWidget)
         assertEquals(app.getString(R.string.already_widget_added), ShadowToast.getTextOfLatestToast())
         assertNull(dao.getWidgetDetailFromId(second))
     }
 
-    private fun addEventToday(calendarId: Long, title: String): Long {
-        val start = System.currentTimeMillis() + 60 * 60 * 1000
+    private fun addEventToday(calendarId: Long, title: String) =
+        addEvent(calendarId, title, System.currentTimeMillis() + 60 * 60 * 1000)
+
+    private fun addEvent(calendarId: Long, title: String, start: Long): Long {
         return app.contentResolver.insert(CalendarContract.Events.CONTENT_URI, ContentValues().apply {
             put(CalendarContract.Events.CALENDAR_ID, calendarId)
             put(CalendarContract.Events.TITLE, title)
@@ -138,6 +150,74 @@ class WidgetTest {
         assertEquals(View.VISIBLE, info.findViewById<View>(R.id.tvFinish).visibility)
         info.findViewById<View>(R.id.tvFinish).performClick()
         assertTrue(info.isFinishing)
+    }
+
+    /** Stores a calendar widget row for [month] directly and lets the widget draw it. */
+    private fun drawCalendarWidget(month: java.util.Calendar, calendars: List<Long>, weekNum: Boolean, size: String): View {
+        val id = AppHost.createWidget(CustomCalendarWidget::class.java, R.layout.custom_calendar_widget)
+        val model = com.lorronia.calendarwidget.datalayers.database.CalendarWidgetModel(
+            -16777216, -1, 72, 72, month.timeInMillis, ArrayList(calendars.map { it.toInt() }), size, weekNum
+        )
+        dao.insertToWidgetTable(com.lorronia.calendarwidget.datalayers.database.WidgetTableModel(
+            widgettId = id, type = app.getString(R.string.custom_calendar_widget),
+            jsonString = com.google.gson.Gson().toJson(model), datee = "01-01-2026"))
+        app.sendBroadcast(Intent(app, CustomCalendarWidget::class.java).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id))
+        AppHost.run(300)
+        return widgets.getViewFor(id)
+    }
+
+    private fun day(widget: View, cell: Int) =
+        widget.findViewById<android.view.ViewGroup>(app.resources.getIdentifier("day_$cell", "id", app.packageName))
+
+    @Test
+    fun calendarWidgetRulesForWeekRowsDotsAndTextSize() {
+        val (personal, holiday) = AppHost.seedCalendars("rules@example.com")
+        // May 2026 starts on a Friday and needs a sixth row; February 2026 starts on a Sunday and fills four.
+        val may = java.util.Calendar.getInstance().apply { set(2026, java.util.Calendar.MAY, 10, 12, 0) }
+        addEvent(personal, "Shown", may.timeInMillis)
+        addEvent(holiday, "Not chosen", java.util.Calendar.getInstance().apply { set(2026, java.util.Calendar.MAY, 12, 12, 0) }.timeInMillis)
+        val widget = drawCalendarWidget(may, listOf(personal), weekNum = true, size = "08")
+        assertEquals(View.VISIBLE, widget.findViewById<View>(R.id.rlWeek_num_5).visibility)
+        assertEquals("18", widget.findViewById<TextView>(R.id.week_num_0).text.toString())
+        // Cells 0..4 are April; May 1st is cell 5, the 10th cell 14, the 12th cell 16.
+        assertEquals(View.INVISIBLE, day(widget, 4).visibility)
+        assertEquals("1", day(widget, 5).findViewById<TextView>(R.id.tvCalenderDate).text.toString())
+        assertEquals(View.VISIBLE, day(widget, 14).findViewById<View>(R.id.ivEventDot).visibility)
+        assertEquals(View.GONE, day(widget, 16).findViewById<View>(R.id.ivEventDot).visibility)
+        val textSize = day(widget, 5).findViewById<TextView>(R.id.tvCalenderDate).textSize
+        assertEquals(10f * app.resources.displayMetrics.scaledDensity, textSize, 0.01f)
+
+        val february = java.util.Calendar.getInstance().apply { set(2026, java.util.Calendar.FEBRUARY, 10, 12, 0) }
+        val noWeeks = drawCalendarWidget(february, listOf(personal), weekNum = false, size = "16")
+        assertEquals(View.GONE, noWeeks.findViewById<View>(R.id.rlWeek_num_0).visibility)
+        val withWeeks = drawCalendarWidget(february, listOf(personal), weekNum = true, size = "16")
+        assertEquals(View.GONE, withWeeks.findViewById<View>(R.id.rlWeek_num_5).visibility)
+    }
+
+    @Test
+    fun eventListWidgetSettingsButtonUpdatesTheDayRange() {
+        val (personal, holiday) = AppHost.seedCalendars("range@example.com")
+        addEvent(personal, "Tomorrow", System.currentTimeMillis() + 24 * 60 * 60 * 1000)
+        addEventToday(holiday, "Today")
+        val id = AppHost.createWidget(EventsListWidget::class.java, R.layout.events_list_widget)
+        configure(EventWidgetSettingActivity::class.java, id, R.id.btnCreateEventWidget)
+        val factory = Robolectric.buildService(com.lorronia.calendarwidget.notification.service.WidgetService::class.java).create().get()
+            .onGetViewFactory(Intent().putExtra(IntentKeys.widgetIdKey(), id))
+        factory.onDataSetChanged()
+        assertEquals(listOf("Today"), (0 until factory.count).map { factory.getViewAt(it).apply(app, android.widget.FrameLayout(app)).findViewById<TextView>(R.id.tvEventsName).text.toString() })
+
+        widgets.getViewFor(id).findViewById<View>(R.id.ivSettingButton).performClick()
+        val settings = Robolectric.buildActivity(EventWidgetSettingActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        assertEquals(app.getString(R.string.update_widget), settings.findViewById<TextView>(R.id.btnCreateEventWidget).text.toString())
+        settings.findViewById<View>(R.id.rlShowDayInCalendar).performClick()
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        dialog.findViewById<android.widget.RadioButton>(R.id.rbTodayAndTomorrow).isChecked = true
+        dialog.findViewById<View>(R.id.btnOk).performClick()
+        settings.findViewById<View>(R.id.btnCreateEventWidget).performClick()
+        AppHost.run(300)
+
+        factory.onDataSetChanged()
+        assertEquals(2, factory.count)
     }
 
     @Test
