@@ -172,8 +172,8 @@ fun julianDayToMillis(julianDay: Int): Long {
     val daysSinceEpoch = julianDay - unixEpochJulianDay
     val millisecondsPerDay : Long = 24 * 60 * 60 * 1000 // milliseconds in a day
 
-    // The Int day count widens to Long before multiplying. Day 2440589 gives 86,400,000, which is
-    // midnight UTC of that day.
-    return daysSinceEpoch * millisecondsPerDay
+    // The Int day count widens to Long before multiplying, and the zone offset makes it local
+    // midnight: day 2440589 in UTC gives 86,400,000.
+    return (daysSinceEpoch * millisecondsPerDay).let { it - TimeZone.getDefault().getOffset(it) }
 }
 }

@@ -126,7 +126,7 @@ class AddCountDownActivity : BaseActivity(), View.OnClickListener, CompletionLis
             // Missing extras fall back to 0, so an update intent without an id targets countdown 0
             // and a missing time makes selectedCalendar the epoch.
             countDownId = intent.getIntExtra(IntentKeys.countDownIdKey(), 0)
-            countDownName = intent.getStringExtra(IntentKeys.countDownNameKey()).toString()
+            countDownName = (intent.getStringExtra(IntentKeys.countDownNameKey()) as String?).toString()
             targetTimeMillis = intent.getLongExtra(IntentKeys.targetTimeKey(), 0)
             initialBackgroundColor = intent.getIntExtra(IntentKeys.initialBackgroundColorKey(), 0)
             initialTextColor = intent.getIntExtra(IntentKeys.initialTextColorKey(), 0)

@@ -125,7 +125,7 @@ class AddEventsActivity : BaseActivity(),
     private fun initDateTime() {
         // A missing extra turns into the text "null" rather than "", so it skips the empty-string
         // branch below and goes to parsing.
-        val selectedDate = intent.getStringExtra("selectedDateInString").toString()
+        val selectedDate = (intent.getStringExtra("selectedDateInString") as String?).toString()
         selectedDateString = selectedDate
         isEditMode = intent.getBooleanExtra(IntentKeys.editModeKey(), false)
         if (isEditMode){
@@ -231,7 +231,7 @@ class AddEventsActivity : BaseActivity(),
                         }
 
 
-                        for (calendarId in syncAccounts[selectedAccountIndex].lstCalenderId) {
+                        syncAccounts[selectedAccountIndex].lstCalenderId.let { ids -> ids.find { it == intent.getIntExtra(IntentKeys.calendarIdKey(), 0) } ?: ids.first() }.let { calendarId ->
 
                             values.put(CalendarContract.Events.DTSTART, selectedDateTime.timeInMillis)
                             values.put(
@@ -402,12 +402,12 @@ class AddEventsActivity : BaseActivity(),
                 findViewById<AppCompatTextView>(ViewIds.tvToolbarText).text = getString(R.string.update)
                 findViewById<AppCompatButton>(ViewIds.btnCreateEvent).text = getString(R.string.update)
             }
-            eventTitle = intent.getStringExtra(IntentKeys.titleKey()).toString()
-            eventDate = intent.getStringExtra(IntentKeys.dateKey()).toString()
-            eventTime = intent.getStringExtra(IntentKeys.timeKey()).toString()
-            accountName = intent.getStringExtra(IntentKeys.accountKey()).toString()
+            eventTitle = (intent.getStringExtra(IntentKeys.titleKey()) as String?).toString()
+            eventDate = (intent.getStringExtra(IntentKeys.dateKey()) as String?).toString()
+            eventTime = (intent.getStringExtra(IntentKeys.timeKey()) as String?).toString()
+            accountName = (intent.getStringExtra(IntentKeys.accountKey()) as String?).toString()
             eventId = intent.getLongExtra(IntentKeys.eventIdKey(),0)
-            eventNote = intent.getStringExtra(IntentKeys.noteKey()).toString()
+            eventNote = (intent.getStringExtra(IntentKeys.noteKey()) as String?).toString()
             calendarEventId = intent.getIntExtra(IntentKeys.calendarEventIdKey(),0)
             reminderMinutes = intent.getLongExtra(IntentKeys.reminderKey(),0).toInt()
 

@@ -124,17 +124,17 @@ class PreviewForEditAndDeleteEventsActivity : BaseActivity(), CompletionListener
     private fun loadIntentExtras() {
         // A missing string extra becomes the text "null", not an empty string, through Kotlin's
         // nullable toString.
-        title = intent.getStringExtra(titleKey()).toString()
-        dateText = intent.getStringExtra(dateKey()).toString()
-        timeText = intent.getStringExtra(timeKey()).toString()
-        syncAccountName = intent.getStringExtra(syncAccountNameKey()).toString()
+        title = (intent.getStringExtra(titleKey()) as String?).toString()
+        dateText = (intent.getStringExtra(dateKey()) as String?).toString()
+        timeText = (intent.getStringExtra(timeKey()) as String?).toString()
+        syncAccountName = (intent.getStringExtra(syncAccountNameKey()) as String?).toString()
         // Defaults to 30 minutes when the extra is absent.
         reminderMinutes = intent.getLongExtra(reminderMinutesKey(), 30L)
-        description = intent.getStringExtra(descriptionKey()).toString()
+        description = (intent.getStringExtra(descriptionKey()) as String?).toString()
         calendarEventId = intent.getIntExtra(calendarEventIdKey(), 0)
         calendarId = intent.getIntExtra(calendarIdKey(), 0)
         eventId = intent.getIntExtra(eventIdKey(), 0)
-        eventType = intent.getStringExtra(eventTypeKey()).toString()
+        eventType = (intent.getStringExtra(eventTypeKey()) as String?).toString()
     }
 
     private fun bindEventDetails() {
