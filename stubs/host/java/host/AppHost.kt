@@ -13,6 +13,7 @@ import android.content.ContentValues
 import android.content.Intent
 import android.os.Looper
 import android.provider.CalendarContract
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import androidx.work.Configuration
 import androidx.work.WorkManager
@@ -47,9 +48,13 @@ object AppHost {
         setAdsEnabled(false)
         setInterstitialAd(null)
         ScreenUtils.setInterstitialShowing(false)
-        BaseActivity.setAppStopped(false)
         Robolectric.setupContentProvider(CalendarProviderStub::class.java, "com.android.calendar")
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java)
+        // The process lifecycle starts as a new process's would: nothing started, no stop pending.
+        val lifecycle = ProcessLifecycleOwner.get()
+        listOf("mStartedCounter", "mResumedCounter").forEach { field(lifecycle.javaClass, it).setInt(lifecycle, 0) }
+        listOf("mPauseSent", "mStopSent").forEach { field(lifecycle.javaClass, it).setBoolean(lifecycle, true) }
+        BaseActivity.setAppStopped(false)
         WorkManager.initialize(app, Configuration.Builder().build())
         adServer?.let {
             AppPref.getInstance().sharedPreferences.edit().putString(BaseActivity.AD_SERVER_URL_KEY, it.baseUrl).commit()
@@ -58,8 +63,9 @@ object AppHost {
 
     private var answered: Any? = null
 
-    private fun clearStatic(owner: Class<*>, name: String) =
-        owner.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+    private fun field(owner: Class<*>, name: String) = owner.getDeclaredField(name).apply { isAccessible = true }
+
+    private fun clearStatic(owner: Class<*>, name: String) = field(owner, name).set(null, null)
 
     /** The device's calendars: one account with a personal calendar and a holiday calendar, both shown. */
     fun seedCalendars(account: String = "user@example.com") = listOf("Personal", "Holiday").map { name ->

@@ -80,7 +80,7 @@ fun clearTokenIfAdsRemoved() {
 
 /**
  * Returns whole minutes from now to the configured hour today, or to 12 hours after it once that
- * hour has passed. For example, with hour 9 at 10:30 the 09:00 target has passed, so the result is
+ * hour has passed, or to the configured hour tomorrow once both have. For example, with hour 9 at 10:30 the 09:00 target has passed, so the result is
  * 21:00 minus 10:30, which is 630. Milliseconds of now are kept, so partial minutes are truncated:
  * 08:15:30 gives 44.
  */
@@ -105,9 +105,10 @@ fun minutesUntilNextWindow(): Long {
     if (diff <= 0) {
         diff = endTime.time - nowTime.time
     }
+    if (diff <= 0) diff = startTime.time + TimeUnit.DAYS.toMillis(1) - nowTime.time
 
     return TimeUnit.MILLISECONDS.toMinutes(diff)
-}   // minutes until the configured hour, or until 12 hours after it once that has passed
+}   // minutes until the configured hour, or until 12 hours after it, or until the hour tomorrow
 
 private var instancesUri: Uri? = null
 /**

@@ -10,7 +10,6 @@ import android.graphics.Color
 import android.view.View
 import android.widget.*
 import androidx.recyclerview.widget.RecyclerView
-import androidx.work.impl.WorkManagerImpl
 import app.ads.banner.*
 import com.google.gson.Gson
 import com.jaredrummler.android.colorpicker.ColorPickerView

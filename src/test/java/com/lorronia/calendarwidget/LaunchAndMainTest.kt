@@ -23,7 +23,6 @@ import host.AdConfigServer
 import host.AppHost as H
 import org.junit.After
 import org.junit.Assert.*
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric.buildActivity as build

@@ -65,7 +65,7 @@ abstract class BaseActivity : AppCompatActivity() {
         if (appStopped) {
             appStopped = false
             AppOpenAdManager.getInstance(BaseApplication.instance)?.showAdIfAvailable(true, true, adsAllowed())
-        }
+        } else AppOpenAdManager.getInstance(BaseApplication.instance)?.loadAd(true, true, adsAllowed())
     }
 
     private fun loadAdConfig() {
