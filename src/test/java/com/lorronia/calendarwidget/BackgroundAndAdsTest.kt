@@ -211,7 +211,7 @@ class BackgroundAndAdsTest {
         val screen = openCountDown(main)
         assertEquals(1, ads(screen).size)
         val before = AdRequest.count
-        screen.showInterstitial()
+        screen.showInterstitial(); AppHost.run(100)
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         assertTrue(ScreenUtils.shouldSkipStopHandling())
         assertEquals(before + 1, AdRequest.count)   // the next one is loaded at once

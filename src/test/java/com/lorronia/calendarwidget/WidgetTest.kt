@@ -131,6 +131,10 @@ class WidgetTest {
             Intent(app, com.lorronia.calendarwidget.activities.PreviewEventOfEventWidgetActivity::class.java).putExtra(IntentKeys.widgetIdKey(), id)
         ).setup().get()
         val list = preview.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvShowPreviewEvent)
+        addEventToday(personal, "Gym")
+        assertEquals(1, list.adapter!!.itemCount)
+        preview.findViewById<View>(R.id.ivWidgetInfo).performClick()
+        assertEquals(2, list.adapter!!.itemCount)
         list.measure(0, 0); list.layout(0, 0, 1000, 2000)
         list.getChildAt(0).performClick()
         val detailIntent = AppHost.nextStarted(preview)!!

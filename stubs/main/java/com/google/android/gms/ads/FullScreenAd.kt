@@ -1,10 +1,12 @@
 // Stand-in for the ad SDK's full-screen ads (ad service, not rebuilt): show() puts a plain "Ad" dialog on the
-// activity and reports showed/dismissed to the callback.
+// activity and reports showed (on the next main-looper turn, as the SDK does) and dismissed to the callback.
 package com.google.android.gms.ads
 
 import android.app.Activity
 import android.app.Dialog
 import android.graphics.Color
+import android.os.Handler
+import android.os.Looper
 import android.view.Gravity
 import android.widget.TextView
 
@@ -23,6 +25,6 @@ abstract class FullScreenAd {
             setOnDismissListener { fullScreenContentCallback?.onAdDismissedFullScreenContent() }
             show()
         }
-        fullScreenContentCallback?.onAdShowedFullScreenContent()
+        Handler(Looper.getMainLooper()).post { fullScreenContentCallback?.onAdShowedFullScreenContent() }
     }
 }
