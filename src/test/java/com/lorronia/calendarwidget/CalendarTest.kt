@@ -97,6 +97,9 @@ class CalendarTest {
     private fun add(cal: Activity, name: String) = follow<AddEventsActivity>(cal, cal.v(id.ivAddEvents))
         .also { it.second.type(id.etAddEventName, name) }
 
+    /** On the last day of a month "tomorrow" is in the next one: the month view is moved there. */
+    private fun showMonthOf(cal: Activity, at: Calendar) { if (at.get(MONTH) != getInstance().get(MONTH)) cal.tap(id.ivNextButtonn) }
+
     private fun deliver(from: Activity, to: Activity, request: Intent) {
         assertEquals(Activity.RESULT_OK, shadowOf(from).resultCode)
         shadowOf(to).receiveResult(request, Activity.RESULT_OK, shadowOf(from).resultIntent); idle()
@@ -169,6 +172,7 @@ class CalendarTest {
         val sent = shadowOf(app).broadcastIntents.map { it.component?.className }
         assertTrue(CustomCalendarWidget::class.java.name in sent && EventsListWidget::class.java.name in sent)
         deliver(add, cal, req)
+        showMonthOf(cal, at)
         assertEquals(listOf("Dentist"), listed(cal))
     }
 
@@ -192,6 +196,7 @@ class CalendarTest {
         val at = tomorrow(13)
         val eventId = event("Lunch", at, main, 10)
         val cal = month()
+        showMonthOf(cal, at)
         val (pi, p) = preview(cal, "Lunch")
         val (ei, e) = follow<AddEventsActivity>(p, p.v(id.tvEditEvents))
         assertEquals(listOf("Lunch", fmt(at), "01:00 PM", me, "note of Lunch"),
@@ -263,6 +268,9 @@ class CalendarTest {
         a.tap(id.btnCreateEvent)
         assertEquals(a.getString(R.string.enter_name), a.findViewById<EditText>(id.etAddEventName).error.toString())
         a.type(id.etAddEventName, "Late")
+        val today = getInstance()
+        a.tap(id.ivCalender)
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).run { updateDate(today.get(YEAR), today.get(MONTH), today.get(DAY_OF_MONTH)); getButton(BUTTON_POSITIVE).tap() }
         a.tap(id.ivAddEventCalender)
         (ShadowDialog.getLatestDialog() as TimePickerDialog).run { updateTime(0, 0); getButton(BUTTON_POSITIVE).tap() }
         ShadowToast.reset()

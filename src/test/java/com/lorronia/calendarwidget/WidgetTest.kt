@@ -75,7 +75,7 @@ class WidgetTest {
     }
 
     private fun addEventToday(calendarId: Long, title: String) =
-        addEvent(calendarId, title, System.currentTimeMillis() + 60 * 60 * 1000)
+        addEvent(calendarId, title, System.currentTimeMillis())
 
     private fun addEvent(calendarId: Long, title: String, start: Long): Long {
         return app.contentResolver.insert(CalendarContract.Events.CONTENT_URI, ContentValues().apply {
