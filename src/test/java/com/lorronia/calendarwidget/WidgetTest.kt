@@ -88,6 +88,11 @@ class WidgetTest {
         })!!.lastPathSegment!!.toLong()
     }
 
+    /** The event-list widget's rows, as the widget host gets them from WidgetService. */
+    private fun listFactory(widgetId: Int) =
+        Robolectric.buildService(com.lorronia.calendarwidget.notification.service.WidgetService::class.java).create().get()
+            .onGetViewFactory(Intent().putExtra(IntentKeys.widgetIdKey(), widgetId))
+
     private fun shownDays(widget: View) = (0 until 42).map {
         widget.findViewById<android.view.ViewGroup>(app.resources.getIdentifier("day_$it", "id", app.packageName))
     }.filter { it.visibility == View.VISIBLE }
@@ -119,8 +124,7 @@ class WidgetTest {
         val id = AppHost.createWidget(EventsListWidget::class.java, R.layout.events_list_widget)
         configure(EventWidgetSettingActivity::class.java, id, R.id.btnCreateEventWidget)
 
-        val factory = Robolectric.buildService(com.lorronia.calendarwidget.notification.service.WidgetService::class.java).create().get()
-            .onGetViewFactory(Intent().putExtra(IntentKeys.widgetIdKey(), id))
+        val factory = listFactory(id)
         factory.onDataSetChanged()
         assertEquals(1, factory.count)
         val row = factory.getViewAt(0).apply(app, android.widget.FrameLayout(app))
@@ -205,8 +209,7 @@ class WidgetTest {
         addEventToday(holiday, "Today")
         val id = AppHost.createWidget(EventsListWidget::class.java, R.layout.events_list_widget)
         configure(EventWidgetSettingActivity::class.java, id, R.id.btnCreateEventWidget)
-        val factory = Robolectric.buildService(com.lorronia.calendarwidget.notification.service.WidgetService::class.java).create().get()
-            .onGetViewFactory(Intent().putExtra(IntentKeys.widgetIdKey(), id))
+        val factory = listFactory(id)
         factory.onDataSetChanged()
         assertEquals(listOf("Today"), (0 until factory.count).map { factory.getViewAt(it).apply(app, android.widget.FrameLayout(app)).findViewById<TextView>(R.id.tvEventsName).text.toString() })
 
