@@ -80,8 +80,8 @@ fun clearTokenIfAdsRemoved() {
 
 /**
  * Returns whole minutes from now to the configured hour today, or to 12 hours after it once that
- * hour has passed, or to the configured hour tomorrow once both have. For example, with hour 9 at 10:30 the 09:00 target has passed, so the result is
- * 21:00 minus 10:30, which is 630. Milliseconds of now are kept, so partial minutes are truncated:
+ * hour has passed, or to the configured hour tomorrow once both have. For example, with hour 9 at
+ * 10:30 the 09:00 target has passed, so the result is 21:00 minus 10:30, which is 630. Milliseconds of now are kept, so partial minutes are truncated:
  * 08:15:30 gives 44.
  */
 fun minutesUntilNextWindow(): Long {
