@@ -38,7 +38,7 @@ class LaunchAndMainTest {
     private val pref get() = AppPref.getInstance().sharedPreferences
     private val cal = IntentKeys.calendarPermissions()
     private val no = intArrayOf(PERMISSION_DENIED, PERMISSION_DENIED)
-    private val promo = """{"showAds":true,"changeStatus":{"appLogo":"","description":"d","buttonText":"Name##Install","playStoreUrl":"https://example.invalid/app"}}"""
+    private val promo = """{"showAds":true,"changeStatus":{"appLogo":"android.resource://com.lorronia.calendarwidget/drawable/img_empty_countdown","description":"d","buttonText":"Name##Install","playStoreUrl":"https://example.invalid/app"}}"""
 
     @After
     fun reset() = Billing.setAnswer(Purchase.NONE)
@@ -150,6 +150,9 @@ class LaunchAndMainTest {
         AdConfigServer(promo).start().use { server ->
             H.install(server)
             val demo = launch() as DemoActivity
+            val logo = demo.findViewById<android.widget.ImageView>(R.id.ivLogo)
+            repeat(50) { if (logo.drawable == null) H.run(100) }
+            assertNotNull(logo.drawable)   // loaded through Glide
             assertEquals("d", text(demo, R.id.tvDescription))
             assertEquals("Name", text(demo, R.id.tvName)); assertEquals("Install", text(demo, R.id.tvNavigate))
             click(demo, R.id.tvNavigate)
