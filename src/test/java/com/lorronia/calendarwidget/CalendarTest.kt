@@ -194,22 +194,38 @@ class CalendarTest {
 
     @Test fun editRewritesEventAndReminder() {
         val at = tomorrow(13)
-        val eventId = event("Lunch", at, main, 10)
+        val eventId = event("Lunch", at, main, 10, note = null)
         val cal = month()
         showMonthOf(cal, at)
         val (pi, p) = preview(cal, "Lunch")
+        assertEquals(listOf(""), p.texts(id.tvDisplayNoteWords))
         val (ei, e) = follow<AddEventsActivity>(p, p.v(id.tvEditEvents))
-        assertEquals(listOf("Lunch", fmt(at), "01:00 PM", me, "note of Lunch"),
+        assertEquals(listOf("Lunch", fmt(at), "01:00 PM", me, ""),
             e.texts(id.etAddEventName, id.tvAddEventDate, id.tvAddEventTime, id.tvAddSyncedAccount, id.etNote))
         assertEquals(Color.parseColor("#8DA3AE").let { listOf(it, Color.WHITE, it, it) },
             listOf(id.btn5Min, id.btn10Min, id.btn15Min, id.btn20Min).map { e.findViewById<TextView>(it).currentTextColor })
         e.type(id.etAddEventName, "Lunch moved")
         e.tap(id.btn20Min)
         e.tap(id.btnCreateEvent)
-        assertEquals(listOf(listOf("Lunch moved", "$main", "$eventId", "${at.timeInMillis}", "note of Lunch", "[20]")), rows())
+        assertEquals(listOf(listOf("Lunch moved", "$main", "$eventId", "${at.timeInMillis}", "", "[20]")), rows())
         deliver(e, p, ei)
         deliver(p, cal, pi)
         assertEquals(listOf("Lunch moved"), listed(cal))
+    }
+
+    @Test fun accountsFilterKeepsEventInItsAccount() {
+        val work = calendar("bob@work.example", "Work")
+        val at = tomorrow(9)
+        event("Bob Birthday", at, work)
+        val cal = month()
+        showMonthOf(cal, at)
+        cal.tap(id.ivCalenderAccount)
+        row(dialog().findViewById(id.rvSyncAccountsForAddEvents), 1).v(id.chbBirthdays).performClick()
+        dialog().v(id.btnOk).tap()
+        val p = preview(cal, "Bob Birthday").second
+        assertEquals(listOf("bob@work.example"), p.texts(id.tvDisplaySyncAccountNAme))
+        follow<AddEventsActivity>(p, p.v(id.tvEditEvents)).second.tap(id.btnCreateEvent)
+        assertEquals(listOf("Bob Birthday" to "$work"), rows().map { it[0] to it[1] })
     }
 
     @Test fun deleteConfirmsAndRemoves() {

@@ -74,14 +74,14 @@ class WidgetTest {
         assertNull(dao.getWidgetDetailFromId(second))
     }
 
-    private fun addEventToday(calendarId: Long, title: String) =
-        addEvent(calendarId, title, System.currentTimeMillis())
+    private fun addEventToday(calendarId: Long, title: String, note: String? = "Bring the card") =
+        addEvent(calendarId, title, System.currentTimeMillis(), note)
 
-    private fun addEvent(calendarId: Long, title: String, start: Long): Long {
+    private fun addEvent(calendarId: Long, title: String, start: Long, note: String? = "Bring the card"): Long {
         return app.contentResolver.insert(CalendarContract.Events.CONTENT_URI, ContentValues().apply {
             put(CalendarContract.Events.CALENDAR_ID, calendarId)
             put(CalendarContract.Events.TITLE, title)
-            put(CalendarContract.Events.DESCRIPTION, "Bring the card")
+            put(CalendarContract.Events.DESCRIPTION, note)
             put(CalendarContract.Events.DTSTART, start)
             put(CalendarContract.Events.DTEND, start + 60 * 60 * 1000)
             put(CalendarContract.Events.EVENT_TIMEZONE, java.util.TimeZone.getDefault().id)
@@ -135,7 +135,7 @@ class WidgetTest {
             Intent(app, com.lorronia.calendarwidget.activities.PreviewEventOfEventWidgetActivity::class.java).putExtra(IntentKeys.widgetIdKey(), id)
         ).setup().get()
         val list = preview.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvShowPreviewEvent)
-        addEventToday(personal, "Gym")
+        addEventToday(personal, "Gym", note = null)
         assertEquals(1, list.adapter!!.itemCount)
         preview.findViewById<View>(R.id.ivWidgetInfo).performClick()
         assertEquals(2, list.adapter!!.itemCount)
@@ -145,6 +145,9 @@ class WidgetTest {
         val detail = Robolectric.buildActivity(com.lorronia.calendarwidget.activities.DetailScreenOfPreviewActivityOfWidget::class.java, detailIntent).setup().get()
         assertEquals("Dentist", detail.findViewById<TextView>(R.id.tvEventsName).text.toString())
         assertEquals("Bring the card", detail.findViewById<TextView>(R.id.tvDisplayNoteWords).text.toString())
+        list.getChildAt(1).performClick()
+        val noNote = Robolectric.buildActivity(com.lorronia.calendarwidget.activities.DetailScreenOfPreviewActivityOfWidget::class.java, AppHost.nextStarted(preview)!!).setup().get()
+        assertEquals(listOf("Gym", ""), listOf(R.id.tvEventsName, R.id.tvDisplayNoteWords).map { noNote.findViewById<TextView>(it).text.toString() })
     }
 
     @Test

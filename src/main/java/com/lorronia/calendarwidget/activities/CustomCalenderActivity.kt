@@ -545,8 +545,8 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
         }
 
     /**
-     * Applies the selection returned from the sync-account dialog. Unlike filterEvents, it does
-     * not stamp syncAccountName.
+     * Applies the selection returned from the sync-account dialog. Like filterEvents, it stamps
+     * each kept event with its account's name.
      */
     override fun onAccountsLoaded(lstEvents: ArrayList<SyncAccountsModel>) {
         val list: ArrayList<CalendarEventModel> = ArrayList()
@@ -557,10 +557,12 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
                         if (isBirthday(eve.title!!)) {
                             if (eventId.isBirthDaySelected) {
                                 list.add(eve)
+                                eve.syncAccountName = eventId.accountName
                             }
                         } else {
                             if (eventId.isEventSelected) {
                                 list.add(eve)
+                                eve.syncAccountName = eventId.accountName
                             }
                         }
                     }

@@ -24,15 +24,15 @@ class DetailScreenOfPreviewActivityOfWidget : BaseActivity(), CompletionListener
 
 
     private fun readIntentExtras() {
-        // A missing string extra becomes the literal text "null", because toString on a null
-        // String? returns "null".
+        // A missing string extra other than the note becomes the literal text "null", because
+        // toString on a null String? returns "null"; a missing note reads as empty.
         eventName = (intent.getStringExtra(IntentKeys.eventNameKey()) as String?).toString()
         eventDate = (intent.getStringExtra(IntentKeys.eventDateKey()) as String?).toString()
         eventTime = (intent.getStringExtra(IntentKeys.eventTimeKey()) as String?).toString()
         (intent.getStringExtra(IntentKeys.eventDescriptionKey()) as String?).toString()
         // Falls back to 30 when the reminder extra is absent.
         reminderMinutes = intent.getLongExtra(IntentKeys.reminderMinutesKey(), 30L)
-        noteText=(intent.getStringExtra(IntentKeys.noteKey()) as String?).toString()
+        noteText=intent.getStringExtra(IntentKeys.noteKey()) ?: ""
         // Retrieve the event ID and color
         val eventId = intent.getIntExtra(IntentKeys.eventIdKey(), 0)
         val eventColor = intent.getIntExtra(IntentKeys.eventColorKey(), 0)

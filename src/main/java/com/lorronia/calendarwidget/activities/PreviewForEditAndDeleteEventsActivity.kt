@@ -122,15 +122,15 @@ class PreviewForEditAndDeleteEventsActivity : BaseActivity(), CompletionListener
     }
 
     private fun loadIntentExtras() {
-        // A missing string extra becomes the text "null", not an empty string, through Kotlin's
-        // nullable toString.
+        // A missing string extra other than the note becomes the text "null", not an empty
+        // string, through Kotlin's nullable toString; a missing note reads as empty.
         title = (intent.getStringExtra(titleKey()) as String?).toString()
         dateText = (intent.getStringExtra(dateKey()) as String?).toString()
         timeText = (intent.getStringExtra(timeKey()) as String?).toString()
         syncAccountName = (intent.getStringExtra(syncAccountNameKey()) as String?).toString()
         // Defaults to 30 minutes when the extra is absent.
         reminderMinutes = intent.getLongExtra(reminderMinutesKey(), 30L)
-        description = (intent.getStringExtra(descriptionKey()) as String?).toString()
+        description = intent.getStringExtra(descriptionKey()) ?: ""
         calendarEventId = intent.getIntExtra(calendarEventIdKey(), 0)
         calendarId = intent.getIntExtra(calendarIdKey(), 0)
         eventId = intent.getIntExtra(eventIdKey(), 0)
