@@ -78,20 +78,23 @@ class CalendarDateAdapter(
         } else {
             holder.itemView.findViewById<ImageView>(ViewIds.ivEventDot).visibility = View.GONE
         }
-        // Backgrounds are rebound only when selectedMonth equals currentMonth. Today's cell gets
-        // the black background and its position is stored in selectedPosition. In any other month,
-        // cells keep whatever background the recycled view had.
+        // When selectedMonth equals currentMonth, today's cell gets the black background and its
+        // position is stored in selectedPosition. In any other month every cell is plain. A
+        // rebind also clears the clicked cell's highlight.
         if (selectedMonth == currentMonth) {
             if (currentDay == day && currentYear == year && currentMonth == month) {
                 holder.itemView.findViewById<ImageView>(ViewIds.ivCustomCalender)
                     .setBackground(ContextCompat.getDrawable(context, R.drawable.drawable_date_rounded_black_bg))
-                selectedDateView?.setBackground(ContextCompat.getDrawable(context, R.drawable.drawable_date_rounded_black_bg))
+                selectedDateView?.setBackground(ContextCompat.getDrawable(context, R.drawable.drawable_date_not_selected))
                 selectedPosition = position
             } else {
                 holder.itemView.findViewById<ImageView>(ViewIds.ivCustomCalender)
                     .setBackground(ContextCompat.getDrawable(context, R.drawable.drawable_date_not_selected))
                 selectedDateView?.setBackground(ContextCompat.getDrawable(context, R.drawable.drawable_date_not_selected))
             }
+        } else {
+            holder.itemView.findViewById<ImageView>(ViewIds.ivCustomCalender)
+                .setBackground(ContextCompat.getDrawable(context, R.drawable.drawable_date_not_selected))
         }
 
         // Clicks on cells outside currentMonth do nothing.

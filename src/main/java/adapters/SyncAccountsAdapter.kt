@@ -12,7 +12,7 @@ import java.util.ArrayList
 
 /**
  * Rows display accounts; both checkbox changes land in accountCopies at the same position, leaving
- * the passed list untouched.
+ * the passed list untouched. The checkboxes are bound from accountCopies, so a rebound row keeps them.
  */
 class SyncAccountsAdapter(private val context: Context, lstSyncAccount : ArrayList<SyncAccountsModel>) : RecyclerView.Adapter<SyncAccountsAdapter.SyncAccountViewHolder>() {
     private var accounts = lstSyncAccount
@@ -62,8 +62,8 @@ class SyncAccountsAdapter(private val context: Context, lstSyncAccount : ArrayLi
             accountCopies[position].isEventSelected = isChecked
         }
 
-        holder.itemView.chbBirthdays.isChecked = syncAccountModel.isBirthDaySelected
-        holder.itemView.chbEvents.isChecked = syncAccountModel.isEventSelected
+        holder.itemView.chbBirthdays.isChecked = accountCopies[position].isBirthDaySelected
+        holder.itemView.chbEvents.isChecked = accountCopies[position].isEventSelected
     }
 
     override fun getItemCount(): Int

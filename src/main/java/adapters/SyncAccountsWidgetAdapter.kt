@@ -11,7 +11,8 @@ import kotlinx.android.synthetic.main.item_sync_acc_list_for_widget.view.*
 import java.util.ArrayList
 
  /**
-  * Rows display sourceAccounts; checkbox changes land in accountModels at the same position.
+  * Rows display sourceAccounts; checkbox changes land in accountModels at the same position, and
+  * the checkbox is bound from there, so a rebound row keeps it.
   */
  class SyncAccountsWidgetAdapter(private val context: Context,lstSyncAccForWidget : ArrayList<SyncAccForWidgetModel>) : RecyclerView.Adapter<SyncAccountsWidgetAdapter.SyncAccountWidgetViewHolder>() {
     // Copies of the accounts; checkbox changes are stored here
@@ -51,7 +52,7 @@ import java.util.ArrayList
         holder.itemView.cbSelectAcc.setOnCheckedChangeListener { _, isChecked ->
             accountModels[position].isSelected = isChecked
         }
-        holder.itemView.cbSelectAcc.isChecked = syncAccForWidgetModel.isSelected
+        holder.itemView.cbSelectAcc.isChecked = accountModels[position].isSelected
     }
 
     override fun getItemCount(): Int

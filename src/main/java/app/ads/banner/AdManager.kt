@@ -49,6 +49,7 @@ fun Context.showBanner(frameLayout: ViewGroup?) {
         // Inflate and display the demo banner layout
         val inflater = LayoutInflater.from(this)
         val view = inflater.inflate(R.layout.layout_demo_banner, frameLayout, false)
+        frameLayout?.removeAllViews()
         frameLayout?.addView(view)
         setDataToDemoBanner(view)
         frameLayout?.visibility = View.VISIBLE
@@ -134,6 +135,7 @@ fun Context.showMediumRectangleAd(frameLayout: RelativeLayout?) {
         // Inflate and display the demo banner layout
         val inflater = LayoutInflater.from(this)
         val view = inflater.inflate(R.layout.layout_demo_banner, frameLayout, false)
+        frameLayout?.removeAllViews()
         frameLayout?.addView(view)
         setDataToDemoBanner(view)
         frameLayout?.visibility = View.VISIBLE

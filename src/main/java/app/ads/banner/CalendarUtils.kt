@@ -148,12 +148,14 @@ private val eventProjection: Array<String> = arrayOf(
     CalendarContract.Instances.EVENT_ID,
     CalendarContract.Instances.CALENDAR_DISPLAY_NAME,
     CalendarContract.Instances.ORIGINAL_INSTANCE_TIME,
-    CalendarContract.Events.DELETED
+    CalendarContract.Events.DELETED,
+    CalendarContract.Instances.OWNER_ACCOUNT
 )
 
 /**
  * Clears the list first, so a failed query leaves it empty or holding only the rows read before
- * the failure. A null cursor throws inside the try and is swallowed the same way.
+ * the failure. A null cursor throws inside the try and is swallowed the same way; the cursor is
+ * closed on both paths.
  */
 fun Context.loadMonthEvents(startDay: Int,endDay: Int,lstMonthlyData: ArrayList<CalendarEventModel>) {
     lstMonthlyData.clear()
@@ -173,7 +175,7 @@ fun Context.loadMonthEvents(startDay: Int,endDay: Int,lstMonthlyData: ArrayList<
         if (cursor!!.count > 0) {
              var calendarEventModel: CalendarEventModel
              var titleName: String?
-             val listTitle = ArrayList<String>()
+             val listTitle = ArrayList<String?>()
              val listDate = ArrayList<Long>()
             while (cursor.moveToNext()) {
                 calendarEventModel = CalendarEventModel()
@@ -193,7 +195,7 @@ fun Context.loadMonthEvents(startDay: Int,endDay: Int,lstMonthlyData: ArrayList<
                 calendarEventModel.recurrence = cursor.getString(2) as String?
                 calendarEventModel.syncId = cursor.getString(6) as String?
                 calendarEventModel.timeZone = cursor.getString(7)
-                calendarEventModel.ownerAccount = cursor.getString(22) as String?
+                calendarEventModel.ownerAccount = cursor.getString(29) as String?
                 calendarEventModel.isHasAttendeeData = cursor.getInt(14) != 0
                 calendarEventModel.organizer = cursor.getString(15) as String?
                 calendarEventModel.originalId = cursor.getLong(23)
@@ -227,12 +229,14 @@ fun Context.loadMonthEvents(startDay: Int,endDay: Int,lstMonthlyData: ArrayList<
                         .getLong(curReminder.getColumnIndex(CalendarContract.Reminders.MINUTES))
                     listReminder.add(curReminder.getLong(curReminder.getColumnIndex(CalendarContract.Reminders.MINUTES)))
                 }
+                curReminder.close()
 
                 // Rows arrive sorted by start day, begin time, then title. A non-recurring event
-                // is therefore kept only for the first row with its title, and later same-titled
-                // ones are dropped. Recurring instances are always kept.
+                // is therefore kept only for the first row with its title (a missing title counts
+                // as one title), and later same-titled ones are dropped. Recurring instances are
+                // always kept.
                 if (!listTitle.contains(calendarEventModel.title) && calendarEventModel.recurrence == null) {
-                    listTitle.add(calendarEventModel.title!!)
+                    listTitle.add(calendarEventModel.title)
                     lstMonthlyData.add(calendarEventModel)
                 } else if (calendarEventModel.recurrence != null) {
                     lstMonthlyData.add(calendarEventModel)
@@ -242,6 +246,7 @@ fun Context.loadMonthEvents(startDay: Int,endDay: Int,lstMonthlyData: ArrayList<
         cursor.close()
     } catch (e: Exception) {
         e.printStackTrace()
+        cursor?.close()
     }
 }   // loads the visible event instances between the two Julian days
 

@@ -36,12 +36,16 @@ fun Context.readFile(): String {
 
 fun writeFile(context: Context, mJsonResponse: String) {
     try {
-        // FileWriter replaces existing content; write errors are printed, not thrown.
+        // FileWriter replaces existing content; write errors are printed, not thrown, and the
+        // writer is closed either way.
         val myOutWriter =
             FileWriter(context.applicationInfo.dataDir + "/" + IntentKeys.fileName())
-        myOutWriter.write(mJsonResponse)
-        myOutWriter.flush()
-        myOutWriter.close()
+        try {
+            myOutWriter.write(mJsonResponse)
+            myOutWriter.flush()
+        } finally {
+            myOutWriter.close()
+        }
 
     } catch (e: IOException) {
         e.printStackTrace()

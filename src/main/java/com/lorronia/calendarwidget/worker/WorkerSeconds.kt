@@ -48,14 +48,14 @@ class WorkerSeconds(private val context: Context, workerParameters: WorkerParame
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setContentIntent(
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                        PendingIntent.getActivity(
+                        PendingIntent.getService(
                             applicationContext,
                             BaseApplication.instance.generateUniqueId(),
                             Intent(applicationContext, CountDownTimerService::class.java),
                             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
                         )
                     } else
-                        PendingIntent.getActivity(
+                        PendingIntent.getService(
                             applicationContext,
                             BaseApplication.instance.generateUniqueId(),
                             Intent(applicationContext, CountDownTimerService::class.java),

@@ -15,13 +15,14 @@ interface CountDownDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insert(countDown: CountDownModelll)
 
-    @Query("SELECT * FROM countdown")
+    @Query("SELECT * FROM countDown_table")
     fun getAllCountDownEvents(): MutableList<CountDownModelll>
 
     /**
-     * Deletes from WidgetTableModel, not countdown. An empty ids array deletes nothing.
+     * Deletes from widget_table, not countDown_table, by widget id. An empty ids array deletes
+     * nothing.
      */
-    @Query("DELETE FROM WidgetTableModel WHERE id IN (:ids)")
+    @Query("DELETE FROM widget_table WHERE widgettId IN (:ids)")
     fun deleteWidget(ids: IntArray)
 
     @Delete
@@ -30,7 +31,7 @@ interface CountDownDao {
     /**
      * Rewrites every column except countDownId. An id with no matching row changes nothing.
      */
-    @Query("UPDATE countdown SET name=:name, dateTime =:dateTime, backgroundColor =:backgroundColor, textColor =:textColor, isSelect =:isSelect, opacityOfBackgroundColor =:opacityOfBackgroundColor, opacityOfTextColor =:opacityOfTextColor WHERE countDownId =:id")
+    @Query("UPDATE countDown_table SET name=:name, dateTime =:dateTime, backgroundColor =:backgroundColor, textColor =:textColor, isSelect =:isSelect, opacityOfBackgroundColor =:opacityOfBackgroundColor, opacityOfTextColor =:opacityOfTextColor WHERE countDownId =:id")
     fun updateCountdown(id: Int, name: String, dateTime: Long, backgroundColor: Int, textColor: Int, isSelect: Boolean, opacityOfBackgroundColor : Int, opacityOfTextColor :Int)
 
 
@@ -38,27 +39,27 @@ interface CountDownDao {
     fun insertToWidgetTable(widget: WidgetTableModel)
 
     /**
-     * Returns a single row even if several share the same widgetName.
+     * Returns a single row even if several share the same type.
      */
-    @Query("SELECT * FROM WidgetTableModel WHERE widgetName =:type ")
+    @Query("SELECT * FROM widget_table WHERE type =:type ")
     fun getWidgetType(type: String): WidgetTableModel
 
-    @Query("SELECT * FROM WidgetTableModel WHERE id=:id")
+    @Query("SELECT * FROM widget_table WHERE widgettId=:id")
     fun getWidgetDetailFromId(id: Int): WidgetTableModel
 
-    @Query("SELECT *FROM WidgetTableModel")
+    @Query("SELECT *FROM widget_table")
     fun getAllWidgetData():MutableList<WidgetTableModel>
 
-    @Query("UPDATE WidgetTableModel SET selectDays =:value WHERE id=:id ")
+    @Query("UPDATE widget_table SET datee =:value WHERE widgettId=:id ")
     fun updateDate(value: String,id: Int)
 
-    @Query("UPDATE WidgetTableModel SET months =:value WHERE id=:id ")
+    @Query("UPDATE widget_table SET jsonString =:value WHERE widgettId=:id ")
     fun updateMonth(value: String,id: Int)
 
     /**
-     * Changes only textSize.
+     * Changes only jsonString.
      */
-    @Query("UPDATE WidgetTableModel SET textSize =:value WHERE id=:id ")
+    @Query("UPDATE widget_table SET jsonString =:value WHERE widgettId=:id ")
     fun update(value: String,id: Int)
 
 

@@ -18,9 +18,10 @@ abstract class CountDownDatabase() : RoomDatabase() {
         private var instance: CountDownDatabase? = null
 
         /**
-         * Built once with the application context, so no Activity is held. Later calls return the
-         * same instance.
+         * Built once with the application context, so no Activity is held. Later calls, from any
+         * thread, return the same instance.
          */
+        @Synchronized
         fun getInstance(context: Context): CountDownDatabase {
             if (instance == null) {
                 instance = Room.databaseBuilder(

@@ -6,7 +6,7 @@ import androidx.room.PrimaryKey
 /**
  * Leaving countDownId at 0 makes Room assign a new key on insert.
  */
-@Entity(tableName = "countdown")
+@Entity(tableName = "countDown_table")
 data class CountDownModelll(
     @PrimaryKey(autoGenerate = true)val countDownId: Int=0,
     var name :String,

@@ -1,10 +1,14 @@
 package com.lorronia.calendarwidget.datalayers.database
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Only id has a default (0); widgettId is the one nullable field.
  */
+@Entity(tableName = "widget_table")
 data class WidgetTableModel(
-    val id: Int = 0,
+    @PrimaryKey(autoGenerate = true) val id: Int = 0,
     var widgettId:Int?,
     var type:String,
     var jsonString:String,

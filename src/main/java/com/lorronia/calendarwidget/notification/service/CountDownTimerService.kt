@@ -171,9 +171,10 @@ class CountDownTimerService : Service() {
                 .build()
         // Called on every start so the service enters the foreground each time it is started.
         startForeground(BaseApplication.instance.generateUniqueId(), notification)
+        handler.removeCallbacksAndMessages(null)
         handler= Handler(Looper.getMainLooper())
         // The runnable reposts itself every 1000 ms on the main looper, so widget checks run on
-        // the main thread.
+        // the main thread. A repeated start first drops the loop posted before, so one loop runs.
         handler?.postDelayed(object : Runnable {
             override fun run() {
                 saveAndCompareDateForNotification()
@@ -201,6 +202,7 @@ class CountDownTimerService : Service() {
     }
 
     override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
         super.onDestroy()
     }
 
