@@ -20,6 +20,7 @@ import java.util.TimeZone
  * whenbyday/<startJulianDay>/<endJulianDay>), expanded from the events on each query and joined, as the real
  * provider does, with Events and Calendars so a projection or selection may name their columns (e.g. visible=1).
  * Recurrence: RRULE FREQ=DAILY/WEEKLY/MONTHLY/YEARLY with optional INTERVAL, COUNT and UNTIL; other parts are ignored.
+ * As on a device, a query without the READ_CALENDAR permission throws a SecurityException.
  */
 class CalendarProviderStub : ContentProvider() {
 
@@ -35,6 +36,7 @@ class CalendarProviderStub : ContentProvider() {
     override fun getType(uri: Uri): String? = null
 
     override fun query(uri: Uri, projection: Array<String>?, selection: String?, selectionArgs: Array<String>?, sortOrder: String?): Cursor {
+        context!!.enforceCallingOrSelfPermission(android.Manifest.permission.READ_CALENDAR, "Permission Denial: reading $uri")
         val seg = uri.pathSegments
         val cursor: Cursor = if (seg.firstOrNull() == "instances") {
             require(seg.size == 4 && seg[1] == "whenbyday") { "Unknown URL $uri" }

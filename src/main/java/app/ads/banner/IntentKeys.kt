@@ -108,6 +108,7 @@ object IntentKeys {
     fun initialTextColorKey() = "textColor"
     fun opacityKey() = "opacity"
     fun initialBackgroundTransparencyKey() = "opacity"
+    fun textOpacityKey() = "textOpacity"
     fun openedFromMainKey() = OPENED_FROM_MAIN
 
     // CountDownTimerService's start message

@@ -134,11 +134,26 @@ class BackgroundAndAdsTest {
     }
 
     @Test
+    fun repeatedStartRunsOneLoopAndDestroyEndsIt() {
+        val dao = CountDownDatabase.getInstance(app).countDownDao()
+        val id = AppHost.createWidget(CountDownWidget::class.java, R.layout.count_down_widget)
+        dao.insertToWidgetTable(WidgetTableModel(0, id, app.getString(R.string.countDownTimerWidget), "{}", "01-01-2000"))
+        val service = Robolectric.buildService(CountDownTimerService::class.java).create().startCommand(0, 1).startCommand(0, 2)
+        val ticks = { shadowOf(app).broadcastIntents.count { it.component?.className == CountDownWidget::class.java.name } }
+        AppHost.run(2100)
+        assertEquals(2, ticks())
+        service.destroy()
+        AppHost.run(2100)
+        assertEquals(2, ticks())
+    }
+
+    @Test
     fun reminderWorkerPostsTitleAndStartTimeInTheEventZone() {
         run(WorkerSeconds::class.java, Data.Builder().putString("eventTitle", "Dentist")
             .putLong("eventTime", 1_700_000_000_000L).putString("eventTimeZone", "Asia/Kolkata").build())
         val n = posted.single()
-        assertEquals(listOf("Dentist", "03:43 AM"), shown(n).take(2))
+        assertEquals(listOf("Dentist", "03:43 AM", CountDownTimerService::class.java.name), shown(n))
+        assertTrue(shadowOf(n.contentIntent).isServiceIntent)   // a tap starts the service
     }
 
     @Test
@@ -256,6 +271,10 @@ class BackgroundAndAdsTest {
             val screen = Robolectric.buildActivity(CountDownActivity::class.java, intent).setup().get()
             AppHost.run(2000)
             assertTrue(ads(screen).isEmpty())
+            val banner = screen.findViewById<ViewGroup>(R.id.rlAds)
+            val shown = banner.childCount
+            screen.showBanner(banner)   // asked again, as on a resume: the promo is replaced, not stacked
+            assertEquals(shown, banner.childCount)
             screen.findViewById<View>(R.id.rlMain).performClick()
             assertEquals("https://example.invalid/app", shadowOf(screen).nextStartedActivity.dataString)
         }

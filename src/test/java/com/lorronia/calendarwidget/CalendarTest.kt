@@ -52,7 +52,7 @@ class CalendarTest {
     private fun calendar(account: String, name: String, visible: Int = 1) = insert(Calendars.CONTENT_URI, "account_name" to account,
         "account_type" to "com.google", "ownerAccount" to account, "calendar_displayName" to name, "calendar_color" to Color.BLUE, "visible" to visible)
 
-    private fun event(title: String, at: Calendar, cal: Long = main, vararg minutes: Int, rrule: String? = null, note: String? = "note of $title") =
+    private fun event(title: String?, at: Calendar, cal: Long = main, vararg minutes: Int, rrule: String? = null, note: String? = "note of $title") =
         insert(Events.CONTENT_URI, "calendar_id" to cal, "title" to title, "description" to note, "dtstart" to at.timeInMillis,
             "eventTimezone" to TimeZone.getDefault().id, (if (rrule == null) "dtend" else "duration") to (if (rrule == null) at.timeInMillis else "PT0S"), "rrule" to rrule)
             .also { e -> minutes.forEach { insert(Reminders.CONTENT_URI, "event_id" to e, "minutes" to it, "method" to Reminders.METHOD_ALERT) } }
@@ -123,6 +123,11 @@ class CalendarTest {
 
         cal.tap(id.ivNextButtonn)
         assertEquals(listOf(fmt(day(1, month = 1), "MMMM"), "Retro"), cal.texts(id.tvMonthName) + listed(cal))
+        val eighth = day(1, month = 1).get(DAY_OF_WEEK) + 6
+        row(grid, eighth).tap()
+        val clicked = grid.findViewHolderForAdapterPosition(eighth)!!
+        grid.adapter!!.bindViewHolder(clicked, eighth + 1)   // the clicked cell reused for the 9th, as a scrolled grid does
+        assertEquals(R.drawable.drawable_date_not_selected, shadowOf(clicked.itemView.v(id.ivCustomCalender).background).createdFromResId)
         cal.tap(id.ivPreviousButton)
         assertEquals(listOf("Standup"), listed(cal))
         cal.tap(id.tvToolbarText)
@@ -143,13 +148,45 @@ class CalendarTest {
         assertEquals(listOf("Standup"), listed(cal))
 
         cal.tap(id.ivCalenderAccount)
-        row(dialog().findViewById(id.rvSyncAccountsForAddEvents), 0).v(id.chbBirthdays).performClick()
+        val accounts = dialog().findViewById<RecyclerView>(id.rvSyncAccountsForAddEvents)
+        row(accounts, 0).v(id.chbBirthdays).performClick()
+        accounts.adapter!!.bindViewHolder(accounts.findViewHolderForAdapterPosition(0)!!, 0)   // scrolled off and back
         dialog().v(id.btnOk).tap()
         assertEquals(listOf("Standup", "Sam Birthday"), listed(cal))
 
         val birthdays = month(id.clBirthday)
         assertTrue(birthdays.intent.getBooleanExtra(IntentKeys.IS_BIRTHDAY, false))
         assertEquals(listOf("Sam Birthday"), listed(birthdays))
+    }
+
+    @Test fun monthTappedDuringALoadGetsItsOwnEvents() {
+        event("Retro", day(7, month = 2))
+        val cal = month()
+        cal.v(id.ivNextButtonn).performClick()
+        Thread.sleep(300)   // the first load has read its month and waits for the main thread
+        cal.tap(id.ivNextButtonn)
+        assertEquals(listOf(fmt(day(1, month = 2), "MMMM"), "Retro"), cal.texts(id.tvMonthName) + listed(cal))
+    }
+
+    @Test fun todayShowsTheNextArrowAgainAfterTheLastMonth() {
+        val cal = month()
+        cal.tap(id.tvToolbarText)
+        (shadowOf(app).latestPopupWindow.contentView as ListView).performItemClick(null, 14, 14); idle()
+        repeat(11 - getInstance().get(MONTH)) { cal.v(id.ivNextButtonn).performClick() }
+        idle()
+        assertFalse(cal.shown(id.ivNextButtonn))
+        cal.tap(id.ivCurrentDate)
+        assertTrue(cal.shown(id.ivNextButtonn))
+    }
+
+    @Test fun addOnAPickedLaterDaySavesTheShownTime() {
+        val cal = month()
+        cal.tap(id.ivNextButtonn)
+        row(cal.findViewById(id.rvGridCustomCalender), day(1, month = 1).get(DAY_OF_WEEK) + 13).tap()   // the 15th
+        val add = add(cal, "Trip").second
+        val shown = add.texts(id.tvAddEventDate, id.tvAddEventTime).joinToString(" ")
+        add.tap(id.btnCreateEvent)
+        assertEquals(listOf(shown.uppercase()), rows().map { fmt(getInstance().apply { timeInMillis = it[3]!!.toLong() }, "dd, MMMM yyyy hh : mm a").uppercase() }.distinct())
     }
 
     @Test fun addInsertsIntoEachCalendarOfTheAccount() {
@@ -245,11 +282,12 @@ class CalendarTest {
         event("Trip", day(12), holiday, 15)
         event("Gym", day(3, 7), main, rrule = "FREQ=WEEKLY;COUNT=2")
         event("Hidden", day(12), calendar(me, "Off", visible = 0))
+        event(null, day(2))   // an untitled event is kept, and so is what follows it
         val list = ArrayList<CalendarEventModel>()
         val last = day(1).apply { set(DAY_OF_MONTH, getActualMaximum(DAY_OF_MONTH)) }
         app.loadMonthEvents(DateUtils.julianDayNumber(day(1)), DateUtils.julianDayNumber(last), list)
-        assertEquals(listOf("Gym" to 0L, "Gym" to 0L, "Trip" to 30L), list.map { it.title to it.reminderTime })
-        assertEquals(main.toInt(), list[2].calendarId)
+        assertEquals(listOf(null to 0L, "Gym" to 0L, "Gym" to 0L, "Trip" to 30L), list.map { it.title to it.reminderTime })
+        assertEquals(listOf(main.toInt(), me), listOf(list[3].calendarId, list[3].ownerAccount))
     }
 
     @Test fun julianDaysRoundTripInLocalZone() {

@@ -42,8 +42,8 @@ class CountDownTest {
 
     @After fun tearDown() = server.close()
 
-    private fun seed(name: String, at: Long, bg: Int = Color.BLUE, text: Int = Color.WHITE) =
-        dao.insert(CountDownModelll(0, name, at, bg, text, false, 50, 72))
+    private fun seed(name: String, at: Long, bg: Int = Color.BLUE, text: Int = Color.WHITE, textOpacity: Int = 72) =
+        dao.insert(CountDownModelll(0, name, at, bg, text, false, 50, textOpacity))
 
     /** MainActivity's countdown tile, then the screen it starts. */
     private fun openList(): CountDownActivity {
@@ -141,22 +141,40 @@ class CountDownTest {
         assertTrue(dao.getAllCountDownEvents().isEmpty())
     }
 
+    @Test fun formSavesAtTheShownDefaultTime() {
+        val list = openList()
+        val (form, back) = openForm(list) { list.click(R.id.ivAddCountDown) }
+        form.findViewById<EditText>(R.id.etAddCountDownName).setText("Call")
+        val shown = form.text(R.id.tvCountDownDate) + " " + form.text(R.id.tvCountDownTime)
+        form.click(R.id.btnCreateCountDown)
+        assertTrue(form.isFinishing)
+        back()
+        assertEquals(listOf(shown.uppercase()), dao.getAllCountDownEvents().map { DateUtils.formatTime(it.dateTime, "dd MMMM yyyy hh : mm a").uppercase() })
+    }
+
+    @Test fun databaseErrorWhileLoadingShowsAMessage() {
+        CountDownDatabase.getInstance(app).openHelper.writableDatabase.execSQL("DROP TABLE countDown_table")
+        openList()
+        assertEquals(app.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast())
+    }
+
     @Test fun editIconUpdatesRowAndTheWidgetShowingIt() {
         val at = System.currentTimeMillis() + 3 * day + hour
-        seed("Trip", at)
+        seed("Trip", at, textOpacity = 30)
         val widgetId = AppHost.createWidget(CountDownWidget::class.java, R.layout.count_down_widget)
         dao.insertToWidgetTable(WidgetTableModel(0, widgetId, app.getString(R.string.countDownTimerWidget),
             Gson().toJson(dao.getAllCountDownEvents()[0]), "d"))
         val list = openList()
         val (form, back) = openForm(list) { rows(list)[0].findViewById<View>(R.id.ivEditCountdown).performClick() }
         val name = form.findViewById<EditText>(R.id.etAddCountDownName)
-        assertEquals(listOf("Trip", DateUtils.formatTime(at, "dd, MMMM yyyy"), "#0000FF,", "50%", "#FFFFFF"), form.window.decorView.texts(
-            R.id.etAddCountDownName, R.id.tvCountDownDate, R.id.tvBackgroundColorName, R.id.tvtransparencyOfBgPercent, R.id.tvTextColorName))
+        assertEquals(listOf("Trip", DateUtils.formatTime(at, "dd, MMMM yyyy"), "#0000FF,", "50%", "#FFFFFF", "30%"), form.window.decorView.texts(
+            R.id.etAddCountDownName, R.id.tvCountDownDate, R.id.tvBackgroundColorName, R.id.tvtransparencyOfBgPercent, R.id.tvTextColorName,
+            R.id.tvtransparencyOfTextPercent))
         name.setText("Flight")
         form.click(R.id.btnCreateCountDown)
         AppHost.run(300)
         back()
-        assertEquals(listOf("Flight"), dao.getAllCountDownEvents().map { it.name })
+        assertEquals(listOf("Flight" to 30), dao.getAllCountDownEvents().map { it.name to it.opacityOfTextColor })
         assertEquals("Flight", widgets.getViewFor(widgetId).text(R.id.tvAppwidget_text))
         assertEquals(listOf("Flight"), names(list))
     }

@@ -61,18 +61,34 @@ class WidgetTest {
         assertEquals(View.VISIBLE, widgets.getViewFor(id).findViewById<View>(R.id.rlWeek_num_0).visibility)
 
         // The widget's settings button opens the settings in update mode; Update rewrites the row and redraws.
+        setTextOpacity(id, 40)
         widgets.getViewFor(id).findViewById<View>(R.id.ivSettingBtn).performClick()
         val update = Robolectric.buildActivity(CalenderWidgetSettingActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        assertEquals("40%", update.findViewById<TextView>(R.id.tvtransparencyOftxtPercent).text.toString())
+        update.findViewById<View>(R.id.rlSyncAccount).performClick()
+        AppHost.run(100)
+        val accounts = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvSyncAccountsForWidget)
+        val box = { accounts.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.widget.CheckBox>(R.id.cbSelectAcc) }
+        box().performClick()
+        accounts.adapter!!.bindViewHolder(accounts.findViewHolderForAdapterPosition(0)!!, 0)   // scrolled off and back
+        assertTrue(!box().isChecked)
+        box().performClick()
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnOk).performClick()
         update.findViewById<View>(R.id.cbWeakNumbers).performClick()
         update.findViewById<View>(R.id.btnCreateCalenderWidget).performClick()
         AppHost.run(300)
         assertEquals(View.GONE, widgets.getViewFor(id).findViewById<View>(R.id.rlWeek_num_0).visibility)
+        assertTrue(dao.getWidgetDetailFromId(id).jsonString.contains("\"opacityOfTextColor\":40"))
 
         val second = AppHost.createWidget(CustomCalendarWidget::class.java, R.layout.custom_calendar_widget)
         configure(CalenderWidgetSettingActivity::class.java, second, R.id.btnCreateCalenderWidget)
         assertEquals(app.getString(R.string.already_widget_added), ShadowToast.getTextOfLatestToast())
         assertNull(dao.getWidgetDetailFromId(second))
     }
+
+    /** Stores [opacity] as the widget's text opacity, as an earlier settings visit would have. */
+    private fun setTextOpacity(widgetId: Int, opacity: Int) = dao.update(
+        dao.getWidgetDetailFromId(widgetId).jsonString.replace(Regex("\"opacityOfTextColor\":\\d+"), "\"opacityOfTextColor\":$opacity"), widgetId)
 
     private fun addEventToday(calendarId: Long, title: String, note: String? = "Bring the card") =
         addEvent(calendarId, title, System.currentTimeMillis(), note)
@@ -216,9 +232,11 @@ class WidgetTest {
         factory.onDataSetChanged()
         assertEquals(listOf("Today"), (0 until factory.count).map { factory.getViewAt(it).apply(app, android.widget.FrameLayout(app)).findViewById<TextView>(R.id.tvEventsName).text.toString() })
 
+        setTextOpacity(id, 40)
         widgets.getViewFor(id).findViewById<View>(R.id.ivSettingButton).performClick()
         val settings = Robolectric.buildActivity(EventWidgetSettingActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        assertEquals(app.getString(R.string.update_widget), settings.findViewById<TextView>(R.id.btnCreateEventWidget).text.toString())
+        assertEquals(listOf(app.getString(R.string.update_widget), "40%"),
+            listOf(R.id.btnCreateEventWidget, R.id.tvtransparencyOftxtPercent).map { settings.findViewById<TextView>(it).text.toString() })
         settings.findViewById<View>(R.id.rlShowDayInCalendar).performClick()
         val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
         dialog.findViewById<android.widget.RadioButton>(R.id.rbTodayAndTomorrow).isChecked = true
@@ -228,6 +246,35 @@ class WidgetTest {
 
         factory.onDataSetChanged()
         assertEquals(2, factory.count)
+        assertTrue(dao.getWidgetDetailFromId(id).jsonString.contains("\"opacityOfTextColor\":40"))
+    }
+
+    /**
+     * Calendar permission denied for good: the rationale's Allow opens the app's settings. Coming back without the
+     * permission reads nothing; coming back with it selects every calendar, and the widget is saved with them.
+     */
+    @Test
+    fun settingsComingBackFromAppSettings() {
+        for ((screen, code, button) in listOf(Triple(CalenderWidgetSettingActivity::class.java, 21, R.id.btnCreateCalenderWidget),
+                Triple(EventWidgetSettingActivity::class.java, 19, R.id.btnCreateEventWidget))) {
+            shadowOf(app).denyPermissions(*IntentKeys.calendarPermissions())
+            val id = if (code == 21) AppHost.createWidget(CustomCalendarWidget::class.java, R.layout.custom_calendar_widget)
+                else AppHost.createWidget(EventsListWidget::class.java, R.layout.events_list_widget)
+            val settings = Robolectric.buildActivity(screen, Intent(app, screen).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get()
+            val toAppSettings = {
+                settings.onRequestPermissionsResult(code, IntentKeys.calendarPermissions(), intArrayOf(-1, -1))
+                org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvAllow).performClick()
+                shadowOf(settings).nextStartedActivityForResult.intent
+            }
+            shadowOf(settings).receiveResult(toAppSettings(), Activity.RESULT_CANCELED, null)
+            val back = toAppSettings()
+            AppHost.grant(*IntentKeys.calendarPermissions())
+            shadowOf(settings).receiveResult(back, Activity.RESULT_CANCELED, null)
+            settings.findViewById<View>(button).performClick()
+            AppHost.run(300)
+            assertEquals(screen.simpleName, 2, com.google.gson.Gson().fromJson(dao.getWidgetDetailFromId(id).jsonString,
+                com.lorronia.calendarwidget.datalayers.database.EventWidgetModel::class.java).lstSyncAccId.size)
+        }
     }
 
     @Test

@@ -134,8 +134,8 @@ class AddCountDownActivity : BaseActivity(), View.OnClickListener, CompletionLis
                 intent.getIntExtra(IntentKeys.initialBackgroundTransparencyKey(), 0)
             selectedBackgroundColor = initialBackgroundColor
             selectedTextColor = initialTextColor
-            // Text transparency is not read from the intent and keeps its default of 72.
             selectedBackgroundTransparency = initialBackgroundTransparency
+            selectedTextTransparency = intent.getIntExtra(IntentKeys.textOpacityKey(), 72)
 
 
             metCountDownName.setText(countDownName)
@@ -151,12 +151,13 @@ class AddCountDownActivity : BaseActivity(), View.OnClickListener, CompletionLis
             tvtransparencyOfBgPercent.text = "$initialBackgroundTransparency%"
             llSetTextColor.setBackgroundColor(initialTextColor)
             tvTextColorName.text = String.format("#%06X", 0xFFFFFF and initialTextColor)
+            tvTransparencyOfTextPercent.text = "$selectedTextTransparency%"
         }
     }
 
     /**
-     * Only the labels are set here; selectedCalendar keeps the instant the activity was created
-     * until a picker or loadExtras changes it.
+     * Sets the labels and moves selectedCalendar one hour ahead with the time label, until a picker
+     * or loadExtras changes it.
      */
     private fun setDefaultDateTime() {
         val dateFormat = SimpleDateFormat(getString(R.string.dd_MMMM_yyyy), Locale.getDefault())
@@ -166,6 +167,7 @@ class AddCountDownActivity : BaseActivity(), View.OnClickListener, CompletionLis
             // The time label runs one hour ahead, e.g. 2:40 PM now gives "03 : 40 PM".
             add(Calendar.HOUR, 1)
         }
+        selectedCalendar.timeInMillis = calendar.timeInMillis
 
         val timeFormat = SimpleDateFormat("hh : mm a", Locale.getDefault())
 

@@ -142,8 +142,8 @@ class AddEventsActivity : BaseActivity(),
             else{
                 // A passed date earlier than the current instant shows today's date on the label
                 // and keeps selectedDateTime at now plus one hour. A later date takes that day
-                // with the current hour and minute. Example: at 14:30, a future day becomes that
-                // day at 14:30, with no extra hour added.
+                // with the hour and minute of now plus one hour, as the time label shows. Example:
+                // at 14:30, a future day becomes that day at 15:30.
                 if ( DateUtils.parseToMillis(selectedDate.toString(),"dd, MMMM yyyy") < System.currentTimeMillis()){
                     findViewById<AppCompatTextView>(ViewIds.tvAddEventDate).text = SimpleDateFormat(
                         "dd, MMMM yyyy", Locale.getDefault()
@@ -153,6 +153,7 @@ class AddEventsActivity : BaseActivity(),
                     selectedDateTime.timeInMillis = DateUtils.parseToMillis(selectedDate.toString(),"dd, MMMM yyyy")
 
                     val currentTime = Calendar.getInstance()
+                    currentTime.add(Calendar.HOUR, 1)
                     val currentHour = currentTime.get(Calendar.HOUR_OF_DAY)
                     val currentMinute = currentTime.get(Calendar.MINUTE)
 
@@ -615,9 +616,8 @@ class AddEventsActivity : BaseActivity(),
                     currentMonth,
                     currentDay
                 )
-                // With no passed date, the earliest pickable day comes from selectedDateTime. The
-                // other branches use the current instant.
-                datePickerDialog.datePicker.minDate = selectedDateTime.timeInMillis
+                // As in the other branches, the earliest pickable day is today.
+                datePickerDialog.datePicker.minDate = System.currentTimeMillis()
                 datePickerDialog.show()
 
             }

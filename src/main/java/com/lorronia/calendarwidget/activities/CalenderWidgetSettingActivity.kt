@@ -111,12 +111,15 @@ class CalenderWidgetSettingActivity : BaseActivity(), CompletionListener,
     override fun getLayoutId() = R.layout.activity_calender_widget_setting
 
     /**
-     * Reloads accounts whatever the result code, since the user may have granted the permission in
-     * app settings.
+     * Reloads accounts whatever the result code, when the user has granted the permission in app
+     * settings; every calendar then becomes selected, as after the permission prompt.
      */
     private val syncAccountLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-            loadCalendarAccounts()
+            if (PermissionUtils.hasPermissions(this, IntentKeys.calendarPermissions())) {
+                loadCalendarAccounts()
+                refreshSelectedIds()
+            }
         }
 
     /**
@@ -222,6 +225,9 @@ class CalenderWidgetSettingActivity : BaseActivity(), CompletionListener,
                     String.format("#%06X", (0xFFFFFF and model.textColor))
                 findViewById<AppCompatTextView>(ViewIds.tvTextColorName).text = finalTextHexColor
                 setTextColor(model.textColor)
+
+                findViewById<AppCompatTextView>(ViewIds.tvtransparencyOftxtPercent).text = "${model.opacityOfTextColor}%"
+                setTextOpacity(model.opacityOfTextColor)
 
                 setSelectedCalendarIds(model.lstSyncAccId)
 
@@ -422,6 +428,7 @@ class CalenderWidgetSettingActivity : BaseActivity(), CompletionListener,
                 )
             )
         }
+        cursor.close()
         mergeAccountsByName()
     }
 

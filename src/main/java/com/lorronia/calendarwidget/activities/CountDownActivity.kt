@@ -32,8 +32,10 @@ import app.calendar.core.ViewIds
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -80,7 +82,14 @@ class CountDownActivity : BaseActivity(), CompletionListener, View.OnClickListen
      * year. A screen left open past midnight keeps the earlier day.
      */
     private var currentDate = SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(Date())
-    private var coroutineScope = CoroutineScope(Dispatchers.IO)
+    /**
+     * An error thrown inside a load reaches the handler, which shows the same message as the
+     * catches around the launches. onDestroy cancels the scope.
+     */
+    private var coroutineScope = CoroutineScope(Dispatchers.IO + CoroutineExceptionHandler { _, e ->
+        e.printStackTrace()
+        runOnUiThread { showMessage(getString(R.string.something_went_wrong), true) }
+    })
 
     private var selectionMode = false
     private var selectedCount = 0
@@ -310,6 +319,11 @@ class CountDownActivity : BaseActivity(), CompletionListener, View.OnClickListen
         init()
     }
 
+    override fun onDestroy() {
+        coroutineScope.cancel()
+        super.onDestroy()
+    }
+
     override fun onCountDownIndex(index: Int) {
 
     }
@@ -326,6 +340,7 @@ class CountDownActivity : BaseActivity(), CompletionListener, View.OnClickListen
             putExtra(IntentKeys.backgroundColorKey(), countDownModelll.backgroundColor)
             putExtra(IntentKeys.textColorKey(), countDownModelll.textColor)
             putExtra(IntentKeys.opacityKey(), countDownModelll.opacityOfBackgroundColor)
+            putExtra(IntentKeys.textOpacityKey(), countDownModelll.opacityOfTextColor)
             putExtra(IntentKeys.editModeKey(), true)
         }
 

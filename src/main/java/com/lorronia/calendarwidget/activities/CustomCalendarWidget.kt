@@ -514,31 +514,32 @@ class CustomCalendarWidget : AppWidgetProvider(), SettingChangeListener {
         val displayMonth =  displayMinAndMaxMonth[Calendar.MONTH] + 1
 
         // On the year's last month the next button gets an empty intent, and on its first month
-        // the prev button does. Clicks there never reach onReceive's navigation actions.
+        // the prev button does. Clicks there never reach onReceive's navigation actions. The
+        // widget id is each arrow's request code, so one widget's update keeps another's arrows.
         when(displayMonth){
             displayMinAndMaxMonth.getActualMaximum(Calendar.MONTH)+1 -> {
                 val prevIntent = Intent(context,CustomCalendarWidget::class.java)
                 prevIntent.action = prevAction
                 prevIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetID)
                 val prevPendingIntent =
-                    PendingIntent.getBroadcast(context, 0, prevIntent, pendingFlags)
+                    PendingIntent.getBroadcast(context, widgetID, prevIntent, pendingFlags)
                 remoteViews.setOnClickPendingIntent(R.id.ivPrevBtn, prevPendingIntent)
                 val nextIntent = Intent()
                 val nextPendingIntent =
-                    PendingIntent.getBroadcast(context, 0, nextIntent, pendingFlags)
+                    PendingIntent.getBroadcast(context, widgetID, nextIntent, pendingFlags)
                 remoteViews.setOnClickPendingIntent(R.id.ivNextBtn, nextPendingIntent)
             }
             displayMinAndMaxMonth.getActualMinimum(Calendar.MONTH)+1 ->{
                 val prevIntent = Intent()
                 val prevPendingIntent =
-                    PendingIntent.getBroadcast(context, 0, prevIntent, pendingFlags)
+                    PendingIntent.getBroadcast(context, widgetID, prevIntent, pendingFlags)
                 remoteViews.setOnClickPendingIntent(R.id.ivPrevBtn, prevPendingIntent)
 
                 val nextIntent = Intent(context,CustomCalendarWidget::class.java)
                 nextIntent.action = nextAction
                 nextIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetID)
                 val nextPendingIntent =
-                    PendingIntent.getBroadcast(context, 0, nextIntent, pendingFlags)
+                    PendingIntent.getBroadcast(context, widgetID, nextIntent, pendingFlags)
                 remoteViews.setOnClickPendingIntent(R.id.ivNextBtn, nextPendingIntent)
             }
             else ->{
@@ -546,14 +547,14 @@ class CustomCalendarWidget : AppWidgetProvider(), SettingChangeListener {
                 prevIntent.action = prevAction
                 prevIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetID)
                 val prevPendingIntent =
-                    PendingIntent.getBroadcast(context, 0, prevIntent, pendingFlags)
+                    PendingIntent.getBroadcast(context, widgetID, prevIntent, pendingFlags)
                 remoteViews.setOnClickPendingIntent(R.id.ivPrevBtn, prevPendingIntent)
 
                 val nextIntent = Intent(context,CustomCalendarWidget::class.java)
                 nextIntent.action = nextAction
                 nextIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetID)
                 val nextPendingIntent =
-                    PendingIntent.getBroadcast(context, 0, nextIntent, pendingFlags)
+                    PendingIntent.getBroadcast(context, widgetID, nextIntent, pendingFlags)
                 remoteViews.setOnClickPendingIntent(R.id.ivNextBtn, nextPendingIntent)
             }
         }

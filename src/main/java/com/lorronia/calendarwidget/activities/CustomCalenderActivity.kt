@@ -41,6 +41,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 class CustomCalenderActivity : BaseActivity(), CompletionListener,
@@ -84,6 +86,11 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
      * pending loads stop with the activity.
      */
     private var scope = CoroutineScope(Dispatchers.IO)
+    /**
+     * Each load fills its own list and hands it to eventsOfMonth on Main. The navigation and
+     * reload loads take this lock in turn, so a month requested during a load is loaded after it.
+     */
+    private val loadMutex = Mutex()
     private var selectedDateString = ""
 
     private val maxCalendar = Calendar.getInstance()
@@ -225,12 +232,14 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
 
         try {
             activity.scope.launch {
+                val loaded = ArrayList<CalendarEventModel>()
                 this@CustomCalenderActivity.loadMonthEvents(
                     startMillis.toInt(),
                     endMillis.toInt(),
-                    eventsOfMonth
+                    loaded
                 )
                 withContext(Dispatchers.Main) {
+                    eventsOfMonth = loaded
                     findViewById<LottieAnimationView>(ViewIds.lavGetEvents).visibility =
                         View.GONE
                     updateEventList(eventsOfMonth)
@@ -309,6 +318,8 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
             tempCalendar.get(Calendar.YEAR).toString()
         showMonthName(currentMonth)
         updateCalendarRange(currentMonth)
+        // The current month is before the last allowed one, so the next arrow shows again.
+        findViewById<AppCompatImageView>(ViewIds.ivNextButtonn).visibility = View.VISIBLE
         startMillis = DateUtils.julianDayNumber(tempCalendar).toLong()
         tempCalendar.set(
             Calendar.DAY_OF_MONTH, tempCalendar.getActualMaximum(
@@ -319,23 +330,26 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
         try {
             scope.launch {
                 // Disabling the today button stops repeated taps from starting more loads. It is
-                // re-enabled on Main when the load finishes.
-                findViewById<AppCompatImageView>(ViewIds.ivCurrentDate).isEnabled = false
+                // disabled and re-enabled on Main, around the load.
+                withContext(Dispatchers.Main) {
+                    findViewById<AppCompatImageView>(ViewIds.ivCurrentDate).isEnabled = false
+                }
                 isLoading = true
 
+                val loaded = ArrayList<CalendarEventModel>()
                 this@CustomCalenderActivity.loadMonthEvents(
                     startMillis.toInt(),
                     endMillis.toInt(),
-                    eventsOfMonth
+                    loaded
                 )
                 withContext(Dispatchers.Main) {
+                    eventsOfMonth = loaded
                     findViewById<LottieAnimationView>(ViewIds.lavGetEvents).visibility =
                         View.GONE
                     updateEventList(eventsOfMonth)
                     updateDateMarkers()
                     filterEvents()
-                    // Cleared only after the UI update, so the guarded loads in navigation and
-                    // setDataForResultLauncher stay skipped until then.
+                    // Cleared only after the UI update.
                     isLoading = false
                     findViewById<AppCompatImageView>(ViewIds.ivCurrentDate).isEnabled = true
                 }
@@ -371,17 +385,19 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
 
         try {
             scope.launch {
-                // If a load is already running, this launch does nothing, so the reload is dropped
-                // rather than queued.
-                if (!isLoading) {
+                // If a load is already running, this one waits for it, so the reload is queued
+                // rather than dropped.
+                loadMutex.withLock {
                     isLoading = true
 
+                    val loaded = ArrayList<CalendarEventModel>()
                     this@CustomCalenderActivity.loadMonthEvents(
                         startMillis.toInt(),
                         endMillis.toInt(),
-                        eventsOfMonth
+                        loaded
                     )
                     withContext(Dispatchers.Main) {
+                        eventsOfMonth = loaded
                         findViewById<LottieAnimationView>(ViewIds.lavGetEvents).visibility =
                             View.GONE
                         updateEventList(eventsOfMonth)
@@ -554,7 +570,7 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
             for (eventId in lstEvents) {
                 for (j in eventId.lstCalenderId) {
                     if (j?.let { eve.calendarId == it } == true) {
-                        if (isBirthday(eve.title!!)) {
+                        if (isBirthday(eve.title ?: "")) {
                             if (eventId.isBirthDaySelected) {
                                 list.add(eve)
                                 eve.syncAccountName = eventId.accountName
@@ -602,8 +618,8 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
             for (eventId in syncAccountList) {
                 for (j in eventId.lstCalenderId) {
                     if (j?.let { eve.calendarId == it } == true) {
-                        // The !! throws on an event with a null title.
-                        if (isBirthday(eve.title!!)) {
+                        // An event with no title is not a birthday.
+                        if (isBirthday(eve.title ?: "")) {
                             if (eventId.isBirthDaySelected) {
                                 list.add(eve)
                                 eve.syncAccountName = eventId.accountName
@@ -755,12 +771,14 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
         endMillis = this.startMillis + 31
         try {
             scope.launch {
+                val loaded = ArrayList<CalendarEventModel>()
                 this@CustomCalenderActivity.loadMonthEvents(
                     startMillis.toInt(),
                     endMillis.toInt(),
-                    eventsOfMonth
+                    loaded
                 )
                 withContext(Dispatchers.Main) {
+                    eventsOfMonth = loaded
                     findViewById<LottieAnimationView>(ViewIds.lavGetEvents).visibility =
                         View.GONE
                     updateEventList(eventsOfMonth)
@@ -816,15 +834,17 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
 
                 try {
                     scope.launch {
-                        if (!isLoading) {
+                        loadMutex.withLock {
                             isLoading = true
 
+                            val loaded = ArrayList<CalendarEventModel>()
                             this@CustomCalenderActivity.loadMonthEvents(
                                 startMillis.toInt(),
                                 endMillis.toInt(),
-                                eventsOfMonth
+                                loaded
                             )
                             withContext(Dispatchers.Main) {
+                                eventsOfMonth = loaded
                                 findViewById<LottieAnimationView>(ViewIds.lavGetEvents).visibility =
                                     View.GONE
                                 updateEventList(eventsOfMonth)
@@ -866,15 +886,17 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
                 updateCalendarRange(temp)
                 try {
                     scope.launch {
-                        if (!isLoading) {
+                        loadMutex.withLock {
                             isLoading = true
 
+                            val loaded = ArrayList<CalendarEventModel>()
                             this@CustomCalenderActivity.loadMonthEvents(
                                 startMillis.toInt(),
                                 endMillis.toInt(),
-                                eventsOfMonth
+                                loaded
                             )
                             withContext(Dispatchers.Main) {
+                                eventsOfMonth = loaded
                                 findViewById<LottieAnimationView>(ViewIds.lavGetEvents).visibility =
                                     View.GONE
                                 updateEventList(eventsOfMonth)

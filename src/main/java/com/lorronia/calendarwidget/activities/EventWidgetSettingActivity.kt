@@ -74,8 +74,8 @@ class EventWidgetSettingActivity : BaseActivity(),
     private val sizeOptions = arrayOf("08", "10", "12", "14", "16")
 
     /**
-     * Runs on return from app settings opened for request 19. It reloads calendars but does not
-     * rebuild selectedCalendarIds, unlike the permission result for 19.
+     * Runs on return from app settings opened for request 19. Once the permission is granted it
+     * reloads calendars and rebuilds selectedCalendarIds, like the permission result for 19.
      */
     private val updateWidgetLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
@@ -148,7 +148,10 @@ class EventWidgetSettingActivity : BaseActivity(),
     }
 
     private fun onCalendarPermissionResult(activity: EventWidgetSettingActivity, result: ActivityResult) {
-        activity.loadCalendars()
+        if (PermissionUtils.hasPermissions(activity, calendarPermissions())) {
+            activity.loadCalendars()
+            activity.rebuildSelectedCalendarIds()
+        }
     }
 
     private fun setupToolbar() {
@@ -199,6 +202,7 @@ class EventWidgetSettingActivity : BaseActivity(),
 
             accounts.add(newItem)
         }
+        cursor.close()
 
         groupAccountsByName()
 
@@ -345,6 +349,10 @@ class EventWidgetSettingActivity : BaseActivity(),
                 tvTextColorName.text =
                     String.format("#%06X", 0xFFFFFF and model.textColor)
                 setTextColor(model.textColor)
+
+                // === Restore Text Opacity ===
+                tvtransparencyOftxtPercent.text = model.opacityOfTextColor.toString() + "%"
+                setTextOpacity(model.opacityOfTextColor)
 
 
                 tvWidgetdata_display_event.text = model.selectDaysForEvent

@@ -5,6 +5,7 @@ import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.widget.RemoteViews
 import com.google.gson.Gson
 import com.lorronia.calendarwidget.R
@@ -32,12 +33,13 @@ class EventsListWidget : AppWidgetProvider() {
         views: RemoteViews,
         widgetId: Int
     ) {
+        // The extras are copied into the data, so each widget gets its own list factory.
         views.setRemoteAdapter(
             R.id.lvWidget_list,
             Intent(context, WidgetService::class.java).putExtra(
                 IntentKeys.widgetIdKey(),
                 widgetId
-            )
+            ).apply { data = Uri.parse(toUri(Intent.URI_INTENT_SCHEME)) }
         )
         // tvEmptyText is shown in place of the list while the adapter has no rows.
         views.setEmptyView(R.id.lvWidget_list, R.id.tvEmptyText)

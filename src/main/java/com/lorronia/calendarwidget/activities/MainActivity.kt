@@ -14,6 +14,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.work.ExistingWorkPolicy
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import app.calendar.callbacks.CompletionListener
@@ -371,9 +372,10 @@ class MainActivity : BaseActivity(), CompletionListener, OnAdLoaded,
         val notifyRequest = OneTimeWorkRequest.Builder(NotificationWorkStart::class.java)
             .setInitialDelay(delayMinutes, TimeUnit.MINUTES)
             .build()
-        // enqueue does not deduplicate, so every creation of this activity schedules another
-        // one-time request.
-        WorkManager.getInstance(applicationContext).enqueue(notifyRequest)
+        // Unique work under the worker's name with KEEP, so a later creation of this activity
+        // leaves a pending request in place instead of adding another.
+        WorkManager.getInstance(applicationContext).enqueueUniqueWork(
+            NotificationWorkStart::class.java.name, ExistingWorkPolicy.KEEP, notifyRequest)
     }
 
     private fun init() {
