@@ -89,8 +89,8 @@ class AddCountDownActivity : BaseActivity(), View.OnClickListener, CompletionLis
     private var selectedTextColor: Int = Color.WHITE
 
     /**
-     * Both transparencies are percentages, shown with a "%" suffix; 72 holds until the color
-     * picker reports another value.
+     * Both transparencies are percentages, shown with a "%" suffix; 72 holds until loadExtras or
+     * the color picker reports another value.
      */
     private var selectedBackgroundTransparency: Int = 72
 
