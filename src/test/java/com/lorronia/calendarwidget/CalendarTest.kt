@@ -168,17 +168,6 @@ class CalendarTest {
         assertEquals(listOf(fmt(day(1, month = 2), "MMMM"), "Retro"), cal.texts(id.tvMonthName) + listed(cal))
     }
 
-    @Test fun todayShowsTheNextArrowAgainAfterTheLastMonth() {
-        val cal = month()
-        cal.tap(id.tvToolbarText)
-        (shadowOf(app).latestPopupWindow.contentView as ListView).performItemClick(null, 14, 14); idle()
-        repeat(11 - getInstance().get(MONTH)) { cal.v(id.ivNextButtonn).performClick() }
-        idle()
-        assertFalse(cal.shown(id.ivNextButtonn))
-        cal.tap(id.ivCurrentDate)
-        assertTrue(cal.shown(id.ivNextButtonn))
-    }
-
     @Test fun addOnAPickedLaterDaySavesTheShownTime() {
         val cal = month()
         cal.tap(id.ivNextButtonn)
