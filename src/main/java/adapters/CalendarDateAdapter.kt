@@ -11,7 +11,6 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.lorronia.calendarwidget.R
 import com.lorronia.calendarwidget.datalayers.model.CalenderDateModel
-import app.calendar.core.ViewIds
 import app.calendar.callbacks.SettingChangeListener
 import app.ads.banner.DateUtils
 import java.text.SimpleDateFormat
@@ -51,7 +50,7 @@ class CalendarDateAdapter(
     override fun onBindViewHolder(holder: DateViewHolder, position: Int) {
 
         val monthlyDateModel = dateList[position]
-        holder.itemView.findViewById<TextView>(ViewIds.tvCalenderDate).text =
+        holder.itemView.findViewById<TextView>(R.id.tvCalenderDate).text =
             DateUtils.formatDayOfMonth(monthlyDateModel.date)
         val calendar = Calendar.getInstance()
         calendar.time = monthlyDateModel.date
@@ -62,38 +61,38 @@ class CalendarDateAdapter(
         val year = calendar.get(Calendar.YEAR)
 
         if (currentMonth == month) {
-            holder.itemView.findViewById<TextView>(ViewIds.tvCalenderDate).visibility = View.VISIBLE
+            holder.itemView.findViewById<TextView>(R.id.tvCalenderDate).visibility = View.VISIBLE
         } else {
-            holder.itemView.findViewById<TextView>(ViewIds.tvCalenderDate).visibility = View.GONE
+            holder.itemView.findViewById<TextView>(R.id.tvCalenderDate).visibility = View.GONE
         }
 
         // This is reset first because a recycled holder may still show the dot from an earlier
         // cell.
-        holder.itemView.findViewById<ImageView>(ViewIds.ivEventDot).visibility = View.GONE
+        holder.itemView.findViewById<ImageView>(R.id.ivEventDot).visibility = View.GONE
         // The dot marks an event or a birthday, and only on days of currentMonth.
         if (monthlyDateModel.isEventAvailable && currentMonth == month) {
-            holder.itemView.findViewById<ImageView>(ViewIds.ivEventDot).visibility = View.VISIBLE
+            holder.itemView.findViewById<ImageView>(R.id.ivEventDot).visibility = View.VISIBLE
         } else if (monthlyDateModel.isBirthdayAvailable && currentMonth == month) {
-            holder.itemView.findViewById<ImageView>(ViewIds.ivEventDot).visibility = View.VISIBLE
+            holder.itemView.findViewById<ImageView>(R.id.ivEventDot).visibility = View.VISIBLE
         } else {
-            holder.itemView.findViewById<ImageView>(ViewIds.ivEventDot).visibility = View.GONE
+            holder.itemView.findViewById<ImageView>(R.id.ivEventDot).visibility = View.GONE
         }
         // When selectedMonth equals currentMonth, today's cell gets the black background and its
         // position is stored in selectedPosition. In any other month every cell is plain. A
         // rebind also clears the clicked cell's highlight.
         if (selectedMonth == currentMonth) {
             if (currentDay == day && currentYear == year && currentMonth == month) {
-                holder.itemView.findViewById<ImageView>(ViewIds.ivCustomCalender)
+                holder.itemView.findViewById<ImageView>(R.id.ivCustomCalender)
                     .setBackground(ContextCompat.getDrawable(context, R.drawable.drawable_date_rounded_black_bg))
                 selectedDateView?.setBackground(ContextCompat.getDrawable(context, R.drawable.drawable_date_not_selected))
                 selectedPosition = position
             } else {
-                holder.itemView.findViewById<ImageView>(ViewIds.ivCustomCalender)
+                holder.itemView.findViewById<ImageView>(R.id.ivCustomCalender)
                     .setBackground(ContextCompat.getDrawable(context, R.drawable.drawable_date_not_selected))
                 selectedDateView?.setBackground(ContextCompat.getDrawable(context, R.drawable.drawable_date_not_selected))
             }
         } else {
-            holder.itemView.findViewById<ImageView>(ViewIds.ivCustomCalender)
+            holder.itemView.findViewById<ImageView>(R.id.ivCustomCalender)
                 .setBackground(ContextCompat.getDrawable(context, R.drawable.drawable_date_not_selected))
         }
 
@@ -104,12 +103,12 @@ class CalendarDateAdapter(
                 // branches pass the formatted date and whether the dot is visible.
                 if (currentDay == day && currentYear == year && selectedMonth == month) {
                     selectedDateView?.setBackground(ContextCompat.getDrawable(context, R.drawable.drawable_date_not_selected))
-                    holder.itemView.findViewById<ImageView>(ViewIds.ivCustomCalender)
+                    holder.itemView.findViewById<ImageView>(R.id.ivCustomCalender)
                         .setBackground(ContextCompat.getDrawable(context, R.drawable.drawable_date_rounded_black_bg))
 
                     dateClickListener.onValueChanged(
                         this.formatDate(monthlyDateModel.date),
-                        holder.itemView.findViewById<ImageView>(ViewIds.ivEventDot).visibility == View.VISIBLE
+                        holder.itemView.findViewById<ImageView>(R.id.ivEventDot).visibility == View.VISIBLE
                     )
                 } else {
 
@@ -117,14 +116,14 @@ class CalendarDateAdapter(
                     selectedDateView?.setBackground(ContextCompat.getDrawable(context, R.drawable.drawable_date_not_selected))
                     // This cast requires ivCustomCalender in item_date to be an
                     // AppCompatImageView; otherwise it throws ClassCastException.
-                    selectedDateView = holder.itemView.findViewById<ImageView>(ViewIds.ivCustomCalender) as AppCompatImageView
-                    holder.itemView.findViewById<ImageView>(ViewIds.ivCustomCalender)
+                    selectedDateView = holder.itemView.findViewById<ImageView>(R.id.ivCustomCalender) as AppCompatImageView
+                    holder.itemView.findViewById<ImageView>(R.id.ivCustomCalender)
                         .setBackground(ContextCompat.getDrawable(context, R.drawable.drawable_date_rounded_background))
 
 
                     dateClickListener.onValueChanged(
                         this.formatDate(monthlyDateModel.date),
-                        holder.itemView.findViewById<ImageView>(ViewIds.ivEventDot).visibility == View.VISIBLE
+                        holder.itemView.findViewById<ImageView>(R.id.ivEventDot).visibility == View.VISIBLE
                     )
                 }
             }

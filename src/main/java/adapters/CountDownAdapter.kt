@@ -9,7 +9,6 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import com.lorronia.calendarwidget.R
 import com.lorronia.calendarwidget.datalayers.database.CountDownModelll
-import app.calendar.core.ViewIds
 import app.calendar.callbacks.CountDownActionListener
 import app.calendar.callbacks.CountDownListener
 import app.calendar.callbacks.CountDownSaveListener
@@ -40,40 +39,40 @@ class CountDownAdapter(
 
     override fun onBindViewHolder(holder: CountDownViewHolder, position: Int) {
         val countDownModelll = countDownList[position]
-        holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvCountDownName).text =
+        holder.itemView.findViewById<AppCompatTextView>(R.id.tvCountDownName).text =
             countDownModelll.name
         val countDownDate: Long = countDownModelll.dateTime
-        holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvDate).text =
+        holder.itemView.findViewById<AppCompatTextView>(R.id.tvDate).text =
             DateUtils.formatWithPattern(countDownDate, "dd")
-        holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvDays).text =
+        holder.itemView.findViewById<AppCompatTextView>(R.id.tvDays).text =
             DateUtils.formatWithPattern(countDownDate, "EEE")
         // Both dates are cut to "dd-MM-yyyy", so the time of day is dropped from the strings. The
         // raw countDownDate is passed alongside them.
         val currentDate = DateUtils.formatTime(System.currentTimeMillis(), "dd-MM-yyyy")
         val eventDate = DateUtils.formatTime(countDownDate, "dd-MM-yyyy")
         val countDownText = DateUtils.countdownText(currentDate.toString(),eventDate.toString(),"dd-MM-yyyy",countDownDate)
-        holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvCountDownTime).text =
+        holder.itemView.findViewById<AppCompatTextView>(R.id.tvCountDownTime).text =
             countDownText
 
         if (editMode) {
             // Selection mode shows the select icon and hides the edit icon; otherwise it is the
             // reverse.
             if (selectionMode) {
-                holder.itemView.findViewById<AppCompatImageView>(ViewIds.ivSelectCountDown).visibility =
+                holder.itemView.findViewById<AppCompatImageView>(R.id.ivSelectCountDown).visibility =
                     View.VISIBLE
-                holder.itemView.findViewById<AppCompatImageView>(ViewIds.ivEditCountdown).visibility =
+                holder.itemView.findViewById<AppCompatImageView>(R.id.ivEditCountdown).visibility =
                     View.GONE
             } else {
-                holder.itemView.findViewById<AppCompatImageView>(ViewIds.ivSelectCountDown).visibility =
+                holder.itemView.findViewById<AppCompatImageView>(R.id.ivSelectCountDown).visibility =
                     View.GONE
-                holder.itemView.findViewById<AppCompatImageView>(ViewIds.ivEditCountdown).visibility =
+                holder.itemView.findViewById<AppCompatImageView>(R.id.ivEditCountdown).visibility =
                     View.VISIBLE
             }
             if (countDownModelll.isSelect) {
-                holder.itemView.findViewById<AppCompatImageView>(ViewIds.ivSelectCountDown)
+                holder.itemView.findViewById<AppCompatImageView>(R.id.ivSelectCountDown)
                     .setImageResource(R.drawable.ic_selected_account)
             } else {
-                holder.itemView.findViewById<AppCompatImageView>(ViewIds.ivSelectCountDown)
+                holder.itemView.findViewById<AppCompatImageView>(R.id.ivSelectCountDown)
                     .setImageResource(R.drawable.ic_not_selected_account)
             }
             // Only the first long press switches modes. Returning true consumes the event, so no
@@ -101,7 +100,7 @@ class CountDownAdapter(
         }
 
         // The edit listener is attached whether or not editMode is on.
-        holder.itemView.findViewById<AppCompatImageView>(ViewIds.ivEditCountdown)
+        holder.itemView.findViewById<AppCompatImageView>(R.id.ivEditCountdown)
             .setOnClickListener {
                 editCountdownListener.onCountDownUpdated(countDownModelll)
             }

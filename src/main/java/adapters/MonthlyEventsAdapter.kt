@@ -8,7 +8,6 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import com.lorronia.calendarwidget.R
 import com.lorronia.calendarwidget.datalayers.model.CalendarEventModel
-import app.calendar.core.ViewIds
 import app.calendar.callbacks.CalendarEventListener
 import app.ads.banner.DateUtils
 
@@ -32,19 +31,19 @@ class MonthlyEventsAdapter(
 
     override fun onBindViewHolder(holder: EventViewHolder, position: Int) {
         val monthlyEventModel = eventList[position]
-        holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvEventsName).text =
+        holder.itemView.findViewById<AppCompatTextView>(R.id.tvEventsName).text =
             monthlyEventModel.title
         // A TextView marquee scrolls only while the view is selected, so long titles need this to
         // move.
-        holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvEventsName).isSelected = true
+        holder.itemView.findViewById<AppCompatTextView>(R.id.tvEventsName).isSelected = true
         // The day and weekday come from julianStartDay, while the time text comes from startDate
         // in the event's own timeZone.
         val eventDate = DateUtils.julianDayToMillis(monthlyEventModel.julianStartDay)
-        holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvDate).text =
+        holder.itemView.findViewById<AppCompatTextView>(R.id.tvDate).text =
             DateUtils.formatWithPattern(eventDate, "dd")
-        holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvDays).text =
+        holder.itemView.findViewById<AppCompatTextView>(R.id.tvDays).text =
             DateUtils.formatWithPattern(eventDate, "EEE")
-        holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvEventsTime).text =
+        holder.itemView.findViewById<AppCompatTextView>(R.id.tvEventsTime).text =
             (DateUtils.formatTwelveHour(monthlyEventModel.startDate , monthlyEventModel.timeZone))
         holder.itemView.setOnClickListener {
             previewListener.onEventSelected(monthlyEventModel)

@@ -8,7 +8,6 @@ import android.widget.RelativeLayout
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.Fragment
 import app.ads.banner.IntentKeys
-import app.calendar.core.ViewIds
 import com.airbnb.lottie.LottieAnimationView
 import com.lorronia.calendarwidget.R
 import com.lorronia.calendarwidget.datalayers.model.FragmentModel
@@ -44,26 +43,26 @@ class InfoFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val pictureImage = requireView().findViewById<LottieAnimationView>(ViewIds.lottiePicture)
+        val pictureImage = requireView().findViewById<LottieAnimationView>(R.id.lottiePicture)
         pictureImage.setAnimation(model.info_lotte)
-        requireView().findViewById<LottieAnimationView>(ViewIds.lottiePicture).playAnimation()
-        val tvTitle = requireView().findViewById<AppCompatTextView>(ViewIds.tvTitle)
+        requireView().findViewById<LottieAnimationView>(R.id.lottiePicture).playAnimation()
+        val tvTitle = requireView().findViewById<AppCompatTextView>(R.id.tvTitle)
         tvTitle.text = model.title
-        val tvDesc = requireView().findViewById<AppCompatTextView>(ViewIds.tvDesc)
+        val tvDesc = requireView().findViewById<AppCompatTextView>(R.id.tvDesc)
         tvDesc.text = model.description
         // The info panel is shown only on the first three pages
         when (screenType) {
             0 -> {
-                requireView().findViewById<RelativeLayout>(ViewIds.rlInfo).visibility = View.VISIBLE
+                requireView().findViewById<RelativeLayout>(R.id.rlInfo).visibility = View.VISIBLE
             }
             1 -> {
-                requireView().findViewById<RelativeLayout>(ViewIds.rlInfo).visibility = View.VISIBLE
+                requireView().findViewById<RelativeLayout>(R.id.rlInfo).visibility = View.VISIBLE
             }
             2 -> {
-                requireView().findViewById<RelativeLayout>(ViewIds.rlInfo).visibility = View.VISIBLE
+                requireView().findViewById<RelativeLayout>(R.id.rlInfo).visibility = View.VISIBLE
             }
             else -> {
-                requireView().findViewById<RelativeLayout>(ViewIds.rlInfo).visibility = View.GONE
+                requireView().findViewById<RelativeLayout>(R.id.rlInfo).visibility = View.GONE
             }
         }
 

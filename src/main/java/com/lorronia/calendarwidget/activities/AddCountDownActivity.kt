@@ -17,7 +17,6 @@ import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.Toolbar
-import app.calendar.core.ViewIds
 import app.ads.banner.*
 import app.ads.banner.DateUtils
 import app.ads.banner.IntentKeys
@@ -40,38 +39,38 @@ class AddCountDownActivity : BaseActivity(), View.OnClickListener, CompletionLis
     }
 
     private val metCountDownName: AppCompatEditText by lazy {
-        findViewById(ViewIds.etAddCountDownName)
+        findViewById(R.id.etAddCountDownName)
     }
     private val tvCountDownDate: AppCompatTextView by lazy {
-        findViewById(ViewIds.tvCountDownDate)
+        findViewById(R.id.tvCountDownDate)
     }
     private val tvCountDownTime: AppCompatTextView by lazy {
-        findViewById(ViewIds.tvCountDownTime)
+        findViewById(R.id.tvCountDownTime)
     }
     private val llSetBackgroundColor: LinearLayout by lazy {
-        findViewById(ViewIds.llSetBackgroundColor)
+        findViewById(R.id.llSetBackgroundColor)
     }
     private val tvBackgroundColorName: AppCompatTextView by lazy {
-        findViewById(ViewIds.tvBackgroundColorName)
+        findViewById(R.id.tvBackgroundColorName)
     }
     private val tvtransparencyOfBgPercent: AppCompatTextView by lazy {
-        findViewById(ViewIds.tvtransparencyOfBgPercent)
+        findViewById(R.id.tvtransparencyOfBgPercent)
     }
     private val llSetTextColor: LinearLayout by lazy {
-        findViewById(ViewIds.llSetTextColor)
+        findViewById(R.id.llSetTextColor)
     }
     private val tvTextColorName: AppCompatTextView by lazy {
-        findViewById(ViewIds.tvTextColorName)
+        findViewById(R.id.tvTextColorName)
     }
     private val tvTransparencyOfTextPercent: AppCompatTextView by lazy {
-        findViewById(ViewIds.tvtransparencyOfTextPercent)
+        findViewById(R.id.tvtransparencyOfTextPercent)
     }
     private val btnCreateCountDown: AppCompatButton by lazy {
-        findViewById(ViewIds.btnCreateCountDown)
+        findViewById(R.id.btnCreateCountDown)
     }
 
     private val tvToolbarText: AppCompatTextView by lazy {
-        findViewById(ViewIds.tvToolbarText)
+        findViewById(R.id.tvToolbarText)
     }
     private var targetTimeMillis: Long = 0
     private var initialBackgroundColor: Int = 0
@@ -120,7 +119,7 @@ class AddCountDownActivity : BaseActivity(), View.OnClickListener, CompletionLis
     private fun loadExtras() {
         isUpdateMode = intent.getBooleanExtra(IntentKeys.isUpdateKey(), false)
         if (isUpdateMode) {
-            findViewById<AppCompatButton>(ViewIds.btnCreateCountDown).text =
+            findViewById<AppCompatButton>(R.id.btnCreateCountDown).text =
                 getString(R.string.update_countdown)
             tvToolbarText.text = getString(R.string.update_countdown)
             // Missing extras fall back to 0, so an update intent without an id targets countdown 0
@@ -176,12 +175,12 @@ class AddCountDownActivity : BaseActivity(), View.OnClickListener, CompletionLis
     }
 
     private fun setClickListeners() {
-        findViewById<AppCompatImageView>(ViewIds.ivBackArrow).setOnClickListener(this)
-        findViewById<AppCompatImageView>(ViewIds.ivCountDownCalender).setOnClickListener(this)
-        findViewById<AppCompatImageView>(ViewIds.ivCountDownTime).setOnClickListener(this)
+        findViewById<AppCompatImageView>(R.id.ivBackArrow).setOnClickListener(this)
+        findViewById<AppCompatImageView>(R.id.ivCountDownCalender).setOnClickListener(this)
+        findViewById<AppCompatImageView>(R.id.ivCountDownTime).setOnClickListener(this)
         btnCreateCountDown.setOnClickListener(this)
-        findViewById<RelativeLayout>(ViewIds.rlSetBackGround).setOnClickListener(this)
-        findViewById<RelativeLayout>(ViewIds.rlSetTextBackground).setOnClickListener(this)
+        findViewById<RelativeLayout>(R.id.rlSetBackGround).setOnClickListener(this)
+        findViewById<RelativeLayout>(R.id.rlSetTextBackground).setOnClickListener(this)
     }
 
     override fun onClick(view: View?) {
@@ -362,7 +361,7 @@ class AddCountDownActivity : BaseActivity(), View.OnClickListener, CompletionLis
     }
 
     private fun setUpToolbar() {
-        val toolbar = findViewById<Toolbar>(ViewIds.tbCustomMain)
+        val toolbar = findViewById<Toolbar>(R.id.tbCustomMain)
         applyEdgeToEdge(this, toolbar)
         tvToolbarText.visibility = View.VISIBLE
         tvToolbarText.text = getString(R.string.add_countdown)

@@ -32,7 +32,6 @@ import com.common.module.storage.AppPref
 import com.lorronia.calendarwidget.R
 import com.lorronia.calendarwidget.datalayers.model.SyncAccountForAddEventModel
 
-import app.calendar.core.ViewIds
 
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -87,7 +86,7 @@ class AddEventsActivity : BaseActivity(),
     {
         // Callback from the account picker dialog. It shows the chosen account and stores its
         // index, and insertEvent and updateEvent read calendars by that index.
-        findViewById<AppCompatTextView>(ViewIds.tvAddSyncedAccount).text = lstEvents[selectedIndex].accountName
+        findViewById<AppCompatTextView>(R.id.tvAddSyncedAccount).text = lstEvents[selectedIndex].accountName
         selectedAccountIndex = selectedIndex
     }
 
@@ -112,8 +111,8 @@ class AddEventsActivity : BaseActivity(),
          populateEditFields()
          setClickListeners()
          setupKeyboard()
-         findViewById<AppCompatEditText>(ViewIds.etAddEventName)?.requestFocus()
-         toggleKeyboard(this, findViewById<AppCompatEditText>(ViewIds.etAddEventName))
+         findViewById<AppCompatEditText>(R.id.etAddEventName)?.requestFocus()
+         toggleKeyboard(this, findViewById<AppCompatEditText>(R.id.etAddEventName))
      }
 
     override fun getCallback(): CompletionListener = this
@@ -129,13 +128,13 @@ class AddEventsActivity : BaseActivity(),
         selectedDateString = selectedDate
         isEditMode = intent.getBooleanExtra(IntentKeys.editModeKey(), false)
         if (isEditMode){
-            findViewById<AppCompatTextView>(ViewIds.tvAddEventDate).text = SimpleDateFormat(
+            findViewById<AppCompatTextView>(R.id.tvAddEventDate).text = SimpleDateFormat(
                 "dd, MMMM yyyy", Locale.getDefault()
             ).format(Date())
         }
         else{
             if (selectedDate == ""){
-                findViewById<AppCompatTextView>(ViewIds.tvAddEventDate).text = SimpleDateFormat(
+                findViewById<AppCompatTextView>(R.id.tvAddEventDate).text = SimpleDateFormat(
                     "dd, MMMM yyyy", Locale.getDefault()
                 ).format(Date())
             }
@@ -145,7 +144,7 @@ class AddEventsActivity : BaseActivity(),
                 // with the hour and minute of now plus one hour, as the time label shows. Example:
                 // at 14:30, a future day becomes that day at 15:30.
                 if ( DateUtils.parseToMillis(selectedDate.toString(),"dd, MMMM yyyy") < System.currentTimeMillis()){
-                    findViewById<AppCompatTextView>(ViewIds.tvAddEventDate).text = SimpleDateFormat(
+                    findViewById<AppCompatTextView>(R.id.tvAddEventDate).text = SimpleDateFormat(
                         "dd, MMMM yyyy", Locale.getDefault()
                     ).format(Date())
                 }
@@ -160,7 +159,7 @@ class AddEventsActivity : BaseActivity(),
                     selectedDateTime.set(Calendar.HOUR_OF_DAY,currentHour)
                     selectedDateTime.set(Calendar.MINUTE, currentMinute)
 
-                    findViewById<AppCompatTextView>(ViewIds.tvAddEventDate).text = selectedDate
+                    findViewById<AppCompatTextView>(R.id.tvAddEventDate).text = selectedDate
                 }
 
             }
@@ -172,23 +171,23 @@ class AddEventsActivity : BaseActivity(),
         nextHour.add(Calendar.HOUR, 1)
         // The text is uppercased with Locale.ROOT so the AM/PM marker comes out uppercase whatever
         // the default locale is.
-        findViewById<AppCompatTextView>(ViewIds.tvAddEventTime).text =
+        findViewById<AppCompatTextView>(R.id.tvAddEventTime).text =
             SimpleDateFormat("hh : mm a", Locale.getDefault()).format(nextHour.time).uppercase(
                 Locale.ROOT
             )
     }
 
     private fun setClickListeners() {
-        findViewById<AppCompatImageView>(ViewIds.ivBackArrow).setOnClickListener(this)
-        findViewById<AppCompatButton>(ViewIds.btnCreateEvent).setOnClickListener(this)
-        findViewById<AppCompatImageView>(ViewIds.ivCalender).setOnClickListener(this)
-        findViewById<AppCompatImageView>(ViewIds.ivAddEventCalender).setOnClickListener(this)
-        findViewById<AppCompatImageView>(ViewIds.ivSyncAccount).setOnClickListener(this)
-        findViewById<LinearLayout>(ViewIds.llForNotes).setOnClickListener(this)
-        findViewById<AppCompatButton>(ViewIds.btn5Min).setOnClickListener(this)
-        findViewById<AppCompatButton>(ViewIds.btn10Min).setOnClickListener(this)
-        findViewById<AppCompatButton>(ViewIds.btn15Min).setOnClickListener(this)
-        findViewById<AppCompatButton>(ViewIds.btn20Min).setOnClickListener(this)
+        findViewById<AppCompatImageView>(R.id.ivBackArrow).setOnClickListener(this)
+        findViewById<AppCompatButton>(R.id.btnCreateEvent).setOnClickListener(this)
+        findViewById<AppCompatImageView>(R.id.ivCalender).setOnClickListener(this)
+        findViewById<AppCompatImageView>(R.id.ivAddEventCalender).setOnClickListener(this)
+        findViewById<AppCompatImageView>(R.id.ivSyncAccount).setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.llForNotes).setOnClickListener(this)
+        findViewById<AppCompatButton>(R.id.btn5Min).setOnClickListener(this)
+        findViewById<AppCompatButton>(R.id.btn10Min).setOnClickListener(this)
+        findViewById<AppCompatButton>(R.id.btn15Min).setOnClickListener(this)
+        findViewById<AppCompatButton>(R.id.btn20Min).setOnClickListener(this)
     }
 
     private fun showAccountPicker() {
@@ -196,7 +195,7 @@ class AddEventsActivity : BaseActivity(),
 
         syncAccounts.forEachIndexed { index, syncAccountForAddEventModel ->
             if (syncAccountForAddEventModel.accountName == findViewById<AppCompatTextView>(
-                    ViewIds.tvAddSyncedAccount
+                    R.id.tvAddSyncedAccount
                 ).text.toString()
             ) {
                 selectedAccount = index
@@ -209,8 +208,8 @@ class AddEventsActivity : BaseActivity(),
 
     private fun updateEvent(eventId:Long){
         try{
-            if (TextUtils.isEmpty(findViewById<AppCompatEditText>(ViewIds.etAddEventName).text.toString().trim())) {
-                findViewById<AppCompatEditText>(ViewIds.etAddEventName).error = getString(R.string.enter_name)
+            if (TextUtils.isEmpty(findViewById<AppCompatEditText>(R.id.etAddEventName).text.toString().trim())) {
+                findViewById<AppCompatEditText>(R.id.etAddEventName).error = getString(R.string.enter_name)
             } else {
                 if (System.currentTimeMillis() > selectedDateTime.timeInMillis) {
                     val message = getString(R.string.please_select_upcoming_time)
@@ -226,7 +225,7 @@ class AddEventsActivity : BaseActivity(),
                         // account names. Grouping makes names unique, so at most one index
                         // matches. With no match, selectedAccountIndex keeps its previous value.
                         syncAccounts.forEachIndexed { index, syncAccountForAddEventModel ->
-                            if (syncAccountForAddEventModel.accountName == findViewById<AppCompatTextView>(ViewIds.tvAddSyncedAccount).text.toString()) {
+                            if (syncAccountForAddEventModel.accountName == findViewById<AppCompatTextView>(R.id.tvAddSyncedAccount).text.toString()) {
                                 setSelectedAccountIndex(index)
                             }
                         }
@@ -237,11 +236,11 @@ class AddEventsActivity : BaseActivity(),
                             values.put(CalendarContract.Events.DTSTART, selectedDateTime.timeInMillis)
                             values.put(
                                 CalendarContract.Events.TITLE,
-                                findViewById<AppCompatEditText>(ViewIds.etAddEventName).text.toString()
+                                findViewById<AppCompatEditText>(R.id.etAddEventName).text.toString()
                             )
                             values.put(
                                 CalendarContract.Events.DESCRIPTION,
-                                findViewById<AppCompatEditText>(ViewIds.etNote).text.toString()
+                                findViewById<AppCompatEditText>(R.id.etNote).text.toString()
                             )
                             values.put(CalendarContract.Events.CALENDAR_ID, calendarId)
                             values.put(
@@ -286,8 +285,8 @@ class AddEventsActivity : BaseActivity(),
 
     private fun insertEvent() {
 
-        if (TextUtils.isEmpty(findViewById<AppCompatEditText>(ViewIds.etAddEventName).text.toString().trim())) {
-            findViewById<AppCompatEditText>(ViewIds.etAddEventName).error = getString(R.string.enter_name)
+        if (TextUtils.isEmpty(findViewById<AppCompatEditText>(R.id.etAddEventName).text.toString().trim())) {
+            findViewById<AppCompatEditText>(R.id.etAddEventName).error = getString(R.string.enter_name)
         } else {
             // A start time at or before now is rejected with a message, and nothing is written.
             // updateEvent applies the same check.
@@ -295,16 +294,16 @@ class AddEventsActivity : BaseActivity(),
                 val message = getString(R.string.please_select_upcoming_time)
                 showMessage(message,true)
             } else {
-                var eventTitle = findViewById<AppCompatEditText>(ViewIds.etAddEventName).text.toString()
+                var eventTitle = findViewById<AppCompatEditText>(R.id.etAddEventName).text.toString()
 
                 // The birthday word is appended only if the title doesn't already contain it,
                 // ignoring case. "Sam" becomes "Sam" followed by a space and the birthday string.
                 // A title that already holds the word, in any case, is kept as typed.
                 if (isBirthday) {
-                    if (!findViewById<AppCompatEditText>(ViewIds.etAddEventName).text.toString()
+                    if (!findViewById<AppCompatEditText>(R.id.etAddEventName).text.toString()
                             .contains(getString(R.string.birthday), true)
                     ) {
-                        eventTitle = "${findViewById<AppCompatEditText>(ViewIds.etAddEventName).text} ${getString(
+                        eventTitle = "${findViewById<AppCompatEditText>(R.id.etAddEventName).text} ${getString(
                             R.string.birthday
                         )}"
                     }
@@ -322,7 +321,7 @@ class AddEventsActivity : BaseActivity(),
                         put(CalendarContract.Events.TITLE, eventTitle)
                         put(
                             CalendarContract.Events.DESCRIPTION,
-                            findViewById<AppCompatEditText>(ViewIds.etNote).text.toString()
+                            findViewById<AppCompatEditText>(R.id.etNote).text.toString()
                         )
                         put(CalendarContract.Events.CALENDAR_ID, calendarId)
                         put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().id)
@@ -395,13 +394,13 @@ class AddEventsActivity : BaseActivity(),
             if(isFromBirthday){
                 isBirthday = true
                 // Edit mode replaces the create-mode titles that setUpToolbar set earlier.
-                findViewById<AppCompatTextView>(ViewIds.tvToolbarText).text = getString(R.string.update)
-                findViewById<AppCompatButton>(ViewIds.btnCreateEvent).text = getString(R.string.update)
+                findViewById<AppCompatTextView>(R.id.tvToolbarText).text = getString(R.string.update)
+                findViewById<AppCompatButton>(R.id.btnCreateEvent).text = getString(R.string.update)
             }
             else{
                 isEvent = true
-                findViewById<AppCompatTextView>(ViewIds.tvToolbarText).text = getString(R.string.update)
-                findViewById<AppCompatButton>(ViewIds.btnCreateEvent).text = getString(R.string.update)
+                findViewById<AppCompatTextView>(R.id.tvToolbarText).text = getString(R.string.update)
+                findViewById<AppCompatButton>(R.id.btnCreateEvent).text = getString(R.string.update)
             }
             eventTitle = (intent.getStringExtra(IntentKeys.titleKey()) as String?).toString()
             eventDate = (intent.getStringExtra(IntentKeys.dateKey()) as String?).toString()
@@ -419,63 +418,63 @@ class AddEventsActivity : BaseActivity(),
             val date = sdf.parse("$eventDate $eventTime")
 
             selectedDateTime.time = date
-            findViewById<AppCompatEditText>(ViewIds.etAddEventName).setText(eventTitle)
+            findViewById<AppCompatEditText>(R.id.etAddEventName).setText(eventTitle)
             // These overwrite the labels set by initDateTime with the edited event's own date and
             // time.
-            findViewById<AppCompatTextView>(ViewIds.tvAddEventDate).text = eventDate
-            findViewById<AppCompatTextView>(ViewIds.tvAddEventTime).text = eventTime
-            findViewById<AppCompatTextView>(ViewIds.tvAddSyncedAccount).text = accountName
-            findViewById<AppCompatEditText>(ViewIds.etNote).setText(eventNote)
+            findViewById<AppCompatTextView>(R.id.tvAddEventDate).text = eventDate
+            findViewById<AppCompatTextView>(R.id.tvAddEventTime).text = eventTime
+            findViewById<AppCompatTextView>(R.id.tvAddSyncedAccount).text = accountName
+            findViewById<AppCompatEditText>(R.id.etNote).setText(eventNote)
 
             if (reminderMinutes == 5){
-                findViewById<AppCompatButton>(ViewIds.btn5Min).background = ContextCompat.getDrawable(this, R.drawable.drawable_highlight_notification_button)
-                findViewById<AppCompatButton>(ViewIds.btn10Min).background = ContextCompat.getDrawable(this,R.drawable.drawable_light_notification_button)
-                findViewById<AppCompatButton>(ViewIds.btn15Min).background = ContextCompat.getDrawable(this,R.drawable.drawable_light_notification_button)
-                findViewById<AppCompatButton>(ViewIds.btn20Min).background = ContextCompat.getDrawable(this,R.drawable.drawable_light_notification_button)
-                findViewById<AppCompatButton>(ViewIds.btn5Min).setTextColor(Color.parseColor("#ffffff"))
-                findViewById<AppCompatButton>(ViewIds.btn10Min).setTextColor(Color.parseColor("#8DA3AE"))
-                findViewById<AppCompatButton>(ViewIds.btn15Min).setTextColor(Color.parseColor("#8DA3AE"))
-                findViewById<AppCompatButton>(ViewIds.btn20Min).setTextColor(Color.parseColor("#8DA3AE"))
+                findViewById<AppCompatButton>(R.id.btn5Min).background = ContextCompat.getDrawable(this, R.drawable.drawable_highlight_notification_button)
+                findViewById<AppCompatButton>(R.id.btn10Min).background = ContextCompat.getDrawable(this,R.drawable.drawable_light_notification_button)
+                findViewById<AppCompatButton>(R.id.btn15Min).background = ContextCompat.getDrawable(this,R.drawable.drawable_light_notification_button)
+                findViewById<AppCompatButton>(R.id.btn20Min).background = ContextCompat.getDrawable(this,R.drawable.drawable_light_notification_button)
+                findViewById<AppCompatButton>(R.id.btn5Min).setTextColor(Color.parseColor("#ffffff"))
+                findViewById<AppCompatButton>(R.id.btn10Min).setTextColor(Color.parseColor("#8DA3AE"))
+                findViewById<AppCompatButton>(R.id.btn15Min).setTextColor(Color.parseColor("#8DA3AE"))
+                findViewById<AppCompatButton>(R.id.btn20Min).setTextColor(Color.parseColor("#8DA3AE"))
             }
             else if (reminderMinutes == 10){
-                findViewById<AppCompatButton>(ViewIds.btn5Min).background = ContextCompat.getDrawable(this,R.drawable.drawable_light_notification_button)
-                findViewById<AppCompatButton>(ViewIds.btn10Min).background = ContextCompat.getDrawable(this,R.drawable.drawable_highlight_notification_button)
-                findViewById<AppCompatButton>(ViewIds.btn15Min).background = ContextCompat.getDrawable(this,R.drawable.drawable_light_notification_button)
-                findViewById<AppCompatButton>(ViewIds.btn20Min).background = ContextCompat.getDrawable(this,R.drawable.drawable_light_notification_button)
-                findViewById<AppCompatButton>(ViewIds.btn5Min).setTextColor(Color.parseColor("#8DA3AE"))
-                findViewById<AppCompatButton>(ViewIds.btn10Min).setTextColor(Color.parseColor("#ffffff"))
-                findViewById<AppCompatButton>(ViewIds.btn15Min).setTextColor(Color.parseColor("#8DA3AE"))
-                findViewById<AppCompatButton>(ViewIds.btn20Min).setTextColor(Color.parseColor("#8DA3AE"))
+                findViewById<AppCompatButton>(R.id.btn5Min).background = ContextCompat.getDrawable(this,R.drawable.drawable_light_notification_button)
+                findViewById<AppCompatButton>(R.id.btn10Min).background = ContextCompat.getDrawable(this,R.drawable.drawable_highlight_notification_button)
+                findViewById<AppCompatButton>(R.id.btn15Min).background = ContextCompat.getDrawable(this,R.drawable.drawable_light_notification_button)
+                findViewById<AppCompatButton>(R.id.btn20Min).background = ContextCompat.getDrawable(this,R.drawable.drawable_light_notification_button)
+                findViewById<AppCompatButton>(R.id.btn5Min).setTextColor(Color.parseColor("#8DA3AE"))
+                findViewById<AppCompatButton>(R.id.btn10Min).setTextColor(Color.parseColor("#ffffff"))
+                findViewById<AppCompatButton>(R.id.btn15Min).setTextColor(Color.parseColor("#8DA3AE"))
+                findViewById<AppCompatButton>(R.id.btn20Min).setTextColor(Color.parseColor("#8DA3AE"))
             }
             else if (reminderMinutes == 15){
-                findViewById<AppCompatButton>(ViewIds.btn5Min).background = ContextCompat.getDrawable(this, R.drawable.drawable_light_notification_button)
-                findViewById<AppCompatButton>(ViewIds.btn10Min).background = ContextCompat.getDrawable(this, R.drawable.drawable_light_notification_button)
-                findViewById<AppCompatButton>(ViewIds.btn15Min).background = ContextCompat.getDrawable(this, R.drawable.drawable_highlight_notification_button)
-                findViewById<AppCompatButton>(ViewIds.btn20Min).background = ContextCompat.getDrawable(this, R.drawable.drawable_light_notification_button)
-                findViewById<AppCompatButton>(ViewIds.btn5Min).setTextColor(Color.parseColor("#8DA3AE"))
-                findViewById<AppCompatButton>(ViewIds.btn10Min).setTextColor(Color.parseColor("#8DA3AE"))
-                findViewById<AppCompatButton>(ViewIds.btn15Min).setTextColor(Color.parseColor("#ffffff"))
-                findViewById<AppCompatButton>(ViewIds.btn20Min).setTextColor(Color.parseColor("#8DA3AE"))
+                findViewById<AppCompatButton>(R.id.btn5Min).background = ContextCompat.getDrawable(this, R.drawable.drawable_light_notification_button)
+                findViewById<AppCompatButton>(R.id.btn10Min).background = ContextCompat.getDrawable(this, R.drawable.drawable_light_notification_button)
+                findViewById<AppCompatButton>(R.id.btn15Min).background = ContextCompat.getDrawable(this, R.drawable.drawable_highlight_notification_button)
+                findViewById<AppCompatButton>(R.id.btn20Min).background = ContextCompat.getDrawable(this, R.drawable.drawable_light_notification_button)
+                findViewById<AppCompatButton>(R.id.btn5Min).setTextColor(Color.parseColor("#8DA3AE"))
+                findViewById<AppCompatButton>(R.id.btn10Min).setTextColor(Color.parseColor("#8DA3AE"))
+                findViewById<AppCompatButton>(R.id.btn15Min).setTextColor(Color.parseColor("#ffffff"))
+                findViewById<AppCompatButton>(R.id.btn20Min).setTextColor(Color.parseColor("#8DA3AE"))
             }
             else  if (reminderMinutes == 20){
-                findViewById<AppCompatButton>(ViewIds.btn5Min).background = ContextCompat.getDrawable(this, R.drawable.drawable_light_notification_button)
-                findViewById<AppCompatButton>(ViewIds.btn10Min).background = ContextCompat.getDrawable(this, R.drawable.drawable_light_notification_button)
-                findViewById<AppCompatButton>(ViewIds.btn15Min).background = ContextCompat.getDrawable(this, R.drawable.drawable_light_notification_button)
-                findViewById<AppCompatButton>(ViewIds.btn20Min).background = ContextCompat.getDrawable(this, R.drawable.drawable_highlight_notification_button)
-                findViewById<AppCompatButton>(ViewIds.btn5Min).setTextColor(Color.parseColor("#8DA3AE"))
-                findViewById<AppCompatButton>(ViewIds.btn10Min).setTextColor(Color.parseColor("#8DA3AE"))
-                findViewById<AppCompatButton>(ViewIds.btn15Min).setTextColor(Color.parseColor("#8DA3AE"))
-                findViewById<AppCompatButton>(ViewIds.btn20Min).setTextColor(Color.parseColor("#ffffff"))
+                findViewById<AppCompatButton>(R.id.btn5Min).background = ContextCompat.getDrawable(this, R.drawable.drawable_light_notification_button)
+                findViewById<AppCompatButton>(R.id.btn10Min).background = ContextCompat.getDrawable(this, R.drawable.drawable_light_notification_button)
+                findViewById<AppCompatButton>(R.id.btn15Min).background = ContextCompat.getDrawable(this, R.drawable.drawable_light_notification_button)
+                findViewById<AppCompatButton>(R.id.btn20Min).background = ContextCompat.getDrawable(this, R.drawable.drawable_highlight_notification_button)
+                findViewById<AppCompatButton>(R.id.btn5Min).setTextColor(Color.parseColor("#8DA3AE"))
+                findViewById<AppCompatButton>(R.id.btn10Min).setTextColor(Color.parseColor("#8DA3AE"))
+                findViewById<AppCompatButton>(R.id.btn15Min).setTextColor(Color.parseColor("#8DA3AE"))
+                findViewById<AppCompatButton>(R.id.btn20Min).setTextColor(Color.parseColor("#ffffff"))
             }
             else{
-                findViewById<AppCompatButton>(ViewIds.btn5Min).background = ContextCompat.getDrawable(this, R.drawable.drawable_light_notification_button)
-                findViewById<AppCompatButton>(ViewIds.btn10Min).background = ContextCompat.getDrawable(this, R.drawable.drawable_light_notification_button)
-                findViewById<AppCompatButton>(ViewIds.btn15Min).background = ContextCompat.getDrawable(this, R.drawable.drawable_light_notification_button)
-                findViewById<AppCompatButton>(ViewIds.btn20Min).background = ContextCompat.getDrawable(this, R.drawable.drawable_light_notification_button)
-                findViewById<AppCompatButton>(ViewIds.btn5Min).setTextColor(Color.parseColor("#8DA3AE"))
-                findViewById<AppCompatButton>(ViewIds.btn10Min).setTextColor(Color.parseColor("#8DA3AE"))
-                findViewById<AppCompatButton>(ViewIds.btn15Min).setTextColor(Color.parseColor("#8DA3AE"))
-                findViewById<AppCompatButton>(ViewIds.btn20Min).setTextColor(Color.parseColor("#8DA3AE"))
+                findViewById<AppCompatButton>(R.id.btn5Min).background = ContextCompat.getDrawable(this, R.drawable.drawable_light_notification_button)
+                findViewById<AppCompatButton>(R.id.btn10Min).background = ContextCompat.getDrawable(this, R.drawable.drawable_light_notification_button)
+                findViewById<AppCompatButton>(R.id.btn15Min).background = ContextCompat.getDrawable(this, R.drawable.drawable_light_notification_button)
+                findViewById<AppCompatButton>(R.id.btn20Min).background = ContextCompat.getDrawable(this, R.drawable.drawable_light_notification_button)
+                findViewById<AppCompatButton>(R.id.btn5Min).setTextColor(Color.parseColor("#8DA3AE"))
+                findViewById<AppCompatButton>(R.id.btn10Min).setTextColor(Color.parseColor("#8DA3AE"))
+                findViewById<AppCompatButton>(R.id.btn15Min).setTextColor(Color.parseColor("#8DA3AE"))
+                findViewById<AppCompatButton>(R.id.btn20Min).setTextColor(Color.parseColor("#8DA3AE"))
             }
 
         }
@@ -549,23 +548,23 @@ class AddEventsActivity : BaseActivity(),
     private fun setUpToolbar() {
         isCreateMode = intent.getBooleanExtra(IntentKeys.createModeKey(), false)
 
-        val toolbar = findViewById<Toolbar>(ViewIds.tbCustomMain)
+        val toolbar = findViewById<Toolbar>(R.id.tbCustomMain)
         applyEdgeToEdge(this, toolbar)
-        findViewById<AppCompatTextView>(ViewIds.tvToolbarText).visibility = View.VISIBLE
+        findViewById<AppCompatTextView>(R.id.tvToolbarText).visibility = View.VISIBLE
 
         if (isCreateMode) {
             if (isBirthday) {
-                findViewById<AppCompatTextView>(ViewIds.tvToolbarText).text = getString(R.string.add_birthday)
-                findViewById<AppCompatButton>(ViewIds.btnCreateEvent).text = getString(R.string.create_birthday)
+                findViewById<AppCompatTextView>(R.id.tvToolbarText).text = getString(R.string.add_birthday)
+                findViewById<AppCompatButton>(R.id.btnCreateEvent).text = getString(R.string.create_birthday)
             } else if (isEvent) {
-                findViewById<AppCompatTextView>(ViewIds.tvToolbarText).text = getString(R.string.add_event)
-                findViewById<AppCompatButton>(ViewIds.btnCreateEvent).text = getString(R.string.create_event)
+                findViewById<AppCompatTextView>(R.id.tvToolbarText).text = getString(R.string.add_event)
+                findViewById<AppCompatButton>(R.id.btnCreateEvent).text = getString(R.string.create_event)
             }
         }
         // Throws IndexOutOfBoundsException when no visible calendar exists. Index 0 matches the
         // default selectedAccountIndex, so label and selection agree until the picker changes
         // them.
-        findViewById<AppCompatTextView>(ViewIds.tvAddSyncedAccount).text =
+        findViewById<AppCompatTextView>(R.id.tvAddSyncedAccount).text =
             syncAccounts[0].accountName
     }
 
@@ -582,7 +581,7 @@ class AddEventsActivity : BaseActivity(),
                     selectedDateTime.set(Calendar.DAY_OF_MONTH, dayOfMonth)
                     selectedDateTime.set(Calendar.MONTH, month)
                     selectedDateTime.set(Calendar.YEAR, year)
-                    findViewById<AppCompatTextView>(ViewIds.tvAddEventDate).text = SimpleDateFormat(
+                    findViewById<AppCompatTextView>(R.id.tvAddEventDate).text = SimpleDateFormat(
                         "dd, MMMM yyyy",
                         Locale.getDefault()
                     ).format(selectedDateTime.timeInMillis)
@@ -607,7 +606,7 @@ class AddEventsActivity : BaseActivity(),
                         selectedDateTime.set(Calendar.DAY_OF_MONTH, dayOfMonth)
                         selectedDateTime.set(Calendar.MONTH, month)
                         selectedDateTime.set(Calendar.YEAR, year)
-                        findViewById<AppCompatTextView>(ViewIds.tvAddEventDate).text = SimpleDateFormat(
+                        findViewById<AppCompatTextView>(R.id.tvAddEventDate).text = SimpleDateFormat(
                             "dd, MMMM yyyy",
                             Locale.getDefault()
                         ).format(selectedDateTime.timeInMillis)
@@ -641,7 +640,7 @@ class AddEventsActivity : BaseActivity(),
                         selectedDateTime.set(Calendar.DAY_OF_MONTH, dayOfMonth)
                         selectedDateTime.set(Calendar.MONTH, month)
                         selectedDateTime.set(Calendar.YEAR, year)
-                        findViewById<AppCompatTextView>(ViewIds.tvAddEventDate).text = SimpleDateFormat(
+                        findViewById<AppCompatTextView>(R.id.tvAddEventDate).text = SimpleDateFormat(
                             "dd, MMMM yyyy",
                             Locale.getDefault()
                         ).format(selectedDateTime.timeInMillis)
@@ -674,7 +673,7 @@ class AddEventsActivity : BaseActivity(),
                 // label keeps its old text while the stored value holds the rejected time, so the
                 // save check rejects it again.
                 if (System.currentTimeMillis() < selectedDateTime.timeInMillis) {
-                    findViewById<AppCompatTextView>(ViewIds.tvAddEventTime).text = SimpleDateFormat(
+                    findViewById<AppCompatTextView>(R.id.tvAddEventTime).text = SimpleDateFormat(
                         "hh : mm a",
                         Locale.getDefault()
                     ).format(selectedDateTime.timeInMillis).uppercase(Locale.ROOT)
@@ -743,55 +742,55 @@ class AddEventsActivity : BaseActivity(),
                 showAccountPicker()
             }
             R.id.llForNotes -> {
-                findViewById<AppCompatEditText>(ViewIds.etNote).requestFocus()
-                toggleKeyboard(this, findViewById<AppCompatEditText>(ViewIds.etNote))
+                findViewById<AppCompatEditText>(R.id.etNote).requestFocus()
+                toggleKeyboard(this, findViewById<AppCompatEditText>(R.id.etNote))
             }
             R.id.btn5Min -> {
                 // The chosen button is highlighted and the other three are dimmed, so exactly one
                 // reminder choice shows as active.
                 reminderMinutes = 5
-                findViewById<AppCompatButton>(ViewIds.btn5Min).background = ContextCompat.getDrawable(this, R.drawable.drawable_highlight_notification_button)
-                findViewById<AppCompatButton>(ViewIds.btn10Min).background = ContextCompat.getDrawable(this,R.drawable.drawable_light_notification_button)
-                findViewById<AppCompatButton>(ViewIds.btn15Min).background = ContextCompat.getDrawable(this,R.drawable.drawable_light_notification_button)
-                findViewById<AppCompatButton>(ViewIds.btn20Min).background = ContextCompat.getDrawable(this,R.drawable.drawable_light_notification_button)
-                findViewById<AppCompatButton>(ViewIds.btn5Min).setTextColor(Color.parseColor("#ffffff"))
-                findViewById<AppCompatButton>(ViewIds.btn10Min).setTextColor(Color.parseColor("#8DA3AE"))
-                findViewById<AppCompatButton>(ViewIds.btn15Min).setTextColor(Color.parseColor("#8DA3AE"))
-                findViewById<AppCompatButton>(ViewIds.btn20Min).setTextColor(Color.parseColor("#8DA3AE"))
+                findViewById<AppCompatButton>(R.id.btn5Min).background = ContextCompat.getDrawable(this, R.drawable.drawable_highlight_notification_button)
+                findViewById<AppCompatButton>(R.id.btn10Min).background = ContextCompat.getDrawable(this,R.drawable.drawable_light_notification_button)
+                findViewById<AppCompatButton>(R.id.btn15Min).background = ContextCompat.getDrawable(this,R.drawable.drawable_light_notification_button)
+                findViewById<AppCompatButton>(R.id.btn20Min).background = ContextCompat.getDrawable(this,R.drawable.drawable_light_notification_button)
+                findViewById<AppCompatButton>(R.id.btn5Min).setTextColor(Color.parseColor("#ffffff"))
+                findViewById<AppCompatButton>(R.id.btn10Min).setTextColor(Color.parseColor("#8DA3AE"))
+                findViewById<AppCompatButton>(R.id.btn15Min).setTextColor(Color.parseColor("#8DA3AE"))
+                findViewById<AppCompatButton>(R.id.btn20Min).setTextColor(Color.parseColor("#8DA3AE"))
 
             }
             R.id.btn10Min -> {
                 reminderMinutes = 10
-                findViewById<AppCompatButton>(ViewIds.btn5Min).background = ContextCompat.getDrawable(this,R.drawable.drawable_light_notification_button)
-                findViewById<AppCompatButton>(ViewIds.btn10Min).background = ContextCompat.getDrawable(this,R.drawable.drawable_highlight_notification_button)
-                findViewById<AppCompatButton>(ViewIds.btn15Min).background = ContextCompat.getDrawable(this,R.drawable.drawable_light_notification_button)
-                findViewById<AppCompatButton>(ViewIds.btn20Min).background = ContextCompat.getDrawable(this,R.drawable.drawable_light_notification_button)
-                findViewById<AppCompatButton>(ViewIds.btn5Min).setTextColor(Color.parseColor("#8DA3AE"))
-                findViewById<AppCompatButton>(ViewIds.btn10Min).setTextColor(Color.parseColor("#ffffff"))
-                findViewById<AppCompatButton>(ViewIds.btn15Min).setTextColor(Color.parseColor("#8DA3AE"))
-                findViewById<AppCompatButton>(ViewIds.btn20Min).setTextColor(Color.parseColor("#8DA3AE"))
+                findViewById<AppCompatButton>(R.id.btn5Min).background = ContextCompat.getDrawable(this,R.drawable.drawable_light_notification_button)
+                findViewById<AppCompatButton>(R.id.btn10Min).background = ContextCompat.getDrawable(this,R.drawable.drawable_highlight_notification_button)
+                findViewById<AppCompatButton>(R.id.btn15Min).background = ContextCompat.getDrawable(this,R.drawable.drawable_light_notification_button)
+                findViewById<AppCompatButton>(R.id.btn20Min).background = ContextCompat.getDrawable(this,R.drawable.drawable_light_notification_button)
+                findViewById<AppCompatButton>(R.id.btn5Min).setTextColor(Color.parseColor("#8DA3AE"))
+                findViewById<AppCompatButton>(R.id.btn10Min).setTextColor(Color.parseColor("#ffffff"))
+                findViewById<AppCompatButton>(R.id.btn15Min).setTextColor(Color.parseColor("#8DA3AE"))
+                findViewById<AppCompatButton>(R.id.btn20Min).setTextColor(Color.parseColor("#8DA3AE"))
             }
             R.id.btn15Min -> {
                 reminderMinutes = 15
-                findViewById<AppCompatButton>(ViewIds.btn5Min).background = ContextCompat.getDrawable(this,R.drawable.drawable_light_notification_button)
-                findViewById<AppCompatButton>(ViewIds.btn10Min).background = ContextCompat.getDrawable(this,R.drawable.drawable_light_notification_button)
-                findViewById<AppCompatButton>(ViewIds.btn15Min).background = ContextCompat.getDrawable(this,R.drawable.drawable_highlight_notification_button)
-                findViewById<AppCompatButton>(ViewIds.btn20Min).background = ContextCompat.getDrawable(this,R.drawable.drawable_light_notification_button)
-                findViewById<AppCompatButton>(ViewIds.btn5Min).setTextColor(Color.parseColor("#8DA3AE"))
-                findViewById<AppCompatButton>(ViewIds.btn10Min).setTextColor(Color.parseColor("#8DA3AE"))
-                findViewById<AppCompatButton>(ViewIds.btn15Min).setTextColor(Color.parseColor("#ffffff"))
-                findViewById<AppCompatButton>(ViewIds.btn20Min).setTextColor(Color.parseColor("#8DA3AE"))
+                findViewById<AppCompatButton>(R.id.btn5Min).background = ContextCompat.getDrawable(this,R.drawable.drawable_light_notification_button)
+                findViewById<AppCompatButton>(R.id.btn10Min).background = ContextCompat.getDrawable(this,R.drawable.drawable_light_notification_button)
+                findViewById<AppCompatButton>(R.id.btn15Min).background = ContextCompat.getDrawable(this,R.drawable.drawable_highlight_notification_button)
+                findViewById<AppCompatButton>(R.id.btn20Min).background = ContextCompat.getDrawable(this,R.drawable.drawable_light_notification_button)
+                findViewById<AppCompatButton>(R.id.btn5Min).setTextColor(Color.parseColor("#8DA3AE"))
+                findViewById<AppCompatButton>(R.id.btn10Min).setTextColor(Color.parseColor("#8DA3AE"))
+                findViewById<AppCompatButton>(R.id.btn15Min).setTextColor(Color.parseColor("#ffffff"))
+                findViewById<AppCompatButton>(R.id.btn20Min).setTextColor(Color.parseColor("#8DA3AE"))
             }
             R.id.btn20Min -> {
                 reminderMinutes = 20
-                findViewById<AppCompatButton>(ViewIds.btn5Min).background = ContextCompat.getDrawable(this,R.drawable.drawable_light_notification_button)
-                findViewById<AppCompatButton>(ViewIds.btn10Min).background = ContextCompat.getDrawable(this,R.drawable.drawable_light_notification_button)
-                findViewById<AppCompatButton>(ViewIds.btn15Min).background = ContextCompat.getDrawable(this,R.drawable.drawable_light_notification_button)
-                findViewById<AppCompatButton>(ViewIds.btn20Min).background = ContextCompat.getDrawable(this,R.drawable.drawable_highlight_notification_button)
-                findViewById<AppCompatButton>(ViewIds.btn5Min).setTextColor(Color.parseColor("#8DA3AE"))
-                findViewById<AppCompatButton>(ViewIds.btn10Min).setTextColor(Color.parseColor("#8DA3AE"))
-                findViewById<AppCompatButton>(ViewIds.btn15Min).setTextColor(Color.parseColor("#8DA3AE"))
-                findViewById<AppCompatButton>(ViewIds.btn20Min).setTextColor(Color.parseColor("#ffffff"))
+                findViewById<AppCompatButton>(R.id.btn5Min).background = ContextCompat.getDrawable(this,R.drawable.drawable_light_notification_button)
+                findViewById<AppCompatButton>(R.id.btn10Min).background = ContextCompat.getDrawable(this,R.drawable.drawable_light_notification_button)
+                findViewById<AppCompatButton>(R.id.btn15Min).background = ContextCompat.getDrawable(this,R.drawable.drawable_light_notification_button)
+                findViewById<AppCompatButton>(R.id.btn20Min).background = ContextCompat.getDrawable(this,R.drawable.drawable_highlight_notification_button)
+                findViewById<AppCompatButton>(R.id.btn5Min).setTextColor(Color.parseColor("#8DA3AE"))
+                findViewById<AppCompatButton>(R.id.btn10Min).setTextColor(Color.parseColor("#8DA3AE"))
+                findViewById<AppCompatButton>(R.id.btn15Min).setTextColor(Color.parseColor("#8DA3AE"))
+                findViewById<AppCompatButton>(R.id.btn20Min).setTextColor(Color.parseColor("#ffffff"))
             }
         }
     }

@@ -30,7 +30,6 @@ import com.lorronia.calendarwidget.datalayers.database.CountDownDatabase
 import com.lorronia.calendarwidget.datalayers.database.WidgetTableModel
 import com.lorronia.calendarwidget.datalayers.model.SyncAccForWidgetModel
 import com.lorronia.calendarwidget.notification.service.CountDownTimerService
-import app.calendar.core.ViewIds
 import app.calendar.callbacks.CompletionListener
 import app.calendar.callbacks.ItemListener
 import app.calendar.callbacks.WidgetSyncListener
@@ -199,7 +198,7 @@ class CalenderWidgetSettingActivity : BaseActivity(), CompletionListener,
         val isUpdating = intent.getBooleanExtra(IntentKeys.isUpdateWidgetKey(), false)
         val appWidgetId = intent.getIntExtra(IntentKeys.widgetIdKey(), AppWidgetManager.INVALID_APPWIDGET_ID)
         if (isUpdating) {
-            findViewById<AppCompatButton>(ViewIds.btnCreateCalenderWidget).text = getString(R.string.update_widget)
+            findViewById<AppCompatButton>(R.id.btnCreateCalenderWidget).text = getString(R.string.update_widget)
 
             val existingWidget = database?.countDownDao()?.getWidgetDetailFromId(appWidgetId)
 
@@ -213,20 +212,20 @@ class CalenderWidgetSettingActivity : BaseActivity(), CompletionListener,
                 val finalHexColor: String =
                     String.format("#%06X", (0xFFFFFF and model.backgroundColor))
 
-                findViewById<LinearLayout>(ViewIds.llSetBackgroundColor).setBackgroundColor(model.backgroundColor)
-                findViewById<AppCompatTextView>(ViewIds.tvBackgroundColorName).text = "$finalHexColor,"
+                findViewById<LinearLayout>(R.id.llSetBackgroundColor).setBackgroundColor(model.backgroundColor)
+                findViewById<AppCompatTextView>(R.id.tvBackgroundColorName).text = "$finalHexColor,"
                 setBackgroundColor(model.backgroundColor)
 
-                findViewById<AppCompatTextView>(ViewIds.tvtransparencyOfBgPercent).text = "${model.opacityOfBackgroundColor}%"
+                findViewById<AppCompatTextView>(R.id.tvtransparencyOfBgPercent).text = "${model.opacityOfBackgroundColor}%"
                 setBackgroundOpacity(model.opacityOfBackgroundColor)
 
-                findViewById<LinearLayout>(ViewIds.llSetTextColor).setBackgroundColor(model.textColor)
+                findViewById<LinearLayout>(R.id.llSetTextColor).setBackgroundColor(model.textColor)
                 val finalTextHexColor: String =
                     String.format("#%06X", (0xFFFFFF and model.textColor))
-                findViewById<AppCompatTextView>(ViewIds.tvTextColorName).text = finalTextHexColor
+                findViewById<AppCompatTextView>(R.id.tvTextColorName).text = finalTextHexColor
                 setTextColor(model.textColor)
 
-                findViewById<AppCompatTextView>(ViewIds.tvtransparencyOftxtPercent).text = "${model.opacityOfTextColor}%"
+                findViewById<AppCompatTextView>(R.id.tvtransparencyOftxtPercent).text = "${model.opacityOfTextColor}%"
                 setTextOpacity(model.opacityOfTextColor)
 
                 setSelectedCalendarIds(model.lstSyncAccId)
@@ -240,20 +239,20 @@ class CalenderWidgetSettingActivity : BaseActivity(), CompletionListener,
                 // A stored size outside the five options matches no branch, so the spinner keeps
                 // its current position.
                 when (getTextSize()) {
-                    "08" -> findViewById<Spinner>(ViewIds.spSize).setSelection(0)
-                    "10" -> findViewById<Spinner>(ViewIds.spSize).setSelection(1)
-                    "12" -> findViewById<Spinner>(ViewIds.spSize).setSelection(2)
-                    "14" -> findViewById<Spinner>(ViewIds.spSize).setSelection(3)
-                    "16" -> findViewById<Spinner>(ViewIds.spSize).setSelection(4)
+                    "08" -> findViewById<Spinner>(R.id.spSize).setSelection(0)
+                    "10" -> findViewById<Spinner>(R.id.spSize).setSelection(1)
+                    "12" -> findViewById<Spinner>(R.id.spSize).setSelection(2)
+                    "14" -> findViewById<Spinner>(R.id.spSize).setSelection(3)
+                    "16" -> findViewById<Spinner>(R.id.spSize).setSelection(4)
                 }
 
                 if (model.weekNum) {
-                    findViewById<AppCompatCheckBox>(ViewIds.cbWeakNumbers).isChecked = true
-                    findViewById<AppCompatTextView>(ViewIds.tvWeek_numb).text = getString(R.string.yes_for_week_num)
+                    findViewById<AppCompatCheckBox>(R.id.cbWeakNumbers).isChecked = true
+                    findViewById<AppCompatTextView>(R.id.tvWeek_numb).text = getString(R.string.yes_for_week_num)
                     setWeekNumbers(true)
                 } else {
-                    findViewById<AppCompatCheckBox>(ViewIds.cbWeakNumbers).isChecked = false
-                    findViewById<AppCompatTextView>(ViewIds.tvWeek_numb).text = getString(R.string.no_for_weekNum)
+                    findViewById<AppCompatCheckBox>(R.id.cbWeakNumbers).isChecked = false
+                    findViewById<AppCompatTextView>(R.id.tvWeek_numb).text = getString(R.string.no_for_weekNum)
                     setWeekNumbers(false)
                 }
 
@@ -294,13 +293,13 @@ class CalenderWidgetSettingActivity : BaseActivity(), CompletionListener,
 
             // The checkbox has already toggled before onClick runs, so isChecked is the new state.
             R.id.cbWeakNumbers -> {
-                val appCompatCheckBox = findViewById<AppCompatCheckBox>(ViewIds.cbWeakNumbers)
+                val appCompatCheckBox = findViewById<AppCompatCheckBox>(R.id.cbWeakNumbers)
                 if (appCompatCheckBox.isChecked) {
                     setWeekNumbers(true)
-                    findViewById<AppCompatTextView>(ViewIds.tvWeek_numb).text = getString(R.string.yes_for_week_num)
+                    findViewById<AppCompatTextView>(R.id.tvWeek_numb).text = getString(R.string.yes_for_week_num)
                 } else {
                     setWeekNumbers(false)
-                    findViewById<AppCompatTextView>(ViewIds.tvWeek_numb).text = getString(R.string.no_for_weekNum)
+                    findViewById<AppCompatTextView>(R.id.tvWeek_numb).text = getString(R.string.no_for_weekNum)
                 }
             }
 
@@ -308,22 +307,22 @@ class CalenderWidgetSettingActivity : BaseActivity(), CompletionListener,
     }
 
     private fun setClickListeners() {
-        findViewById<AppCompatButton>(ViewIds.btnCreateCalenderWidget)?.setOnClickListener(this)
-        findViewById<AppCompatImageView>(ViewIds.ivBackArrow)?.setOnClickListener(this)
-        findViewById<RelativeLayout>(ViewIds.rlBackgroundColor)?.setOnClickListener(this)
-        findViewById<RelativeLayout>(ViewIds.rlTextColor)?.setOnClickListener(this)
-        findViewById<RelativeLayout>(ViewIds.rlSyncAccount)?.setOnClickListener(this)
-        findViewById<Spinner>(ViewIds.spSize).onItemSelectedListener = this
-        findViewById<AppCompatCheckBox>(ViewIds.cbWeakNumbers).setOnClickListener(this)
+        findViewById<AppCompatButton>(R.id.btnCreateCalenderWidget)?.setOnClickListener(this)
+        findViewById<AppCompatImageView>(R.id.ivBackArrow)?.setOnClickListener(this)
+        findViewById<RelativeLayout>(R.id.rlBackgroundColor)?.setOnClickListener(this)
+        findViewById<RelativeLayout>(R.id.rlTextColor)?.setOnClickListener(this)
+        findViewById<RelativeLayout>(R.id.rlSyncAccount)?.setOnClickListener(this)
+        findViewById<Spinner>(R.id.spSize).onItemSelectedListener = this
+        findViewById<AppCompatCheckBox>(R.id.cbWeakNumbers).setOnClickListener(this)
     }
 
     private fun setupSizeSpinner() {
         val adapter = ArrayAdapter(this, R.layout.item_layout_spinner_text, textSizeOptions)
         adapter.setDropDownViewResource(R.layout.layout_simple_spinner_dropdown)
-        findViewById<Spinner>(ViewIds.spSize).adapter = adapter
+        findViewById<Spinner>(R.id.spSize).adapter = adapter
         // Index 3 is "14", matching the textSize default. It is set before restoreWidgetSettings
         // so a restored size overrides it.
-        findViewById<Spinner>(ViewIds.spSize).setSelection(3)
+        findViewById<Spinner>(R.id.spSize).setSelection(3)
     }
 
     private fun checkCalendarPermission() {
@@ -437,10 +436,10 @@ class CalenderWidgetSettingActivity : BaseActivity(), CompletionListener,
     }
 
     private fun setUpToolbar() {
-        val toolbar = findViewById<Toolbar>(ViewIds.tbCustomMain)
+        val toolbar = findViewById<Toolbar>(R.id.tbCustomMain)
         applyEdgeToEdge(this, toolbar)
-        findViewById<AppCompatTextView>(ViewIds.tvToolbarText).visibility = View.VISIBLE
-        findViewById<AppCompatTextView>(ViewIds.tvToolbarText).text =
+        findViewById<AppCompatTextView>(R.id.tvToolbarText).visibility = View.VISIBLE
+        findViewById<AppCompatTextView>(R.id.tvToolbarText).text =
             getString(R.string.calender_widget_settings)
     }
 
@@ -581,7 +580,7 @@ class CalenderWidgetSettingActivity : BaseActivity(), CompletionListener,
      */
     fun init() {
         intent.getIntExtra(IntentKeys.widgetIdKey(), AppWidgetManager.INVALID_APPWIDGET_ID)
-        showBanner(findViewById<RelativeLayout>(ViewIds.rlAds))
+        showBanner(findViewById<RelativeLayout>(R.id.rlAds))
         database = CountDownDatabase.getInstance(this@CalenderWidgetSettingActivity)
         setUpToolbar()
         checkCalendarPermission()
@@ -615,18 +614,18 @@ class CalenderWidgetSettingActivity : BaseActivity(), CompletionListener,
             getString(R.string.ok),
             object : ItemListener {
                 override fun onItemSelected(finalPrimaryColor: Int) {
-                    findViewById<LinearLayout>(ViewIds.llSetBackgroundColor).setBackgroundColor(finalPrimaryColor)
+                    findViewById<LinearLayout>(R.id.llSetBackgroundColor).setBackgroundColor(finalPrimaryColor)
 
                     val finalHexColor =
                         String.format("#%06X", (0xFFFFFF and finalPrimaryColor))
-                    findViewById<AppCompatTextView>(ViewIds.tvBackgroundColorName).text = "$finalHexColor,"
+                    findViewById<AppCompatTextView>(R.id.tvBackgroundColorName).text = "$finalHexColor,"
                     setBackgroundColor(finalPrimaryColor)
                 }
 
                 // In this listener, onItemRemoved delivers the chosen opacity percent, not a
                 // removal.
                 override fun onItemRemoved(opacityEnd: Int) {
-                    findViewById<AppCompatTextView>(ViewIds.tvtransparencyOfBgPercent).text = "${opacityEnd}%"
+                    findViewById<AppCompatTextView>(R.id.tvtransparencyOfBgPercent).text = "${opacityEnd}%"
                     setBackgroundOpacity(opacityEnd)
                 }
 
@@ -645,16 +644,16 @@ class CalenderWidgetSettingActivity : BaseActivity(), CompletionListener,
             object : ItemListener {
                 override fun onItemSelected(finalPrimaryColor: Int) {
 
-                    findViewById<LinearLayout>(ViewIds.llSetTextColor).setBackgroundColor(finalPrimaryColor)
+                    findViewById<LinearLayout>(R.id.llSetTextColor).setBackgroundColor(finalPrimaryColor)
                     val finalHexColor =
                         String.format("#%06X", (0xFFFFFF and finalPrimaryColor))
-                    findViewById<AppCompatTextView>(ViewIds.tvTextColorName).text = finalHexColor
+                    findViewById<AppCompatTextView>(R.id.tvTextColorName).text = finalHexColor
                     setTextColor(finalPrimaryColor)
                 }
 
                 // Sets textOpacity only; the text color is set separately by onItemSelected.
                 override fun onItemRemoved(opacityEnd: Int) {
-                    findViewById<AppCompatTextView>(ViewIds.tvtransparencyOftxtPercent).text = "${opacityEnd}%"
+                    findViewById<AppCompatTextView>(R.id.tvtransparencyOftxtPercent).text = "${opacityEnd}%"
                     setTextOpacity(opacityEnd)
                 }
             },

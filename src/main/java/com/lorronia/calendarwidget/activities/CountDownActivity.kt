@@ -28,7 +28,6 @@ import app.calendar.callbacks.CompletionListener
 import app.calendar.callbacks.CountDownActionListener
 import app.calendar.callbacks.CountDownListener
 import app.calendar.callbacks.CountDownSaveListener
-import app.calendar.core.ViewIds
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -62,7 +61,7 @@ class CountDownActivity : BaseActivity(), CompletionListener, View.OnClickListen
             coroutineScope.launch {
                 loadCountDownEvents()
                 withContext(Dispatchers.Main) {
-                    findViewById<LottieAnimationView>(ViewIds.lavGetData).visibility = View.GONE
+                    findViewById<LottieAnimationView>(R.id.lavGetData).visibility = View.GONE
                     adapter?.setData(getCountDownList())
                 }
             }
@@ -105,11 +104,11 @@ class CountDownActivity : BaseActivity(), CompletionListener, View.OnClickListen
     }
 
     private fun setClickListeners() {
-        findViewById<AppCompatImageView>(ViewIds.ivBackArrow).setOnClickListener(this)
-        findViewById<AppCompatImageView>(ViewIds.ivAddCountDown).setOnClickListener(this)
-        findViewById<AppCompatImageView>(ViewIds.ivSelection).setOnClickListener(this)
-        findViewById<AppCompatImageView>(ViewIds.ivDeleteList).setOnClickListener(this)
-        findViewById<AppCompatImageView>(ViewIds.ivWidgetInfo).setOnClickListener(this)
+        findViewById<AppCompatImageView>(R.id.ivBackArrow).setOnClickListener(this)
+        findViewById<AppCompatImageView>(R.id.ivAddCountDown).setOnClickListener(this)
+        findViewById<AppCompatImageView>(R.id.ivSelection).setOnClickListener(this)
+        findViewById<AppCompatImageView>(R.id.ivDeleteList).setOnClickListener(this)
+        findViewById<AppCompatImageView>(R.id.ivWidgetInfo).setOnClickListener(this)
     }
 
     override fun onClick(v: View?) {
@@ -157,7 +156,7 @@ class CountDownActivity : BaseActivity(), CompletionListener, View.OnClickListen
         updateSelectionUi()
         selectionMode = false
         adapter?.notifyDataSetChanged()
-        findViewById<AppCompatImageView>(ViewIds.ivSelection)
+        findViewById<AppCompatImageView>(R.id.ivSelection)
             .setImageResource(R.drawable.ic_deselect_all)
     }
 
@@ -167,7 +166,7 @@ class CountDownActivity : BaseActivity(), CompletionListener, View.OnClickListen
         }
         selectedCount = 0
 
-        findViewById<AppCompatImageView>(ViewIds.ivSelection)
+        findViewById<AppCompatImageView>(R.id.ivSelection)
             .setImageResource(R.drawable.ic_deselect_all)
 
         selectionMode = false
@@ -177,7 +176,7 @@ class CountDownActivity : BaseActivity(), CompletionListener, View.OnClickListen
 
     private fun selectAll() {
         countDownList.forEach { it.isSelect = true }
-        findViewById<AppCompatImageView>(ViewIds.ivSelection)
+        findViewById<AppCompatImageView>(R.id.ivSelection)
             .setImageResource(R.drawable.ic_select_all)
         selectedCount = countDownList.size
         adapter?.setData(countDownList)
@@ -223,23 +222,23 @@ class CountDownActivity : BaseActivity(), CompletionListener, View.OnClickListen
 
     private fun updateSelectionUi() {
         if (selectedCount > 0) {
-            findViewById<AppCompatImageView>(ViewIds.ivSelection).visibility = View.VISIBLE
-            findViewById<AppCompatImageView>(ViewIds.ivDeleteList).visibility = View.VISIBLE
+            findViewById<AppCompatImageView>(R.id.ivSelection).visibility = View.VISIBLE
+            findViewById<AppCompatImageView>(R.id.ivDeleteList).visibility = View.VISIBLE
             // INVISIBLE keeps the space of these icons in the toolbar. The selection icons use
             // GONE and give up theirs.
-            findViewById<AppCompatImageView>(ViewIds.ivAddCountDown).visibility = View.INVISIBLE
-            findViewById<AppCompatImageView>(ViewIds.ivWidgetInfo).visibility = View.INVISIBLE
+            findViewById<AppCompatImageView>(R.id.ivAddCountDown).visibility = View.INVISIBLE
+            findViewById<AppCompatImageView>(R.id.ivWidgetInfo).visibility = View.INVISIBLE
         } else {
-            findViewById<AppCompatImageView>(ViewIds.ivSelection).visibility = View.GONE
-            findViewById<AppCompatImageView>(ViewIds.ivDeleteList).visibility = View.GONE
-            findViewById<AppCompatImageView>(ViewIds.ivAddCountDown).visibility = View.VISIBLE
-            findViewById<AppCompatImageView>(ViewIds.ivWidgetInfo).visibility = View.VISIBLE
+            findViewById<AppCompatImageView>(R.id.ivSelection).visibility = View.GONE
+            findViewById<AppCompatImageView>(R.id.ivDeleteList).visibility = View.GONE
+            findViewById<AppCompatImageView>(R.id.ivAddCountDown).visibility = View.VISIBLE
+            findViewById<AppCompatImageView>(R.id.ivWidgetInfo).visibility = View.VISIBLE
             adapter?.setSelectionMode(false)
         }
     }
 
     private fun loadAds() {
-        showBanner(findViewById<RelativeLayout>(ViewIds.rlAds))
+        showBanner(findViewById<RelativeLayout>(R.id.rlAds))
         loadInterstitial()
 
     }
@@ -255,12 +254,12 @@ class CountDownActivity : BaseActivity(), CompletionListener, View.OnClickListen
     }
 
     private fun setUpToolbar() {
-        val toolbar = findViewById<Toolbar>(ViewIds.tbCustomMain)
+        val toolbar = findViewById<Toolbar>(R.id.tbCustomMain)
         applyEdgeToEdge(this, toolbar)
-        findViewById<AppCompatTextView>(ViewIds.tvToolbarText).visibility = View.VISIBLE
-        findViewById<AppCompatTextView>(ViewIds.tvToolbarText).text =
+        findViewById<AppCompatTextView>(R.id.tvToolbarText).visibility = View.VISIBLE
+        findViewById<AppCompatTextView>(R.id.tvToolbarText).text =
             getString(R.string.countdown)
-        findViewById<AppCompatImageView>(ViewIds.ivWidgetInfo).visibility = View.VISIBLE
+        findViewById<AppCompatImageView>(R.id.ivWidgetInfo).visibility = View.VISIBLE
     }
 
     fun getCountDownList(): ArrayList<CountDownModelll> {
@@ -268,14 +267,14 @@ class CountDownActivity : BaseActivity(), CompletionListener, View.OnClickListen
     }
 
     private fun setupRecyclerView() {
-        findViewById<CustomRecyclerView>(ViewIds.rvCountDown)?.setEmptyView(findViewById<LinearLayout>(R.id.llEmptyViewMain))
-        findViewById<CustomRecyclerView>(ViewIds.rvCountDown)?.setEmptyData(
+        findViewById<CustomRecyclerView>(R.id.rvCountDown)?.setEmptyView(findViewById<LinearLayout>(R.id.llEmptyViewMain))
+        findViewById<CustomRecyclerView>(R.id.rvCountDown)?.setEmptyData(
             getString(R.string.no_countdown_list),
             R.drawable.img_empty_countdown,
             false)
         adapter =
             CountDownAdapter(this, countDownList, this, selectionMode, this, openedFromMain, this)
-        findViewById<CustomRecyclerView>(ViewIds.rvCountDown)?.setAdapter(adapter)
+        findViewById<CustomRecyclerView>(R.id.rvCountDown)?.setAdapter(adapter)
     }
 
     private var transitionEnabled = true
@@ -304,7 +303,7 @@ class CountDownActivity : BaseActivity(), CompletionListener, View.OnClickListen
             coroutineScope.launch {
                 loadCountDownEvents()
                 withContext(Dispatchers.Main) {
-                    findViewById<LottieAnimationView>(ViewIds.lavGetData).visibility = View.GONE
+                    findViewById<LottieAnimationView>(R.id.lavGetData).visibility = View.GONE
                     adapter?.setData(getCountDownList())
                 }
             }
@@ -361,7 +360,7 @@ class CountDownActivity : BaseActivity(), CompletionListener, View.OnClickListen
                 adapter?.setSelectionMode(false)
             }
             if (selectedCount < countDownList.size) {
-                findViewById<AppCompatImageView>(ViewIds.ivSelection)
+                findViewById<AppCompatImageView>(R.id.ivSelection)
                     .setImageResource(R.drawable.ic_deselect_all)
             }
         } else {
@@ -369,7 +368,7 @@ class CountDownActivity : BaseActivity(), CompletionListener, View.OnClickListen
             countDownModelll.isSelect = true
             // With 4 rows, selecting the fourth makes 4 >= 4, so the select-all icon is shown.
             if (selectedCount >= countDownList.size)
-                findViewById<AppCompatImageView>(ViewIds.ivSelection)
+                findViewById<AppCompatImageView>(R.id.ivSelection)
                     .setImageResource(R.drawable.ic_select_all)
         }
         updateSelectionUi()

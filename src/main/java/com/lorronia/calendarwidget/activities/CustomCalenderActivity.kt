@@ -21,7 +21,6 @@ import com.lorronia.calendarwidget.R
 import com.lorronia.calendarwidget.datalayers.model.CalendarEventModel
 import com.lorronia.calendarwidget.datalayers.model.CalenderDateModel
 import com.lorronia.calendarwidget.datalayers.model.SyncAccountsModel
-import app.calendar.core.ViewIds
 import adapters.CalendarDateAdapter
 import adapters.MonthlyEventsAdapter
 import adapters.SyncAccountsAdapter
@@ -143,7 +142,7 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
     }
 
     private fun setupAds() {
-        showBanner(findViewById<RelativeLayout>(ViewIds.rlAds))
+        showBanner(findViewById<RelativeLayout>(R.id.rlAds))
         loadInterstitial()
     }
 
@@ -193,7 +192,7 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
         popUpWindow.height = 500
         popUpWindow.contentView = listview
         popUpWindow.showAsDropDown(
-            findViewById<AppCompatTextView>(ViewIds.tvToolbarText),
+            findViewById<AppCompatTextView>(R.id.tvToolbarText),
             0,
             0
         )
@@ -218,7 +217,7 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
         // same month in the chosen year.
         displayedMonth.set(1, yearList[position].toInt())
         displayedMonth.set(5, 1)
-        activity.findViewById<AppCompatTextView>(ViewIds.tvToolbarText).text = yearList[position]
+        activity.findViewById<AppCompatTextView>(R.id.tvToolbarText).text = yearList[position]
         updateCalendarRange(displayedMonth)
         showMonthName(displayedMonth)
 
@@ -240,7 +239,7 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
                 )
                 withContext(Dispatchers.Main) {
                     eventsOfMonth = loaded
-                    findViewById<LottieAnimationView>(ViewIds.lavGetEvents).visibility =
+                    findViewById<LottieAnimationView>(R.id.lavGetEvents).visibility =
                         View.GONE
                     updateEventList(eventsOfMonth)
                     activity.dateListener?.onDateSelected(displayedMonth)
@@ -259,9 +258,9 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
                 Calendar.YEAR
             )
         ) {
-            findViewById<AppCompatImageView>(ViewIds.ivNextButtonn).visibility = View.INVISIBLE
+            findViewById<AppCompatImageView>(R.id.ivNextButtonn).visibility = View.INVISIBLE
         } else {
-            findViewById<AppCompatImageView>(ViewIds.ivNextButtonn).visibility = View.VISIBLE
+            findViewById<AppCompatImageView>(R.id.ivNextButtonn).visibility = View.VISIBLE
         }
         popUpWindow.dismiss()
     }
@@ -299,7 +298,7 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
             gridColumns,
             this
         )
-        findViewById<CustomRecyclerView>(ViewIds.rvGridCustomCalender)?.let { grid ->
+        findViewById<CustomRecyclerView>(R.id.rvGridCustomCalender)?.let { grid ->
             grid.adapter = calendarAdapter
         }
     }
@@ -314,12 +313,12 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
         displayedMonth = currentMonth.clone() as Calendar
 
         tempCalendar.set(Calendar.DATE, 1)
-        findViewById<AppCompatTextView>(ViewIds.tvToolbarText).text =
+        findViewById<AppCompatTextView>(R.id.tvToolbarText).text =
             tempCalendar.get(Calendar.YEAR).toString()
         showMonthName(currentMonth)
         updateCalendarRange(currentMonth)
         // The current month is before the last allowed one, so the next arrow shows again.
-        findViewById<AppCompatImageView>(ViewIds.ivNextButtonn).visibility = View.VISIBLE
+        findViewById<AppCompatImageView>(R.id.ivNextButtonn).visibility = View.VISIBLE
         startMillis = DateUtils.julianDayNumber(tempCalendar).toLong()
         tempCalendar.set(
             Calendar.DAY_OF_MONTH, tempCalendar.getActualMaximum(
@@ -332,7 +331,7 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
                 // Disabling the today button stops repeated taps from starting more loads. It is
                 // disabled and re-enabled on Main, around the load.
                 withContext(Dispatchers.Main) {
-                    findViewById<AppCompatImageView>(ViewIds.ivCurrentDate).isEnabled = false
+                    findViewById<AppCompatImageView>(R.id.ivCurrentDate).isEnabled = false
                 }
                 isLoading = true
 
@@ -344,14 +343,14 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
                 )
                 withContext(Dispatchers.Main) {
                     eventsOfMonth = loaded
-                    findViewById<LottieAnimationView>(ViewIds.lavGetEvents).visibility =
+                    findViewById<LottieAnimationView>(R.id.lavGetEvents).visibility =
                         View.GONE
                     updateEventList(eventsOfMonth)
                     updateDateMarkers()
                     filterEvents()
                     // Cleared only after the UI update.
                     isLoading = false
-                    findViewById<AppCompatImageView>(ViewIds.ivCurrentDate).isEnabled = true
+                    findViewById<AppCompatImageView>(R.id.ivCurrentDate).isEnabled = true
                 }
 
             }
@@ -371,7 +370,7 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
         // the 1st and then to the last day.
         val temp = displayedMonth.clone() as Calendar
         displayedMonth.set(Calendar.DAY_OF_MONTH, 1)
-        findViewById<AppCompatTextView>(ViewIds.tvToolbarText).text =
+        findViewById<AppCompatTextView>(R.id.tvToolbarText).text =
             displayedMonth.get(Calendar.YEAR).toString()
         showMonthName(displayedMonth)
         updateCalendarRange(temp)
@@ -398,7 +397,7 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
                     )
                     withContext(Dispatchers.Main) {
                         eventsOfMonth = loaded
-                        findViewById<LottieAnimationView>(ViewIds.lavGetEvents).visibility =
+                        findViewById<LottieAnimationView>(R.id.lavGetEvents).visibility =
                             View.GONE
                         updateEventList(eventsOfMonth)
                         dateListener?.onDateSelected(displayedMonth)
@@ -421,7 +420,7 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
         // Full month name in the default locale.
         val sdf = SimpleDateFormat("MMMM")
         val monthName = sdf.format(date)
-        findViewById<AppCompatTextView>(ViewIds.tvMonthName).text = monthName
+        findViewById<AppCompatTextView>(R.id.tvMonthName).text = monthName
     }
 
     /**
@@ -437,7 +436,7 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
 
     private fun setupEventList() {
         val emptyView = findViewById<LinearLayout>(R.id.llEmptyViewMain)
-        findViewById<CustomRecyclerView>(ViewIds.rvMonthlyBirthdayOrEventList)?.apply {
+        findViewById<CustomRecyclerView>(R.id.rvMonthlyBirthdayOrEventList)?.apply {
             setEmptyView(emptyView)
             setEmptyData(
                 getString(R.string.no_data_found_),
@@ -445,32 +444,32 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
                 false
             )
         }
-        findViewById<CustomRecyclerView>(ViewIds.rvMonthlyBirthdayOrEventList).setEmptyViewTextColor(
+        findViewById<CustomRecyclerView>(R.id.rvMonthlyBirthdayOrEventList).setEmptyViewTextColor(
             R.color.white
         )
         monthlyEventsAdapter =
             MonthlyEventsAdapter(this@CustomCalenderActivity, eventsOfMonth, this)
-        findViewById<CustomRecyclerView>(ViewIds.rvMonthlyBirthdayOrEventList)?.adapter =
+        findViewById<CustomRecyclerView>(R.id.rvMonthlyBirthdayOrEventList)?.adapter =
             monthlyEventsAdapter
 
     }
 
     private fun setClickListeners() {
-        findViewById<AppCompatImageView>(ViewIds.ivPreviousButton)?.setOnClickListener(this)
-        findViewById<AppCompatImageView>(ViewIds.ivNextButtonn)?.setOnClickListener(this)
-        findViewById<AppCompatImageView>(ViewIds.ivCurrentDate)?.setOnClickListener(this)
-        findViewById<AppCompatTextView>(ViewIds.tvToolbarText)?.setOnClickListener(this)
-        findViewById<AppCompatImageView>(ViewIds.ivDropDownMenu)?.setOnClickListener(this)
-        findViewById<AppCompatImageView>(ViewIds.ivBackArrow)?.setOnClickListener(this)
-        findViewById<AppCompatImageView>(ViewIds.ivSwipeUpButton).setOnClickListener(this)
-        findViewById<AppCompatImageView>(ViewIds.ivSwipeDownButton).setOnClickListener(this)
-        findViewById<AppCompatImageView>(ViewIds.ivCalenderAccount).setOnClickListener(this)
-        findViewById<AppCompatImageView>(ViewIds.ivAddEvents).setOnClickListener(this)
+        findViewById<AppCompatImageView>(R.id.ivPreviousButton)?.setOnClickListener(this)
+        findViewById<AppCompatImageView>(R.id.ivNextButtonn)?.setOnClickListener(this)
+        findViewById<AppCompatImageView>(R.id.ivCurrentDate)?.setOnClickListener(this)
+        findViewById<AppCompatTextView>(R.id.tvToolbarText)?.setOnClickListener(this)
+        findViewById<AppCompatImageView>(R.id.ivDropDownMenu)?.setOnClickListener(this)
+        findViewById<AppCompatImageView>(R.id.ivBackArrow)?.setOnClickListener(this)
+        findViewById<AppCompatImageView>(R.id.ivSwipeUpButton).setOnClickListener(this)
+        findViewById<AppCompatImageView>(R.id.ivSwipeDownButton).setOnClickListener(this)
+        findViewById<AppCompatImageView>(R.id.ivCalenderAccount).setOnClickListener(this)
+        findViewById<AppCompatImageView>(R.id.ivAddEvents).setOnClickListener(this)
     }
 
     private fun setupSyncAccountAdapter() {
         syncAccountsAdapter = SyncAccountsAdapter(this@CustomCalenderActivity, syncAccountList)
-        findViewById<CustomRecyclerView>(ViewIds.rvSyncAccountsForAddEvents)?.adapter =
+        findViewById<CustomRecyclerView>(R.id.rvSyncAccountsForAddEvents)?.adapter =
             syncAccountsAdapter
     }
 
@@ -493,29 +492,29 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
      */
     private fun collapseGrid() {
         var gridViewHeightParams =
-            (findViewById<CustomRecyclerView>(ViewIds.rvGridCustomCalender).layoutParams as RelativeLayout.LayoutParams)
+            (findViewById<CustomRecyclerView>(R.id.rvGridCustomCalender).layoutParams as RelativeLayout.LayoutParams)
         gridViewHeightParams.height =
             gridHeight
 
-        findViewById<CustomRecyclerView>(ViewIds.rvGridCustomCalender).layoutParams =
+        findViewById<CustomRecyclerView>(R.id.rvGridCustomCalender).layoutParams =
             gridViewHeightParams
-        findViewById<ImageView>(ViewIds.ivSwipeDownButton).visibility = View.INVISIBLE
+        findViewById<ImageView>(R.id.ivSwipeDownButton).visibility = View.INVISIBLE
 
-        findViewById<ImageView>(ViewIds.ivSwipeUpButton).visibility = View.VISIBLE
+        findViewById<ImageView>(R.id.ivSwipeUpButton).visibility = View.VISIBLE
     }
 
     private fun expandGrid() {
         var gridViewHeightParams =
-            (findViewById<CustomRecyclerView>(ViewIds.rvGridCustomCalender).layoutParams as RelativeLayout.LayoutParams)
-        gridHeight = findViewById<CustomRecyclerView>(ViewIds.rvGridCustomCalender).height
+            (findViewById<CustomRecyclerView>(R.id.rvGridCustomCalender).layoutParams as RelativeLayout.LayoutParams)
+        gridHeight = findViewById<CustomRecyclerView>(R.id.rvGridCustomCalender).height
         // Shrinks the grid to one row: 42 cells make 6 rows, so the height is divided by 6. The
         // full height is kept in gridHeight for collapseGrid.
         gridViewHeightParams.height = (gridHeight / 6)
-        findViewById<CustomRecyclerView>(ViewIds.rvGridCustomCalender).layoutParams =
+        findViewById<CustomRecyclerView>(R.id.rvGridCustomCalender).layoutParams =
             gridViewHeightParams
-        findViewById<ImageView>(ViewIds.ivSwipeUpButton).visibility = View.INVISIBLE
-        findViewById<ImageView>(ViewIds.ivSwipeDownButton).visibility = View.VISIBLE
-        findViewById<CustomRecyclerView>(ViewIds.rvGridCustomCalender).scrollToPosition(
+        findViewById<ImageView>(R.id.ivSwipeUpButton).visibility = View.INVISIBLE
+        findViewById<ImageView>(R.id.ivSwipeDownButton).visibility = View.VISIBLE
+        findViewById<CustomRecyclerView>(R.id.rvGridCustomCalender).scrollToPosition(
             calendarAdapter?.selectedPosition!!
         )
 
@@ -779,7 +778,7 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
                 )
                 withContext(Dispatchers.Main) {
                     eventsOfMonth = loaded
-                    findViewById<LottieAnimationView>(ViewIds.lavGetEvents).visibility =
+                    findViewById<LottieAnimationView>(R.id.lavGetEvents).visibility =
                         View.GONE
                     updateEventList(eventsOfMonth)
                 }
@@ -811,7 +810,7 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
             }
             R.id.ivPreviousButton -> {
 
-                findViewById<AppCompatImageView>(ViewIds.ivNextButtonn).visibility = View.VISIBLE
+                findViewById<AppCompatImageView>(R.id.ivNextButtonn).visibility = View.VISIBLE
                 selectedDateString = ""
                 selectedDayEvents.clear()
                 // displayedMonth sits on the last day of the month here, so the day is clamped.
@@ -820,7 +819,7 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
                 displayedMonth.add(Calendar.MONTH, -1)
                 val temp = displayedMonth.clone() as Calendar
                 displayedMonth.set(Calendar.DAY_OF_MONTH, 1)
-                findViewById<AppCompatTextView>(ViewIds.tvToolbarText).text =
+                findViewById<AppCompatTextView>(R.id.tvToolbarText).text =
                     displayedMonth.get(Calendar.YEAR).toString()
                 showMonthName(displayedMonth)
                 updateCalendarRange(temp)
@@ -845,7 +844,7 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
                             )
                             withContext(Dispatchers.Main) {
                                 eventsOfMonth = loaded
-                                findViewById<LottieAnimationView>(ViewIds.lavGetEvents).visibility =
+                                findViewById<LottieAnimationView>(R.id.lavGetEvents).visibility =
                                     View.GONE
                                 updateEventList(eventsOfMonth)
                                 dateListener?.onDateSelected(displayedMonth)
@@ -872,7 +871,7 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
                 displayedMonth.add(Calendar.MONTH, 1)
                 val temp = displayedMonth.clone() as Calendar
                 displayedMonth.set(Calendar.DAY_OF_MONTH, 1)
-                findViewById<AppCompatTextView>(ViewIds.tvToolbarText).text =
+                findViewById<AppCompatTextView>(R.id.tvToolbarText).text =
                     displayedMonth.get(Calendar.YEAR).toString()
                 showMonthName(displayedMonth)
                 startMillis = DateUtils.julianDayNumber(displayedMonth).toLong()
@@ -897,7 +896,7 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
                             )
                             withContext(Dispatchers.Main) {
                                 eventsOfMonth = loaded
-                                findViewById<LottieAnimationView>(ViewIds.lavGetEvents).visibility =
+                                findViewById<LottieAnimationView>(R.id.lavGetEvents).visibility =
                                     View.GONE
                                 updateEventList(eventsOfMonth)
                                 dateListener?.onDateSelected(displayedMonth)
@@ -917,10 +916,10 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
                         Calendar.YEAR
                     )
                 ) {
-                    findViewById<AppCompatImageView>(ViewIds.ivNextButtonn).visibility =
+                    findViewById<AppCompatImageView>(R.id.ivNextButtonn).visibility =
                         View.INVISIBLE
                 } else {
-                    findViewById<AppCompatImageView>(ViewIds.ivNextButtonn).visibility =
+                    findViewById<AppCompatImageView>(R.id.ivNextButtonn).visibility =
                         View.VISIBLE
                 }
             }
@@ -997,18 +996,18 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
 
 
     private fun setUpToolbar() {
-        val toolbar = findViewById<Toolbar>(ViewIds.tbCustomMain)
+        val toolbar = findViewById<Toolbar>(R.id.tbCustomMain)
         applyEdgeToEdge(this, toolbar)
 
-        findViewById<AppCompatImageView>(ViewIds.ivCurrentDate).visibility = View.VISIBLE
+        findViewById<AppCompatImageView>(R.id.ivCurrentDate).visibility = View.VISIBLE
 
-        findViewById<AppCompatImageView>(ViewIds.ivCalenderAccount).visibility = View.VISIBLE
-        findViewById<AppCompatTextView>(ViewIds.tvToolbarText).visibility = View.VISIBLE
-        findViewById<AppCompatImageView>(ViewIds.ivDropDownMenu).visibility = View.VISIBLE
+        findViewById<AppCompatImageView>(R.id.ivCalenderAccount).visibility = View.VISIBLE
+        findViewById<AppCompatTextView>(R.id.tvToolbarText).visibility = View.VISIBLE
+        findViewById<AppCompatImageView>(R.id.ivDropDownMenu).visibility = View.VISIBLE
         // Placeholder only; setCurrentMonth in init overwrites it with the current year.
-        findViewById<AppCompatTextView>(ViewIds.tvToolbarText).text =
+        findViewById<AppCompatTextView>(R.id.tvToolbarText).text =
             getString(R.string.twenty_twenty_three)
-        findViewById<AppCompatTextView>(ViewIds.tvToolbarText).visibility = View.VISIBLE
+        findViewById<AppCompatTextView>(R.id.tvToolbarText).visibility = View.VISIBLE
 
     }
 

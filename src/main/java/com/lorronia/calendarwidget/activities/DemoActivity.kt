@@ -11,7 +11,6 @@ import com.common.module.model.AdDataResponse
 import com.google.gson.Gson
 import com.lorronia.calendarwidget.R
 import app.ads.banner.*
-import app.calendar.core.ViewIds
 import app.calendar.callbacks.CompletionListener
 
 /**
@@ -44,28 +43,28 @@ class DemoActivity : BaseActivity(), View.OnClickListener {
         try{
             // The non-null assertion throws if the logo view is absent; the catch keeps that, or a
             // load failure, from stopping the rest of init.
-            Glide.with(this).load(item?.appLogo).into(findViewById<AppCompatImageView?>(ViewIds.ivLogo)!!)
+            Glide.with(this).load(item?.appLogo).into(findViewById<AppCompatImageView?>(R.id.ivLogo)!!)
         }catch(e:Exception){
             e.printStackTrace()
         }
-        findViewById<AppCompatTextView?>(ViewIds.tvDescription)?.text = item?.description
+        findViewById<AppCompatTextView?>(R.id.tvDescription)?.text = item?.description
         // Button text may hold "name##label"; split it into its two parts
         val buttonText = item?.buttonText?.split("##".toRegex())?.dropLastWhile(String::isEmpty)?.toTypedArray()
         // Only exactly two parts count. "Open##Install" fills both views. "Open", "a##b##c" and
         // "Open##" (its trailing empty part is dropped, leaving one) put the raw text in
         // tvNavigate.
         if (buttonText?.size == 2) {
-            findViewById<AppCompatTextView?>(ViewIds.tvName)?.text = buttonText[0]
-            findViewById<AppCompatTextView?>(ViewIds.tvNavigate)?.text = buttonText[1]
+            findViewById<AppCompatTextView?>(R.id.tvName)?.text = buttonText[0]
+            findViewById<AppCompatTextView?>(R.id.tvNavigate)?.text = buttonText[1]
         } else {
-            findViewById<AppCompatTextView?>(ViewIds.tvNavigate)?.text = item?.buttonText
+            findViewById<AppCompatTextView?>(R.id.tvNavigate)?.text = item?.buttonText
         }
         setClickListeners()
     }
 
     private fun setClickListeners() {
-        findViewById<AppCompatTextView>(ViewIds.tvNavigate).setOnClickListener(this)
-        findViewById<AppCompatTextView>(ViewIds.tvSkip).setOnClickListener(this)
+        findViewById<AppCompatTextView>(R.id.tvNavigate).setOnClickListener(this)
+        findViewById<AppCompatTextView>(R.id.tvSkip).setOnClickListener(this)
     }
     override fun onBackPressed() {
         // Back closes every activity in this task instead of returning to an earlier screen.
@@ -74,8 +73,6 @@ class DemoActivity : BaseActivity(), View.OnClickListener {
 
     override fun onClick(view: View?) {
         when (view?.id) {
-            // Clicks are matched on R.id values while the listeners were attached through ViewIds,
-            // so both must refer to the same views.
             R.id.tvNavigate -> {
                 openUrl(adDataResponse.changeStatus?.playStoreUrl)
             }

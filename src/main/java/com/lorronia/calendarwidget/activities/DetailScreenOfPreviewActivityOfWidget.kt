@@ -6,7 +6,6 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.Toolbar
 import com.lorronia.calendarwidget.R
-import app.calendar.core.ViewIds
 import app.calendar.callbacks.CompletionListener
 import app.ads.banner.*
 import app.ads.banner.IntentKeys
@@ -39,22 +38,22 @@ class DetailScreenOfPreviewActivityOfWidget : BaseActivity(), CompletionListener
     }
 
     private fun populateViews() {
-        findViewById<AppCompatTextView>(ViewIds.tvEventsName).text = eventName
-        findViewById<AppCompatTextView>(ViewIds.tvDisplayDate).text = eventDate
-        findViewById<AppCompatTextView>(ViewIds.tvDisplayEventTime).text = eventTime
+        findViewById<AppCompatTextView>(R.id.tvEventsName).text = eventName
+        findViewById<AppCompatTextView>(R.id.tvDisplayDate).text = eventDate
+        findViewById<AppCompatTextView>(R.id.tvDisplayEventTime).text = eventTime
         // With 30 and R.string.minutes reading "minutes", this shows "30 minutes".
-        findViewById<AppCompatTextView>(ViewIds.tvDisplayNotificationMinutes).text = "${reminderMinutes} ${getString(R.string.minutes)}"
-        findViewById<AppCompatTextView>(ViewIds.tvDisplayNoteWords).text = noteText
+        findViewById<AppCompatTextView>(R.id.tvDisplayNotificationMinutes).text = "${reminderMinutes} ${getString(R.string.minutes)}"
+        findViewById<AppCompatTextView>(R.id.tvDisplayNoteWords).text = noteText
     }
 
     private fun setClickListener() {
-        findViewById<AppCompatImageView>(ViewIds.ivBackArrow).setOnClickListener(this)
+        findViewById<AppCompatImageView>(R.id.ivBackArrow).setOnClickListener(this)
     }
     private fun setUpToolbar() {
-        val toolbar = findViewById<Toolbar>(ViewIds.tbCustomMain)
+        val toolbar = findViewById<Toolbar>(R.id.tbCustomMain)
         applyEdgeToEdge(this, toolbar)
-        findViewById<AppCompatTextView>(ViewIds.tvToolbarText).visibility = View.VISIBLE
-        findViewById<AppCompatTextView>(ViewIds.tvToolbarText).text = getString(R.string.event_detail)
+        findViewById<AppCompatTextView>(R.id.tvToolbarText).visibility = View.VISIBLE
+        findViewById<AppCompatTextView>(R.id.tvToolbarText).text = getString(R.string.event_detail)
     }
 
 
@@ -78,7 +77,7 @@ class DetailScreenOfPreviewActivityOfWidget : BaseActivity(), CompletionListener
         setClickListener()
         readIntentExtras()
         populateViews()
-        showBanner(findViewById(ViewIds.rlAds))
+        showBanner(findViewById(R.id.rlAds))
     }
 
     override fun onBackPressed() {

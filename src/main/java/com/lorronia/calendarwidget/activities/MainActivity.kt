@@ -19,8 +19,6 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import app.calendar.callbacks.CompletionListener
 import app.ads.banner.*
-import app.ads.banner.IntentKeys as Constants
-import app.ads.banner.PermissionUtils as Permissions
 import com.common.module.storage.AppPref
 import com.lorronia.calendarwidget.R
 import com.lorronia.calendarwidget.datalayers.serverad.OnAdLoaded
@@ -272,10 +270,10 @@ class MainActivity : BaseActivity(), CompletionListener, OnAdLoaded,
         // POST_NOTIFICATIONS is a runtime permission only from API 33, so older versions skip the
         // request.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (!Permissions.hasPermissions(this, permissions))
+            if (!PermissionUtils.hasPermissions(this, permissions))
                 // No branch of onRequestPermissionsResult handles code 333, so the answer to this
                 // request is not acted on in this class.
-                Permissions.requestPermissions(
+                PermissionUtils.requestPermissions(
                     this,
                     permissions,
                     333
@@ -315,8 +313,8 @@ class MainActivity : BaseActivity(), CompletionListener, OnAdLoaded,
 
     private fun showPermissionRationale(requestCode: Int, title: String, message: String) {
         // Any open permission dialog is dismissed first, so repeated denials do not stack dialogs.
-        Permissions.dismissPermissionDialog()
-        Permissions.showPermissionDialog(
+        PermissionUtils.dismissPermissionDialog()
+        PermissionUtils.showPermissionDialog(
             this,
             title,
             message,
@@ -331,7 +329,7 @@ class MainActivity : BaseActivity(), CompletionListener, OnAdLoaded,
         // calendar permissions are requested again with the same code, so the answer lands in the
         // same branch of onRequestPermissionsResult. A code other than 11, 13, 14 or 15 launches
         // nothing.
-        if (!Permissions.shouldShowRationale(this, Constants.calendarPermissions)) {
+        if (!PermissionUtils.shouldShowRationale(this, IntentKeys.calendarPermissions)) {
             val intent = Intent().apply {
                 action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
                 data = Uri.fromParts("package", packageName, null)
@@ -343,7 +341,7 @@ class MainActivity : BaseActivity(), CompletionListener, OnAdLoaded,
                 15 -> countDownLauncher.launch(intent)
             }
         } else {
-            Permissions.requestPermissions(this, Constants.calendarPermissions, requestCode)
+            PermissionUtils.requestPermissions(this, IntentKeys.calendarPermissions, requestCode)
         }
     }
 
@@ -355,7 +353,7 @@ class MainActivity : BaseActivity(), CompletionListener, OnAdLoaded,
         if (!isServiceRunning(CountDownTimerService::class.java)) {
             val serviceIntent = Intent(this, CountDownTimerService::class.java)
             serviceIntent.putExtra(
-                Constants.CountDown,
+                IntentKeys.CountDown,
                 getString(R.string.set_reminder_for_upcoming_event)
             )
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -395,7 +393,7 @@ class MainActivity : BaseActivity(), CompletionListener, OnAdLoaded,
         // Each open method checks the calendar permissions first and requests them with its own
         // code. This lets the result handler call the same method again once the permissions are
         // granted.
-        if (Permissions.hasPermissions(this, Constants.calendarPermissions)) {
+        if (PermissionUtils.hasPermissions(this, IntentKeys.calendarPermissions)) {
             startScreen(
                 Intent(
                     this,
@@ -403,25 +401,25 @@ class MainActivity : BaseActivity(), CompletionListener, OnAdLoaded,
                 )
             )
         } else {
-            Permissions.requestPermissions(
+            PermissionUtils.requestPermissions(
                 this,
-                Constants.calendarPermissions,
+                IntentKeys.calendarPermissions,
                 11
             )
         }
     }
 
     private fun openBirthdayCalendar() {
-        if (Permissions.hasPermissions(this, Constants.calendarPermissions)) {
+        if (PermissionUtils.hasPermissions(this, IntentKeys.calendarPermissions)) {
             val intent = Intent(this, CustomCalenderActivity::class.java)
             // Birthdays use the same calendar activity as events, told apart by the CustomCalendar
             // extra set to true.
-            intent.putExtra(Constants.CustomCalendar, true)
+            intent.putExtra(IntentKeys.CustomCalendar, true)
             startScreen(intent)
         } else {
-            Permissions.requestPermissions(
+            PermissionUtils.requestPermissions(
                 this,
-                Constants.calendarPermissions,
+                IntentKeys.calendarPermissions,
                 13
             )
         }
@@ -438,21 +436,21 @@ class MainActivity : BaseActivity(), CompletionListener, OnAdLoaded,
     }
 
     private fun openCountDownScreen() {
-        if (Permissions.hasPermissions(this, Constants.calendarPermissions)) {
+        if (PermissionUtils.hasPermissions(this, IntentKeys.calendarPermissions)) {
             val countDownIntent = Intent(this, CountDownActivity::class.java)
-            countDownIntent.putExtra(Constants.CountDownScreen, true)
+            countDownIntent.putExtra(IntentKeys.CountDownScreen, true)
             startScreen(countDownIntent)
         } else {
-            Permissions.requestPermissions(
+            PermissionUtils.requestPermissions(
                 this,
-                Constants.calendarPermissions,
+                IntentKeys.calendarPermissions,
                 15
             )
         }
     }
 
     private fun openWidgetCalendar() {
-        if (Permissions.hasPermissions(this, Constants.calendarPermissions)) {
+        if (PermissionUtils.hasPermissions(this, IntentKeys.calendarPermissions)) {
             startScreen(
                 Intent(
                     this,
@@ -460,9 +458,9 @@ class MainActivity : BaseActivity(), CompletionListener, OnAdLoaded,
                 )
             )
         } else {
-            Permissions.requestPermissions(
+            PermissionUtils.requestPermissions(
                 this,
-                Constants.calendarPermissions,
+                IntentKeys.calendarPermissions,
                 14
             )
         }

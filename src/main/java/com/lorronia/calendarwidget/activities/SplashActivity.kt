@@ -10,7 +10,6 @@ import android.os.Process
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.Toolbar
-import app.calendar.core.ViewIds
 import app.calendar.callbacks.CompletionListener
 import app.ads.banner.*
 import app.ads.banner.PermissionUtils
@@ -51,7 +50,7 @@ class SplashActivity : BaseActivity(), CompletionListener {
         setAppStopped(false)
         // Without the version view nothing is scheduled, so no timer or ad callback ever leaves
         // the splash.
-        if (findViewById<AppCompatTextView>(ViewIds.tvAppVersion) == null) {
+        if (findViewById<AppCompatTextView>(R.id.tvAppVersion) == null) {
             return
         }
         showVersion()
@@ -161,7 +160,7 @@ class SplashActivity : BaseActivity(), CompletionListener {
     }
 
     private fun showVersion() {
-        val versionText: TextView? = findViewById<AppCompatTextView>(ViewIds.tvAppVersion)
+        val versionText: TextView? = findViewById<AppCompatTextView>(R.id.tvAppVersion)
         versionText?.let {
             val version = "1.0.2"
             it.text = getString(R.string.version) + version
@@ -207,7 +206,7 @@ class SplashActivity : BaseActivity(), CompletionListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val toolbar = findViewById<Toolbar>(ViewIds.tbMain)
+        val toolbar = findViewById<Toolbar>(R.id.tbMain)
         applyEdgeToEdge(this, toolbar)
         if (AppPref.getInstance().getValue("REMOVE_ADS_KEY", false)!!) {
             checkPurchase()

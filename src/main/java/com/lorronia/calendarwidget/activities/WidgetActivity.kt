@@ -13,7 +13,6 @@ import com.lorronia.calendarwidget.datalayers.model.FragmentModel
 import app.calendar.widget.adapters.InfoPagerAdapter
 import app.ads.banner.*
 import app.calendar.callbacks.CompletionListener
-import app.calendar.core.ViewIds
 
 /**
  * Three-page help screen. A pager shows the pages with dots below, and Previous, Next and Finish
@@ -46,19 +45,19 @@ class WidgetActivity : BaseActivity(), CompletionListener, View.OnClickListener 
 
     fun setupClickListeners() {
         // The safe calls mean a view missing from the layout gets no listener and no crash.
-        findViewById<ImageView>(ViewIds.ivBackArrow)?.setOnClickListener(this)
-        findViewById<TextView>(ViewIds.tvPrevious)?.setOnClickListener(this)
-        findViewById<TextView>(ViewIds.tvNext)?.setOnClickListener(this)
-        findViewById<TextView>(ViewIds.tvFinish)?.setOnClickListener(this)
+        findViewById<ImageView>(R.id.ivBackArrow)?.setOnClickListener(this)
+        findViewById<TextView>(R.id.tvPrevious)?.setOnClickListener(this)
+        findViewById<TextView>(R.id.tvNext)?.setOnClickListener(this)
+        findViewById<TextView>(R.id.tvFinish)?.setOnClickListener(this)
     }
 
     fun setupToolbar() {
         applyEdgeToEdge(
-            this, findViewById(ViewIds.tbCustomMain)
+            this, findViewById(R.id.tbCustomMain)
         )
-        findViewById<Toolbar>(ViewIds.tbCustomMain).setBackgroundResource(R.color.color_lotte_bg)
-        findViewById<AppCompatTextView>(ViewIds.tvToolbarText).visibility = View.VISIBLE
-        findViewById<AppCompatTextView>(ViewIds.tvToolbarText).text =
+        findViewById<Toolbar>(R.id.tbCustomMain).setBackgroundResource(R.color.color_lotte_bg)
+        findViewById<AppCompatTextView>(R.id.tvToolbarText).visibility = View.VISIBLE
+        findViewById<AppCompatTextView>(R.id.tvToolbarText).text =
             getString(R.string.widget_info)
     }
 
@@ -122,7 +121,7 @@ class WidgetActivity : BaseActivity(), CompletionListener, View.OnClickListener 
      * ViewPager clamps the index to the adapter range, so Next on the last page stays put.
      */
     private fun nextPage() {
-        val viewPager = findViewById<ViewPager>(ViewIds.vpInfo)
+        val viewPager = findViewById<ViewPager>(R.id.vpInfo)
         viewPager.setCurrentItem(
             viewPager.currentItem + 1,
             true
@@ -133,7 +132,7 @@ class WidgetActivity : BaseActivity(), CompletionListener, View.OnClickListener 
      * Previous on page 0 asks for -1, which is clamped to 0.
      */
     private fun previousPage() {
-        val viewPager = findViewById<ViewPager>(ViewIds.vpInfo)
+        val viewPager = findViewById<ViewPager>(R.id.vpInfo)
         viewPager.setCurrentItem(
             viewPager.currentItem - 1,
             true
@@ -143,9 +142,9 @@ class WidgetActivity : BaseActivity(), CompletionListener, View.OnClickListener 
     private fun setupViewPager() {
         val infoPagerAdapter =
             InfoPagerAdapter(supportFragmentManager, fragments)
-        val viewPager = findViewById<ViewPager>(ViewIds.vpInfo)
+        val viewPager = findViewById<ViewPager>(R.id.vpInfo)
         viewPager.adapter = infoPagerAdapter
-        val dots = findViewById<TabLayout>(ViewIds.tabDot)
+        val dots = findViewById<TabLayout>(R.id.tabDot)
         // Called after the adapter is set, so one dot is created per page.
         dots.setupWithViewPager(viewPager)
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
@@ -161,21 +160,21 @@ class WidgetActivity : BaseActivity(), CompletionListener, View.OnClickListener 
                 currentPosition = position
                 when (position) {
                     0 -> {
-                        findViewById<AppCompatTextView>(ViewIds.tvPrevious).visibility = View.INVISIBLE
-                        findViewById<AppCompatTextView>(ViewIds.tvNext).visibility = View.VISIBLE
-                        findViewById<AppCompatTextView>(ViewIds.tvFinish).visibility = View.INVISIBLE
+                        findViewById<AppCompatTextView>(R.id.tvPrevious).visibility = View.INVISIBLE
+                        findViewById<AppCompatTextView>(R.id.tvNext).visibility = View.VISIBLE
+                        findViewById<AppCompatTextView>(R.id.tvFinish).visibility = View.INVISIBLE
                     }
 
                     1 -> {
-                        findViewById<AppCompatTextView>(ViewIds.tvPrevious).visibility = View.VISIBLE
-                        findViewById<AppCompatTextView>(ViewIds.tvNext).visibility = View.VISIBLE
-                        findViewById<AppCompatTextView>(ViewIds.tvFinish).visibility = View.INVISIBLE
+                        findViewById<AppCompatTextView>(R.id.tvPrevious).visibility = View.VISIBLE
+                        findViewById<AppCompatTextView>(R.id.tvNext).visibility = View.VISIBLE
+                        findViewById<AppCompatTextView>(R.id.tvFinish).visibility = View.INVISIBLE
                     }
 
                     2 -> {
-                        findViewById<AppCompatTextView>(ViewIds.tvPrevious).visibility = View.VISIBLE
-                        findViewById<AppCompatTextView>(ViewIds.tvNext).visibility = View.INVISIBLE
-                        findViewById<AppCompatTextView>(ViewIds.tvFinish).visibility = View.VISIBLE
+                        findViewById<AppCompatTextView>(R.id.tvPrevious).visibility = View.VISIBLE
+                        findViewById<AppCompatTextView>(R.id.tvNext).visibility = View.INVISIBLE
+                        findViewById<AppCompatTextView>(R.id.tvFinish).visibility = View.VISIBLE
                     }
                 }
             }
