@@ -37,10 +37,8 @@ class EventPreviewAdapter(private val context: Context, lstEvents : ArrayList<Ca
 
         holder.itemView.tvDays.text = DateUtils.formatWithPattern(localMillis, "EEE") // "Fri"
 
-        val preview =
+        holder.itemView.tvEventsTime.text =
             DateUtils.formatTwelveHour(calendarEventModel.startDate, calendarEventModel.timeZone)
-
-        holder.itemView.tvEventsTime.text = preview
 
         /**
          * Hands over the model bound to this row; a rebind after setEvents replaces it.

@@ -24,9 +24,9 @@ class MonthlyEventsAdapter(
     inner class EventViewHolder(itemview: View) : RecyclerView.ViewHolder(itemview)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): EventViewHolder {
-        val inflater =
+        val view =
             LayoutInflater.from(context).inflate(R.layout.item_monthly_events, parent, false)
-        return EventViewHolder(inflater)
+        return EventViewHolder(view)
     }
 
     override fun onBindViewHolder(holder: EventViewHolder, position: Int) {
