@@ -18,14 +18,14 @@ import java.util.Calendar
 import java.util.Date
 
 /**
- * Month-grid adapter. Cells whose month differs from currentMonth stay in the list but hide their
+ * Month-grid adapter. Cells whose month differs from displayedMonth stay in the list but hide their
  * number and dot, and ignore clicks.
  */
 class CalendarDateAdapter(
     val context: Context,
     private var dateList: ArrayList<CalenderDateModel>,
-    private var selectedMonth: Int,
-    private var currentMonth: Int,
+    private var todayMonth: Int,
+    private var displayedMonth: Int,
     private var currentDay: Int,
     private var currentYear: Int,
     var selectedPosition: Int,
@@ -38,8 +38,8 @@ class CalendarDateAdapter(
     inner class DateViewHolder(itemview: View) : RecyclerView.ViewHolder(itemview)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DateViewHolder {
-        val inflater = LayoutInflater.from(context).inflate(R.layout.item_date, parent, false)
-        return DateViewHolder(inflater)
+        val view = LayoutInflater.from(context).inflate(R.layout.item_date, parent, false)
+        return DateViewHolder(view)
     }
 
     private fun formatDate(date: Date): String {
@@ -54,13 +54,13 @@ class CalendarDateAdapter(
             DateUtils.formatDayOfMonth(monthlyDateModel.date)
         val calendar = Calendar.getInstance()
         calendar.time = monthlyDateModel.date
-        // Calendar.MONTH is zero-based. currentMonth also comes from Calendar.MONTH in
+        // Calendar.MONTH is zero-based. displayedMonth also comes from Calendar.MONTH in
         // updateDates, so the two compare in the same form.
         val month = calendar.get(Calendar.MONTH)
         val day = calendar.get(Calendar.DAY_OF_MONTH)
         val year = calendar.get(Calendar.YEAR)
 
-        if (currentMonth == month) {
+        if (displayedMonth == month) {
             holder.itemView.findViewById<TextView>(R.id.tvCalenderDate).visibility = View.VISIBLE
         } else {
             holder.itemView.findViewById<TextView>(R.id.tvCalenderDate).visibility = View.GONE
@@ -69,19 +69,19 @@ class CalendarDateAdapter(
         // This is reset first because a recycled holder may still show the dot from an earlier
         // cell.
         holder.itemView.findViewById<ImageView>(R.id.ivEventDot).visibility = View.GONE
-        // The dot marks an event or a birthday, and only on days of currentMonth.
-        if (monthlyDateModel.isEventAvailable && currentMonth == month) {
+        // The dot marks an event or a birthday, and only on days of displayedMonth.
+        if (monthlyDateModel.isEventAvailable && displayedMonth == month) {
             holder.itemView.findViewById<ImageView>(R.id.ivEventDot).visibility = View.VISIBLE
-        } else if (monthlyDateModel.isBirthdayAvailable && currentMonth == month) {
+        } else if (monthlyDateModel.isBirthdayAvailable && displayedMonth == month) {
             holder.itemView.findViewById<ImageView>(R.id.ivEventDot).visibility = View.VISIBLE
         } else {
             holder.itemView.findViewById<ImageView>(R.id.ivEventDot).visibility = View.GONE
         }
-        // When selectedMonth equals currentMonth, today's cell gets the black background and its
+        // When todayMonth equals displayedMonth, today's cell gets the black background and its
         // position is stored in selectedPosition. In any other month every cell is plain. A
         // rebind also clears the clicked cell's highlight.
-        if (selectedMonth == currentMonth) {
-            if (currentDay == day && currentYear == year && currentMonth == month) {
+        if (todayMonth == displayedMonth) {
+            if (currentDay == day && currentYear == year && displayedMonth == month) {
                 holder.itemView.findViewById<ImageView>(R.id.ivCustomCalender)
                     .setBackground(ContextCompat.getDrawable(context, R.drawable.drawable_date_rounded_black_bg))
                 selectedDateView?.setBackground(ContextCompat.getDrawable(context, R.drawable.drawable_date_not_selected))
@@ -96,18 +96,18 @@ class CalendarDateAdapter(
                 .setBackground(ContextCompat.getDrawable(context, R.drawable.drawable_date_not_selected))
         }
 
-        // Clicks on cells outside currentMonth do nothing.
+        // Clicks on cells outside displayedMonth do nothing.
         holder.itemView.setOnClickListener {
-            if (currentMonth == month) {
+            if (displayedMonth == month) {
                 // Today's cell keeps the black background rather than the clicked style. Both
                 // branches pass the formatted date and whether the dot is visible.
-                if (currentDay == day && currentYear == year && selectedMonth == month) {
+                if (currentDay == day && currentYear == year && todayMonth == month) {
                     selectedDateView?.setBackground(ContextCompat.getDrawable(context, R.drawable.drawable_date_not_selected))
                     holder.itemView.findViewById<ImageView>(R.id.ivCustomCalender)
                         .setBackground(ContextCompat.getDrawable(context, R.drawable.drawable_date_rounded_black_bg))
 
                     dateClickListener.onValueChanged(
-                        this.formatDate(monthlyDateModel.date),
+                        formatDate(monthlyDateModel.date),
                         holder.itemView.findViewById<ImageView>(R.id.ivEventDot).visibility == View.VISIBLE
                     )
                 } else {
@@ -122,7 +122,7 @@ class CalendarDateAdapter(
 
 
                     dateClickListener.onValueChanged(
-                        this.formatDate(monthlyDateModel.date),
+                        formatDate(monthlyDateModel.date),
                         holder.itemView.findViewById<ImageView>(R.id.ivEventDot).visibility == View.VISIBLE
                     )
                 }
@@ -135,15 +135,15 @@ class CalendarDateAdapter(
     }
 
     /**
-     * The month comes from wholeCalender, while the day and year come from currentMonthCalendar.
+     * The month comes from displayedCalendar, while the day and year come from today.
      * The given list is stored as-is and everything is rebound.
      */
-    fun updateDates(lstCells: ArrayList<CalenderDateModel>, wholeCalender: Calendar, currentMonthCalendar: Calendar, selectedMonth: Int) {
+    fun updateDates(lstCells: ArrayList<CalenderDateModel>, displayedCalendar: Calendar, today: Calendar, todayMonth: Int) {
         this.dateList = lstCells
-        this.selectedMonth = selectedMonth
-        this.currentMonth = wholeCalender.get(Calendar.MONTH)
-        this.currentDay = currentMonthCalendar.get(Calendar.DAY_OF_MONTH)
-        this.currentYear = currentMonthCalendar.get(Calendar.YEAR)
+        this.todayMonth = todayMonth
+        this.displayedMonth = displayedCalendar.get(Calendar.MONTH)
+        this.currentDay = today.get(Calendar.DAY_OF_MONTH)
+        this.currentYear = today.get(Calendar.YEAR)
         notifyDataSetChanged()
     }
 }
