@@ -171,7 +171,6 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
     private fun showYearPopup() {
         val popUpWindow = PopupWindow(this@CustomCalenderActivity)
         val adapter = YearListAdapter(this@CustomCalenderActivity, yearList)
-        val adapters = YearListAdapter(this@CustomCalenderActivity, yearList)
         val drawable = ContextCompat.getDrawable(
             this@CustomCalenderActivity,
             R.drawable.drawable_calendar_year_background
@@ -180,7 +179,7 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
 
         val listview = ListView(this@CustomCalenderActivity)
         listview.dividerHeight = 3
-        listview.adapter = adapters
+        listview.adapter = adapter
         listview.onItemClickListener =
             AdapterView.OnItemClickListener { parent, view, position, id ->
                 handleYearSelected(this, popUpWindow, parent, view, position, id)
@@ -213,10 +212,9 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
         calendar.set(Calendar.YEAR, yearList[position].toInt())
         year = calendar.get(Calendar.YEAR)
         selectedDayEvents.clear()
-        // Field 1 is Calendar.YEAR and field 5 is Calendar.DATE, so this moves to the 1st of the
-        // same month in the chosen year.
-        displayedMonth.set(1, yearList[position].toInt())
-        displayedMonth.set(5, 1)
+        // Moves to the 1st of the same month in the chosen year.
+        displayedMonth.set(Calendar.YEAR, yearList[position].toInt())
+        displayedMonth.set(Calendar.DATE, 1)
         activity.findViewById<AppCompatTextView>(R.id.tvToolbarText).text = yearList[position]
         updateCalendarRange(displayedMonth)
         showMonthName(displayedMonth)
@@ -767,7 +765,7 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
     override fun onDateSelected(cal: Calendar) {
         startMillis = DateUtils.julianDayNumber(cal).toLong()
         // For example, a start of day N gives an end of N + 31.
-        endMillis = this.startMillis + 31
+        endMillis = startMillis + 31
         try {
             scope.launch {
                 val loaded = ArrayList<CalendarEventModel>()
