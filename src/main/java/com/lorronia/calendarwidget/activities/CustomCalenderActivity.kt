@@ -49,20 +49,20 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
     CalendarEventListener {
     private var monthlyEventsAdapter: MonthlyEventsAdapter? = null
     private var syncAccountsAdapter: SyncAccountsAdapter? = null
-    private var openedWithFlag = false
-    private var openedWithoutFlag = false
+    private var openedForBirthdays = false
+    private var openedForEvents = false
     private var isLoading = false
     private var gridHeight = 0
-    private var gridColumns = 0
+    private var initialSelectedPosition = 0
     private var maxYear = 0
     private var maxMonth = 0
     private var year = 0
     /**
-     * Despite the names, these hold Julian day numbers, not milliseconds. They are exposed through
-     * getStartMillis and getEndMillis.
+     * These hold Julian day numbers, not milliseconds. They are exposed through
+     * getStartJulianDay and getEndJulianDay.
      */
-    private var startMillis = 0L
-    private var endMillis = 0L
+    private var startJulianDay = 0L
+    private var endJulianDay = 0L
     private var monthIndex = 0
     private var dateListener: CalendarDateListener? = null
     private var calendarAdapter: CalendarDateAdapter? = null
@@ -72,14 +72,14 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
     private val dayCount = 42
     private var currentMonth: Calendar = Calendar.getInstance()
     private var dateList: ArrayList<CalenderDateModel> = ArrayList()
-    private var tempCalendar: Calendar = Calendar.getInstance()
+    private var today: Calendar = Calendar.getInstance()
     private var eventsOfMonth: ArrayList<CalendarEventModel> = ArrayList()
     private var calendarAccounts: ArrayList<SyncAccountsModel> = ArrayList()
     private var selectedDayEvents: ArrayList<CalendarEventModel> = ArrayList()
     private var yearList: ArrayList<String> = ArrayList()
     private var displayedMonth: Calendar = Calendar.getInstance()
     private val syncAccountList = ArrayList<SyncAccountsModel>()
-    private var allEvents: ArrayList<CalendarEventModel> = ArrayList()
+    private var filteredEvents: ArrayList<CalendarEventModel> = ArrayList()
     /**
      * All loads run on IO and switch to Main for UI updates. onDestroy cancels this scope, so
      * pending loads stop with the activity.
@@ -148,7 +148,7 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
 
     private fun openAddEvent() {
         val intent = Intent(this, AddEventsActivity::class.java)
-        if (openedWithFlag) {
+        if (openedForBirthdays) {
             intent.putExtra(IntentKeys.IS_BIRTHDAY, true)
         }
         intent.putExtra(IntentKeys.IS_FROM_CALENDAR, true)
@@ -219,20 +219,20 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
         updateCalendarRange(displayedMonth)
         showMonthName(displayedMonth)
 
-        // startMillis and endMillis hold Julian day numbers, not milliseconds. The range runs from
-        // the 1st to the last day of the month.
-        startMillis = DateUtils.julianDayNumber(displayedMonth).toLong()
+        // startJulianDay and endJulianDay hold Julian day numbers, not milliseconds. The range runs
+        // from the 1st to the last day of the month.
+        startJulianDay = DateUtils.julianDayNumber(displayedMonth).toLong()
         // Leaves displayedMonth on the last day of the month. The navigation handlers rely on this
         // when they add or subtract a month.
         displayedMonth.set(Calendar.DAY_OF_MONTH, displayedMonth.getActualMaximum(Calendar.DATE))
-        endMillis = DateUtils.julianDayNumber(displayedMonth).toLong()
+        endJulianDay = DateUtils.julianDayNumber(displayedMonth).toLong()
 
         try {
             activity.scope.launch {
                 val loaded = ArrayList<CalendarEventModel>()
                 this@CustomCalenderActivity.loadMonthEvents(
-                    startMillis.toInt(),
-                    endMillis.toInt(),
+                    startJulianDay.toInt(),
+                    endJulianDay.toInt(),
                     loaded
                 )
                 withContext(Dispatchers.Main) {
@@ -293,7 +293,7 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
             0,
             0,
             0,
-            gridColumns,
+            initialSelectedPosition,
             this
         )
         findViewById<CustomRecyclerView>(R.id.rvGridCustomCalender)?.let { grid ->
@@ -317,13 +317,13 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
         updateCalendarRange(currentMonth)
         // The current month is before the last allowed one, so the next arrow shows again.
         findViewById<AppCompatImageView>(R.id.ivNextButtonn).visibility = View.VISIBLE
-        startMillis = DateUtils.julianDayNumber(tempCalendar).toLong()
+        startJulianDay = DateUtils.julianDayNumber(tempCalendar).toLong()
         tempCalendar.set(
             Calendar.DAY_OF_MONTH, tempCalendar.getActualMaximum(
                 Calendar.DATE
             )
         )
-        endMillis = DateUtils.julianDayNumber(tempCalendar).toLong()
+        endJulianDay = DateUtils.julianDayNumber(tempCalendar).toLong()
         try {
             scope.launch {
                 // Disabling the today button stops repeated taps from starting more loads. It is
@@ -335,8 +335,8 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
 
                 val loaded = ArrayList<CalendarEventModel>()
                 this@CustomCalenderActivity.loadMonthEvents(
-                    startMillis.toInt(),
-                    endMillis.toInt(),
+                    startJulianDay.toInt(),
+                    endJulianDay.toInt(),
                     loaded
                 )
                 withContext(Dispatchers.Main) {
@@ -372,13 +372,13 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
             displayedMonth.get(Calendar.YEAR).toString()
         showMonthName(displayedMonth)
         updateCalendarRange(temp)
-        startMillis = DateUtils.julianDayNumber(displayedMonth).toLong()
+        startJulianDay = DateUtils.julianDayNumber(displayedMonth).toLong()
         displayedMonth.set(
             Calendar.DAY_OF_MONTH, displayedMonth.getActualMaximum(
                 Calendar.DATE
             )
         )
-        endMillis = DateUtils.julianDayNumber(displayedMonth).toLong()
+        endJulianDay = DateUtils.julianDayNumber(displayedMonth).toLong()
 
         try {
             scope.launch {
@@ -389,8 +389,8 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
 
                     val loaded = ArrayList<CalendarEventModel>()
                     this@CustomCalenderActivity.loadMonthEvents(
-                        startMillis.toInt(),
-                        endMillis.toInt(),
+                        startJulianDay.toInt(),
+                        endJulianDay.toInt(),
                         loaded
                     )
                     withContext(Dispatchers.Main) {
@@ -476,10 +476,10 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
      * maxYear from computeMaxDate.
      */
     private fun populateYears() {
-        val list = Calendar.getInstance()
-        list.add(Calendar.YEAR, -1)
-        val year = list.get(Calendar.YEAR)
-        val month = list.get(Calendar.MONTH)
+        val lastYear = Calendar.getInstance()
+        lastYear.add(Calendar.YEAR, -1)
+        val year = lastYear.get(Calendar.YEAR)
+        val month = lastYear.get(Calendar.MONTH)
         for (index in 1..15) {
             yearList.add((year + index).toString())
         }
@@ -525,7 +525,7 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
 
     override fun onEventSelected(calenderEvent: CalendarEventModel) {
         val intent = Intent(this, PreviewForEditAndDeleteEventsActivity::class.java)
-        if (openedWithFlag) {
+        if (openedForBirthdays) {
             intent.putExtra(IntentKeys.IS_BIRTHDAY, true)
 
         }
@@ -561,21 +561,21 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
      * Applies the selection returned from the sync-account dialog. Like filterEvents, it stamps
      * each kept event with its account's name.
      */
-    override fun onAccountsLoaded(lstEvents: ArrayList<SyncAccountsModel>) {
+    override fun onAccountsLoaded(syncAccounts: ArrayList<SyncAccountsModel>) {
         val list: ArrayList<CalendarEventModel> = ArrayList()
-        for (eve in eventsOfMonth) {
-            for (eventId in lstEvents) {
-                for (j in eventId.lstCalenderId) {
-                    if (j?.let { eve.calendarId == it } == true) {
-                        if (isBirthday(eve.title ?: "")) {
-                            if (eventId.isBirthDaySelected) {
-                                list.add(eve)
-                                eve.syncAccountName = eventId.accountName
+        for (event in eventsOfMonth) {
+            for (account in syncAccounts) {
+                for (calendarId in account.lstCalenderId) {
+                    if (calendarId?.let { event.calendarId == it } == true) {
+                        if (isBirthday(event.title ?: "")) {
+                            if (account.isBirthDaySelected) {
+                                list.add(event)
+                                event.syncAccountName = account.accountName
                             }
                         } else {
-                            if (eventId.isEventSelected) {
-                                list.add(eve)
-                                eve.syncAccountName = eventId.accountName
+                            if (account.isEventSelected) {
+                                list.add(event)
+                                event.syncAccountName = account.accountName
                             }
                         }
                     }
@@ -584,7 +584,7 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
             }
         }
         monthlyEventsAdapter?.setEvents(list)
-        allEvents = list
+        filteredEvents = list
         updateDateMarkers()
     }
 
@@ -594,37 +594,37 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
      * once per event of the month, so an empty month returns false.
      */
     private fun isBirthday(title: String): Boolean {
-        var bool = false
+        var found = false
         for (i in eventsOfMonth) {
             if (title.contains(getString(R.string.birthday), true)) {
-                bool = true
+                found = true
 
             }
         }
-        return bool
+        return found
     }
 
     /**
      * Keeps events whose calendar belongs to an account that has the matching kind (birthday or
      * event) selected. Each kept event is stamped with that account's name. The result becomes
-     * allEvents, which filterEventsForDate searches.
+     * filteredEvents, which filterEventsForDate searches.
      */
     private fun filterEvents() {
         val list: ArrayList<CalendarEventModel> = ArrayList()
-        for (eve in eventsOfMonth) {
-            for (eventId in syncAccountList) {
-                for (j in eventId.lstCalenderId) {
-                    if (j?.let { eve.calendarId == it } == true) {
+        for (event in eventsOfMonth) {
+            for (account in syncAccountList) {
+                for (calendarId in account.lstCalenderId) {
+                    if (calendarId?.let { event.calendarId == it } == true) {
                         // An event with no title is not a birthday.
-                        if (isBirthday(eve.title ?: "")) {
-                            if (eventId.isBirthDaySelected) {
-                                list.add(eve)
-                                eve.syncAccountName = eventId.accountName
+                        if (isBirthday(event.title ?: "")) {
+                            if (account.isBirthDaySelected) {
+                                list.add(event)
+                                event.syncAccountName = account.accountName
                             }
                         } else {
-                            if (eventId.isEventSelected) {
-                                list.add(eve)
-                                eve.syncAccountName = eventId.accountName
+                            if (account.isEventSelected) {
+                                list.add(event)
+                                event.syncAccountName = account.accountName
 
                             }
                         }
@@ -634,7 +634,7 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
             }
         }
         monthlyEventsAdapter?.setEvents(list)
-        allEvents = list
+        filteredEvents = list
         updateDateMarkers()
 
     }
@@ -674,14 +674,14 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
                 }
             }
         }
-        calendarAdapter?.updateDates(dateList, displayedMonth, tempCalendar, monthIndex)
+        calendarAdapter?.updateDates(dateList, displayedMonth, today, monthIndex)
 
 
     }
 
-    override fun onValueChanged(date: String, isCalenderVisible: Boolean) {
+    override fun onValueChanged(date: String, hasEventDot: Boolean) {
         selectedDateString = date
-        filterEventsForDate(date, isCalenderVisible)
+        filterEventsForDate(date, hasEventDot)
     }
 
 
@@ -690,16 +690,16 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
      * space of the formatted event date. The match depends on both formats agreeing on that
      * leading token.
      */
-    private fun filterEventsForDate(date: String, isCalenderVisible: Boolean) {
+    private fun filterEventsForDate(date: String, hasEventDot: Boolean) {
 
         selectedDayEvents.clear()
 
-        for (event in allEvents) {
+        for (event in filteredEvents) {
             val julianDay = event.julianStartDay
             val eventDateString =
                 DateUtils.formatLongDate(DateUtils.julianDayToMillis(julianDay))
-            // When the calendar is not visible, nothing is added and the event list is emptied.
-            if (isCalenderVisible) {
+            // When the day has no event dot, nothing is added and the event list is emptied.
+            if (hasEventDot) {
                 if (date.split(",")[0] == eventDateString.split(" ")[0]) {
                     selectedDayEvents.add(event)
                 }
@@ -744,14 +744,14 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
 
             // Exactly one of the two flags is true (see readIntentFlags). That flag seeds the
             // account's birthday and event selection.
-            val events = SyncAccountsModel(
+            val account = SyncAccountsModel(
                 accountName,
-                openedWithFlag,
-                openedWithoutFlag,
+                openedForBirthdays,
+                openedForEvents,
                 lstCalenderId
 
             )
-            calendarAccounts.add(events)
+            calendarAccounts.add(account)
         }
         groupAccounts()
         cursor.close()
@@ -763,15 +763,15 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
      * filters are not.
      */
     override fun onDateSelected(cal: Calendar) {
-        startMillis = DateUtils.julianDayNumber(cal).toLong()
+        startJulianDay = DateUtils.julianDayNumber(cal).toLong()
         // For example, a start of day N gives an end of N + 31.
-        endMillis = startMillis + 31
+        endJulianDay = startJulianDay + 31
         try {
             scope.launch {
                 val loaded = ArrayList<CalendarEventModel>()
                 this@CustomCalenderActivity.loadMonthEvents(
-                    startMillis.toInt(),
-                    endMillis.toInt(),
+                    startJulianDay.toInt(),
+                    endJulianDay.toInt(),
                     loaded
                 )
                 withContext(Dispatchers.Main) {
@@ -821,13 +821,13 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
                     displayedMonth.get(Calendar.YEAR).toString()
                 showMonthName(displayedMonth)
                 updateCalendarRange(temp)
-                startMillis = DateUtils.julianDayNumber(displayedMonth).toLong()
+                startJulianDay = DateUtils.julianDayNumber(displayedMonth).toLong()
                 displayedMonth.set(
                     Calendar.DAY_OF_MONTH, displayedMonth.getActualMaximum(
                         Calendar.DATE
                     )
                 )
-                endMillis = DateUtils.julianDayNumber(displayedMonth).toLong()
+                endJulianDay = DateUtils.julianDayNumber(displayedMonth).toLong()
 
                 try {
                     scope.launch {
@@ -836,8 +836,8 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
 
                             val loaded = ArrayList<CalendarEventModel>()
                             this@CustomCalenderActivity.loadMonthEvents(
-                                startMillis.toInt(),
-                                endMillis.toInt(),
+                                startJulianDay.toInt(),
+                                endJulianDay.toInt(),
                                 loaded
                             )
                             withContext(Dispatchers.Main) {
@@ -872,13 +872,13 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
                 findViewById<AppCompatTextView>(R.id.tvToolbarText).text =
                     displayedMonth.get(Calendar.YEAR).toString()
                 showMonthName(displayedMonth)
-                startMillis = DateUtils.julianDayNumber(displayedMonth).toLong()
+                startJulianDay = DateUtils.julianDayNumber(displayedMonth).toLong()
                 displayedMonth.set(
                     Calendar.DAY_OF_MONTH, displayedMonth.getActualMaximum(
                         Calendar.DATE
                     )
                 )
-                endMillis = DateUtils.julianDayNumber(displayedMonth).toLong()
+                endJulianDay = DateUtils.julianDayNumber(displayedMonth).toLong()
                 // temp was cloned before the day changes, so the grid is built for the new month.
                 updateCalendarRange(temp)
                 try {
@@ -888,8 +888,8 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
 
                             val loaded = ArrayList<CalendarEventModel>()
                             this@CustomCalenderActivity.loadMonthEvents(
-                                startMillis.toInt(),
-                                endMillis.toInt(),
+                                startJulianDay.toInt(),
+                                endJulianDay.toInt(),
                                 loaded
                             )
                             withContext(Dispatchers.Main) {
@@ -973,22 +973,22 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
         }
     }
 
-    fun getStartMillis(): Long {
-        return startMillis
+    fun getStartJulianDay(): Long {
+        return startJulianDay
     }
 
-    fun getEndMillis(): Long {
-        return endMillis
+    fun getEndJulianDay(): Long {
+        return endJulianDay
     }
 
     /**
-     * Sets exactly one of openedWithFlag and openedWithoutFlag. An absent extra counts as false.
+     * Sets exactly one of openedForBirthdays and openedForEvents. An absent extra counts as false.
      */
     private fun readIntentFlags() {
         if (intent.getBooleanExtra(IntentKeys.IS_BIRTHDAY, false)) {
-            openedWithFlag = true
+            openedForBirthdays = true
         } else {
-            openedWithoutFlag = true
+            openedForEvents = true
         }
     }
 
