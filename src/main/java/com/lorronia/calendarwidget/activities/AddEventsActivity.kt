@@ -110,7 +110,7 @@ class AddEventsActivity : BaseActivity(),
          loadCalendars()
          populateEditFields()
          setClickListeners()
-         setupKeyboard()
+         preloadInterstitial()
          findViewById<AppCompatEditText>(R.id.etAddEventName)?.requestFocus()
          toggleKeyboard(this, findViewById<AppCompatEditText>(R.id.etAddEventName))
      }
@@ -118,7 +118,7 @@ class AddEventsActivity : BaseActivity(),
     override fun getCallback(): CompletionListener = this
 
     override fun onComplete() {
-        setupKeyboard()
+        preloadInterstitial()
     }
 
     private fun initDateTime() {
@@ -376,8 +376,8 @@ class AddEventsActivity : BaseActivity(),
     // Exactly one of isBirthday and isEvent is set from the birthday extra. A missing extra counts
     // as an event.
     private fun readEventType() {
-        val event = intent.getBooleanExtra(IntentKeys.birthdayKey(),false)
-        if(event){
+        val isBirthdayExtra = intent.getBooleanExtra(IntentKeys.birthdayKey(),false)
+        if(isBirthdayExtra){
             isBirthday = true
         }
         else{
@@ -514,11 +514,11 @@ class AddEventsActivity : BaseActivity(),
                 val calendarId = it.getInt(0)
                 val accountName = it.getString(1)
 
-                val calenderId = arrayListOf(calendarId)
+                val calendarIds = arrayListOf(calendarId)
                 calendarList.add(
                     SyncAccountForAddEventModel(
                         accountName,
-                        calenderId,
+                        calendarIds,
                         false
                     )
                 )
@@ -541,7 +541,7 @@ class AddEventsActivity : BaseActivity(),
 
     // Loads an interstitial at start-up and again from onComplete, so showInterstitial after a
     // save has one ready.
-    private fun setupKeyboard() {
+    private fun preloadInterstitial() {
         loadInterstitial()
     }
 
@@ -569,7 +569,7 @@ class AddEventsActivity : BaseActivity(),
     }
 
     private fun showDatePicker() {
-        val ds = intent.getStringExtra("selectedDateInString")
+        val passedDate = intent.getStringExtra("selectedDateInString")
         if (isEditMode){
             val currentYear = today.get(Calendar.YEAR)
             val currentMonth = today.get(Calendar.MONTH)
@@ -595,7 +595,7 @@ class AddEventsActivity : BaseActivity(),
 
         }
         else{
-            if (ds == ""){
+            if (passedDate == ""){
                 val currentYear = today.get(Calendar.YEAR)
                 val currentMonth = today.get(Calendar.MONTH)
                 val currentDay = today.get(Calendar.DAY_OF_MONTH)
@@ -621,9 +621,9 @@ class AddEventsActivity : BaseActivity(),
 
             }
             else{
-                // This parses ds directly. A null extra reaches here as the text "null", because
+                // This parses passedDate directly. A null extra reaches here as the text "null", because
                 // null is not equal to "".
-                pickedDate.timeInMillis = DateUtils.parseToMillis(ds.toString(), "dd, MMMM yyyy")
+                pickedDate.timeInMillis = DateUtils.parseToMillis(passedDate.toString(), "dd, MMMM yyyy")
 
                 val currentYear : Int
                 val currentDay : Int
@@ -665,9 +665,9 @@ class AddEventsActivity : BaseActivity(),
 
         TimePickerDialog(
             this,
-            { _, makerHour, makerMinute ->
-                selectedDateTime.set(Calendar.HOUR_OF_DAY, makerHour)
-                selectedDateTime.set(Calendar.MINUTE, makerMinute)
+            { _, hourOfDay, minute ->
+                selectedDateTime.set(Calendar.HOUR_OF_DAY, hourOfDay)
+                selectedDateTime.set(Calendar.MINUTE, minute)
 
                 // selectedDateTime is updated before this check. When a past time is picked, the
                 // label keeps its old text while the stored value holds the rejected time, so the
