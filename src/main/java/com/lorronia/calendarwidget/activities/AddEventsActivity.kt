@@ -2,7 +2,6 @@ package com.lorronia.calendarwidget.activities
 
 import android.app.DatePickerDialog
 import android.app.TimePickerDialog
-import android.content.ContentResolver
 import android.content.ContentUris
 import android.content.ContentValues
 import android.database.Cursor
@@ -143,13 +142,13 @@ class AddEventsActivity : BaseActivity(),
                 // and keeps selectedDateTime at now plus one hour. A later date takes that day
                 // with the hour and minute of now plus one hour, as the time label shows. Example:
                 // at 14:30, a future day becomes that day at 15:30.
-                if ( DateUtils.parseToMillis(selectedDate.toString(),"dd, MMMM yyyy") < System.currentTimeMillis()){
+                if ( DateUtils.parseToMillis(selectedDate,"dd, MMMM yyyy") < System.currentTimeMillis()){
                     findViewById<AppCompatTextView>(R.id.tvAddEventDate).text = SimpleDateFormat(
                         "dd, MMMM yyyy", Locale.getDefault()
                     ).format(Date())
                 }
                 else{
-                    selectedDateTime.timeInMillis = DateUtils.parseToMillis(selectedDate.toString(),"dd, MMMM yyyy")
+                    selectedDateTime.timeInMillis = DateUtils.parseToMillis(selectedDate,"dd, MMMM yyyy")
 
                     val currentTime = Calendar.getInstance()
                     currentTime.add(Calendar.HOUR, 1)
@@ -216,7 +215,6 @@ class AddEventsActivity : BaseActivity(),
                     showMessage(message,true)
                 } else {
                     if (isEditMode){
-                        val contentResolver: ContentResolver = contentResolver
                         val values = ContentValues()
                         val uri: Uri =
                             ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, eventId)
@@ -501,7 +499,7 @@ class AddEventsActivity : BaseActivity(),
 
         // The !! throws NullPointerException if the provider returns no cursor. The cursor is
         // closed by use.
-        val calendarCursor = this.contentResolver.query(
+        val calendarCursor = contentResolver.query(
             CalendarContract.Calendars.CONTENT_URI,
             calendarProjection,
             calendarSelection,
