@@ -41,7 +41,7 @@ import app.ads.banner.IntentKeys.titleKey
 class PreviewForEditAndDeleteEventsActivity : BaseActivity(), CompletionListener, View.OnClickListener {
     // Shows one event or birthday received through intent extras. Edit and delete are offered
     // unless the entry is a holiday.
-    private var title: String = ""
+    private var eventTitle: String = ""
     private var dateText: String = ""
     private var timeText: String = ""
     private var syncAccountName: String = ""
@@ -124,7 +124,7 @@ class PreviewForEditAndDeleteEventsActivity : BaseActivity(), CompletionListener
     private fun loadIntentExtras() {
         // A missing string extra other than the note becomes the text "null", not an empty
         // string, through Kotlin's nullable toString; a missing note reads as empty.
-        title = (intent.getStringExtra(titleKey()) as String?).toString()
+        eventTitle = (intent.getStringExtra(titleKey()) as String?).toString()
         dateText = (intent.getStringExtra(dateKey()) as String?).toString()
         timeText = (intent.getStringExtra(timeKey()) as String?).toString()
         syncAccountName = (intent.getStringExtra(syncAccountNameKey()) as String?).toString()
@@ -138,13 +138,13 @@ class PreviewForEditAndDeleteEventsActivity : BaseActivity(), CompletionListener
     }
 
     private fun bindEventDetails() {
-        findViewById<AppCompatTextView>(R.id.tvEventsName).text = title
+        findViewById<AppCompatTextView>(R.id.tvEventsName).text = eventTitle
         findViewById<AppCompatTextView>(R.id.tvEventsName).isSelected = true
         findViewById<AppCompatTextView>(R.id.tvDisplayDate).text = dateText
         findViewById<AppCompatTextView>(R.id.tvDisplayEventTime).text = timeText
         findViewById<AppCompatTextView>(R.id.tvDisplaySyncAccountNAme).text = syncAccountName
         findViewById<AppCompatTextView>(R.id.tvDisplayNotificationMinutes).text =
-            reminderMinutes.toLong().toString() + " " + getString(R.string.minutes)
+            reminderMinutes.toString() + " " + getString(R.string.minutes)
         findViewById<AppCompatTextView>(R.id.tvDisplayNoteWords).text = description
     }
 
@@ -221,7 +221,7 @@ class PreviewForEditAndDeleteEventsActivity : BaseActivity(), CompletionListener
             intent.putExtra(addBirthdayKey(), true)
         }
 
-        intent.putExtra(addTitleKey(), title)
+        intent.putExtra(addTitleKey(), eventTitle)
         intent.putExtra(addDateKey(), dateText)
         intent.putExtra(addTimeKey(), timeText)
         intent.putExtra(addSyncAccountKey(), syncAccountName)
