@@ -25,7 +25,7 @@ class SyncAccountsAdapter(private val context: Context, lstSyncAccount : ArrayLi
       */
      init {
         for (model in accounts) {
-            getAccountCopyList().add(SyncAccountsModel(
+            accountCopies.add(SyncAccountsModel(
                 model.accountName,
                 model.isBirthDaySelected,
                 model.isEventSelected,
