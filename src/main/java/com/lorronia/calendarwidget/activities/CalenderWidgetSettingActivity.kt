@@ -53,9 +53,9 @@ class CalenderWidgetSettingActivity : BaseActivity(), CompletionListener,
     private var database: CountDownDatabase? = null
 
     /**
-     * -16777216 is 0xFF000000 as a signed ARGB int: alpha 255 and RGB zero, which is opaque black.
+     * Color.BLACK is 0xFF000000 as a signed ARGB int: alpha 255 and RGB zero, which is opaque black.
      */
-    private var backgroundColor: Int = -16777216
+    private var backgroundColor: Int = Color.BLACK
     private var textColor: Int = Color.WHITE
     private var backgroundOpacity = 72
     private var textOpacity = 72
@@ -92,16 +92,16 @@ class CalenderWidgetSettingActivity : BaseActivity(), CompletionListener,
         uniqueAccounts.clear()
         val seenAccountNames = arrayListOf<String>()
 
-        for (lstAccount in accounts) {
-            if (!seenAccountNames.contains(lstAccount.accName)) {
-                seenAccountNames.add(lstAccount.accName)
-                uniqueAccounts.add(lstAccount)
+        for (account in accounts) {
+            if (!seenAccountNames.contains(account.accName)) {
+                seenAccountNames.add(account.accName)
+                uniqueAccounts.add(account)
             } else {
                 // Each model from loadCalendarAccounts holds exactly one id, so first() carries
                 // all of it. The kept model is the same object held in accounts, so its list grows
                 // there too.
-                uniqueAccounts[seenAccountNames.indexOf(lstAccount.accName)].lstCalenderId?.add(
-                    lstAccount.lstCalenderId.first()
+                uniqueAccounts[seenAccountNames.indexOf(account.accName)].lstCalenderId.add(
+                    account.lstCalenderId.first()
                 )
             }
         }
@@ -172,9 +172,9 @@ class CalenderWidgetSettingActivity : BaseActivity(), CompletionListener,
      * Rebuilds the selection from accounts marked selected. An empty selection only shows a
      * message; it does not block saving.
      */
-    override fun onWidgetAccountsLoaded(lstEvents: ArrayList<SyncAccForWidgetModel>) {
+    override fun onWidgetAccountsLoaded(accountList: ArrayList<SyncAccForWidgetModel>) {
         selectedCalendarIds.clear()
-        for (account in lstEvents) {
+        for (account in accountList) {
             for (id in account.lstCalenderId) {
                 if (account.isSelected) {
                     selectedCalendarIds.add(id)
@@ -293,8 +293,8 @@ class CalenderWidgetSettingActivity : BaseActivity(), CompletionListener,
 
             // The checkbox has already toggled before onClick runs, so isChecked is the new state.
             R.id.cbWeakNumbers -> {
-                val appCompatCheckBox = findViewById<AppCompatCheckBox>(R.id.cbWeakNumbers)
-                if (appCompatCheckBox.isChecked) {
+                val weekNumbersCheckBox = findViewById<AppCompatCheckBox>(R.id.cbWeakNumbers)
+                if (weekNumbersCheckBox.isChecked) {
                     setWeekNumbers(true)
                     findViewById<AppCompatTextView>(R.id.tvWeek_numb).text = getString(R.string.yes_for_week_num)
                 } else {
@@ -382,8 +382,6 @@ class CalenderWidgetSettingActivity : BaseActivity(), CompletionListener,
                     )
                 }
             }
-
-            else -> {}
         }
     }
 
@@ -464,10 +462,10 @@ class CalenderWidgetSettingActivity : BaseActivity(), CompletionListener,
                     weekNumbers
                 )
                 val newJson = Gson().toJson(calendarWidgetModel)
-                val widgetTypeOld: WidgetTableModel? = database?.countDownDao()?.getWidgetDetailFromId(appWidgetId)
+                val existingWidget: WidgetTableModel? = database?.countDownDao()?.getWidgetDetailFromId(appWidgetId)
 
                 // An update for an id with no stored row inserts one instead.
-                if (widgetTypeOld == null) {
+                if (existingWidget == null) {
                     database?.countDownDao()?.insertToWidgetTable(
                         WidgetTableModel(
                             widgettId = appWidgetId,
@@ -487,24 +485,24 @@ class CalenderWidgetSettingActivity : BaseActivity(), CompletionListener,
                 return
             }
 
-            val isWidgetExists: WidgetTableModel? = database?.countDownDao()
+            val existingWidgetOfType: WidgetTableModel? = database?.countDownDao()
                 ?.getWidgetType(getString(R.string.custom_calendar_widget))
 
             // Only one widget of this type may exist. A second create shows a message and stays on
             // this screen.
-            if (isWidgetExists?.type == getString(R.string.custom_calendar_widget)) {
+            if (existingWidgetOfType?.type == getString(R.string.custom_calendar_widget)) {
                 showMessage(
                     getString(R.string.already_widget_added),
                     true
                 )
             } else {
                 // Falls back to INVALID_APPWIDGET_ID when the host sent no id.
-                val mAppWidgetId = intent?.extras?.getInt(
+                val newWidgetId = intent?.extras?.getInt(
                     AppWidgetManager.EXTRA_APPWIDGET_ID,
                     AppWidgetManager.INVALID_APPWIDGET_ID
                 )
 
-                val widgetJson = CalendarWidgetModel(
+                val calendarWidgetModel = CalendarWidgetModel(
                     backgroundColor,
                     textColor,
                     backgroundOpacity,
@@ -516,17 +514,17 @@ class CalenderWidgetSettingActivity : BaseActivity(), CompletionListener,
                 )
                 database?.countDownDao()?.insertToWidgetTable(
                     WidgetTableModel(
-                        widgettId = mAppWidgetId,
+                        widgettId = newWidgetId,
                         type = getString(R.string.custom_calendar_widget),
-                        jsonString = Gson().toJson(widgetJson),
+                        jsonString = Gson().toJson(calendarWidgetModel),
                         datee = date
                     )
                 )
 
                 // Explicit broadcast carrying the id, so the widget for that id can redraw.
-                val widget = Intent(this, CustomCalendarWidget::class.java)
-                widget.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId)
-                sendBroadcast(widget)
+                val widgetUpdateIntent = Intent(this, CustomCalendarWidget::class.java)
+                widgetUpdateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, newWidgetId)
+                sendBroadcast(widgetUpdateIntent)
 
                 // The service is started only if not already running. From Android P up it is
                 // started as a foreground service.
@@ -534,26 +532,26 @@ class CalenderWidgetSettingActivity : BaseActivity(), CompletionListener,
                         CountDownTimerService::class.java
                     )
                 ) {
-                    val intent = Intent(this, CountDownTimerService::class.java)
-                    intent.putExtra(
+                    val serviceIntent = Intent(this, CountDownTimerService::class.java)
+                    serviceIntent.putExtra(
                         IntentKeys.serviceMessageKey(),
                         getString(R.string.set_reminder_for_upcoming_event)
                     )
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                        startForegroundService(intent)
+                        startForegroundService(serviceIntent)
                     } else {
-                        startService(intent)
+                        startService(serviceIntent)
                     }
                 }
 
                 val resultValue =
                     Intent(AppWidgetManager.ACTION_APPWIDGET_PICK).putExtra(
                         AppWidgetManager.EXTRA_APPWIDGET_ID,
-                        mAppWidgetId
+                        newWidgetId
                     )
                 // RESULT_OK, with an intent carrying EXTRA_APPWIDGET_ID, tells the host the
                 // configuration succeeded.
-                setResult(Activity.RESULT_OK, widget)
+                setResult(Activity.RESULT_OK, widgetUpdateIntent)
                 finish()
             }
         } else {
@@ -693,25 +691,25 @@ class CalenderWidgetSettingActivity : BaseActivity(), CompletionListener,
      * matching the request code resumes the right flow on return. Otherwise the permission is
      * asked again with the same code. The negative button does nothing.
      */
-    private fun showPermissionRationale(i: Int, msgTitle: String, msg: String) {
+    private fun showPermissionRationale(requestCode: Int, msgTitle: String, msg: String) {
         PermissionUtils.dismissPermissionDialog()
         PermissionUtils.showPermissionDialog(this@CalenderWidgetSettingActivity, msgTitle, msg,
             allowListener = {
                 if (!PermissionUtils.shouldShowRationale(this@CalenderWidgetSettingActivity, IntentKeys.calendarPermissions())) {
-                    val intent = Intent()
-                    intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
+                    val settingsIntent = Intent()
+                    settingsIntent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
                     val uri = Uri.fromParts("package", this@CalenderWidgetSettingActivity.packageName, null)
-                    intent.data = uri
-                    when (i) {
+                    settingsIntent.data = uri
+                    when (requestCode) {
                             21 -> {
-                                syncAccountLauncher.launch(intent)
+                                syncAccountLauncher.launch(settingsIntent)
                             }
                             20 -> {
-                                widgetLauncher.launch(intent)
+                                widgetLauncher.launch(settingsIntent)
                             }
                         }
                 } else {
-                    PermissionUtils.requestPermissions(this@CalenderWidgetSettingActivity, IntentKeys.calendarPermissions(), i)
+                    PermissionUtils.requestPermissions(this@CalenderWidgetSettingActivity, IntentKeys.calendarPermissions(), requestCode)
                 }
             },
             skipListener = {
