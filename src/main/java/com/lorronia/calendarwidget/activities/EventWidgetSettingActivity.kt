@@ -3,6 +3,7 @@ package com.lorronia.calendarwidget.activities
 import android.appwidget.AppWidgetManager
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Color
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -53,8 +54,8 @@ class EventWidgetSettingActivity : BaseActivity(),
      * Defaults are opaque black background, opaque white text, 72% background opacity and 100%
      * text opacity.
      */
-    private var backgroundColor: Int = 0xFF000000.toInt()
-    private var textColor: Int = 0xFFFFFFFF.toInt()
+    private var backgroundColor: Int = Color.BLACK
+    private var textColor: Int = Color.WHITE
     private var backgroundOpacity = 72
     private var textOpacity = 100
     /**
@@ -77,20 +78,20 @@ class EventWidgetSettingActivity : BaseActivity(),
      * Runs on return from app settings opened for request 19. Once the permission is granted it
      * reloads calendars and rebuilds selectedCalendarIds, like the permission result for 19.
      */
-    private val updateWidgetLauncher = registerForActivityResult(
+    private val loadCalendarsLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) { result: ActivityResult ->
-        this.onCalendarPermissionResult(this, result)
+        onCalendarPermissionResult(this, result)
     }
 
     /**
      * Runs on return from app settings opened for request 18 and retries the save. saveWidget
      * checks permission again.
      */
-    private val settingsLauncher = registerForActivityResult(
+    private val saveWidgetLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) { result: ActivityResult ->
-        this.onEventSettingsResult(this, result)
+        onEventSettingsResult(this, result)
     }
 
     /**
@@ -112,7 +113,7 @@ class EventWidgetSettingActivity : BaseActivity(),
                 // seenNames and groupedAccounts always grow together, so a name's index in
                 // seenNames is its entry's index in groupedAccounts. Only the first id is taken
                 // because loadCalendars gives every entry exactly one id.
-                groupedAccounts[index].lstCalenderId?.add(account.lstCalenderId.first())
+                groupedAccounts[index].lstCalenderId.add(account.lstCalenderId.first())
             }
         }
 
@@ -193,12 +194,12 @@ class EventWidgetSettingActivity : BaseActivity(),
             val id = cursor.getInt(0)
             val accName = cursor.getString(1)
 
-            val lst = arrayListOf<Int>()
-            lst.add(id)
+            val calendarIds = arrayListOf<Int>()
+            calendarIds.add(id)
 
             // Each calendar starts selected, so by default the widget covers all visible
             // calendars.
-            val newItem = SyncAccForWidgetModel(accName, lst, true)
+            val newItem = SyncAccForWidgetModel(accName, calendarIds, true)
 
             accounts.add(newItem)
         }
@@ -215,7 +216,7 @@ class EventWidgetSettingActivity : BaseActivity(),
     fun rebuildSelectedCalendarIds() {
         selectedCalendarIds.clear()
         groupedAccounts.forEach { item ->
-            item.lstCalenderId!!.forEach { id -> selectedCalendarIds.add(id) }
+            item.lstCalenderId.forEach { id -> selectedCalendarIds.add(id) }
         }
     }
 
@@ -271,19 +272,19 @@ class EventWidgetSettingActivity : BaseActivity(),
             getString(R.string.cancel),
             getString(R.string.ok),
             object : ItemListener {
-                override fun onItemSelected(position: Int) {
-                    llSetBackgroundColor.setBackgroundColor(position)
+                override fun onItemSelected(color: Int) {
+                    llSetBackgroundColor.setBackgroundColor(color)
                     // Masking with 0xFFFFFF drops the alpha byte, so 0xFF336699 shows as
                     // "#336699". Opacity is kept on its own in backgroundOpacity.
                     tvBackgroundColorName.text =
-                        String.format("#%06X", 0xFFFFFF and position) + ","
-                    backgroundColor = position
+                        String.format("#%06X", 0xFFFFFF and color) + ","
+                    backgroundColor = color
                 }
 
                 // In this dialog onItemRemoved delivers the opacity percentage, not a removal.
-                override fun onItemRemoved(position: Int) {
-                    tvtransparencyOfBgPercent.text = "$position%"
-                    backgroundOpacity = position
+                override fun onItemRemoved(opacity: Int) {
+                    tvtransparencyOfBgPercent.text = "$opacity%"
+                    backgroundOpacity = opacity
                 }
             },
             true
@@ -297,16 +298,16 @@ class EventWidgetSettingActivity : BaseActivity(),
             getString(R.string.cancel),
             getString(R.string.ok),
             object : ItemListener {
-                override fun onItemSelected(position: Int) {
-                    llSetTextColor.setBackgroundColor(position)
-                    tvTextColorName.text = String.format("#%06X", 0xFFFFFF and position)
-                    textColor = position
+                override fun onItemSelected(color: Int) {
+                    llSetTextColor.setBackgroundColor(color)
+                    tvTextColorName.text = String.format("#%06X", 0xFFFFFF and color)
+                    textColor = color
                 }
 
                 // As with the background, onItemRemoved carries the text opacity percentage here.
-                override fun onItemRemoved(position: Int) {
-                    tvtransparencyOftxtPercent.text = "$position%"
-                    textOpacity = position
+                override fun onItemRemoved(opacity: Int) {
+                    tvtransparencyOftxtPercent.text = "$opacity%"
+                    textOpacity = opacity
                 }
             },
             false
@@ -337,7 +338,7 @@ class EventWidgetSettingActivity : BaseActivity(),
                 llSetBackgroundColor.setBackgroundColor(model.backgroundColor)
                 tvBackgroundColorName.text =
                     String.format("#%06X", 0xFFFFFF and model.backgroundColor) + ","
-                setBackgroundColor3(model.backgroundColor)
+                setBackgroundColor(model.backgroundColor)
 
                 // === Restore Background Opacity ===
                 tvtransparencyOfBgPercent.text =
@@ -403,10 +404,10 @@ class EventWidgetSettingActivity : BaseActivity(),
      * Keeps ids only from accounts marked selected in the dialog. When none are selected the
      * message is the only effect, and selectedCalendarIds stays empty.
      */
-    override fun onWidgetAccountsLoaded(lstEvents: ArrayList<SyncAccForWidgetModel>) {
+    override fun onWidgetAccountsLoaded(accountList: ArrayList<SyncAccForWidgetModel>) {
 
         selectedCalendarIds.clear()
-        lstEvents.forEach { account ->
+        accountList.forEach { account ->
             account.lstCalenderId.forEach {
                 if(account.isSelected) {
                     selectedCalendarIds.add(it)
@@ -438,8 +439,8 @@ class EventWidgetSettingActivity : BaseActivity(),
                 )
                 val jsonData = Gson().toJson(eventWidgetModel)
 
-                val data = countDownDatabase?.countDownDao()?.getWidgetDetailFromId(widgetId)
-                if (data == null) {
+                val existingWidget = countDownDatabase?.countDownDao()?.getWidgetDetailFromId(widgetId)
+                if (existingWidget == null) {
                     val widgetTableModel = WidgetTableModel(
                         0, widgetId, getString(R.string.event_list_widget),
                         Gson().toJson(eventWidgetModel), date
@@ -454,18 +455,18 @@ class EventWidgetSettingActivity : BaseActivity(),
                 }
 
             } else {
-                var widgetIdCompat: Int? = null
-                val type = countDownDatabase?.countDownDao()
-                val typeValue = type?.getWidgetType(getString(R.string.event_list_widget))
+                var newWidgetId: Int? = null
+                val dao = countDownDatabase?.countDownDao()
+                val existingWidgetOfType = dao?.getWidgetType(getString(R.string.event_list_widget))
                 // Only one event list widget row is allowed. The check compares the stored type
                 // name with the same string resource used when inserting.
-                if (typeValue?.type == getString(R.string.event_list_widget)) {
+                if (existingWidgetOfType?.type == getString(R.string.event_list_widget)) {
                     showMessage(getString(R.string.already_widget_added), true)
                 } else {
 
                     intent.extras?.let {
-                        // widgetIdCompat stays null when the intent has no extras.
-                        widgetIdCompat = it.getInt(
+                        // newWidgetId stays null when the intent has no extras.
+                        newWidgetId = it.getInt(
                             AppWidgetManager.EXTRA_APPWIDGET_ID,
                             AppWidgetManager.INVALID_APPWIDGET_ID
                         )
@@ -484,34 +485,34 @@ class EventWidgetSettingActivity : BaseActivity(),
                     val jsonData = Gson().toJson(eventWidgetModel)
 
                     val widgetTableModel = WidgetTableModel(
-                        0, widgetIdCompat, getString(R.string.event_list_widget),
+                        0, newWidgetId, getString(R.string.event_list_widget),
                         jsonData, date
                     )
                     countDownDatabase?.countDownDao()?.insertToWidgetTable(widgetTableModel)
 
                     val widgetUpdateIntent =
                         Intent(this, com.lorronia.calendarwidget.activities.EventsListWidget::class.java)
-                    widgetUpdateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetIdCompat)
+                    widgetUpdateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, newWidgetId)
                     sendBroadcast(widgetUpdateIntent)
 
                     if (!isServiceRunning(CountDownTimerService::class.java)) {
-                        val intent = Intent(this, CountDownTimerService::class.java)
-                        intent.putExtra(
+                        val serviceIntent = Intent(this, CountDownTimerService::class.java)
+                        serviceIntent.putExtra(
                             notificationMessageKey(),
                             getString(R.string.set_reminder_for_upcoming_event)
                         )
                         // From Android P on, the service is started as a foreground service.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                            startForegroundService(intent)
+                            startForegroundService(serviceIntent)
                         } else {
-                            startService(intent)
+                            startService(serviceIntent)
                         }
                     }
 
                     val resultValue =
                         Intent(AppWidgetManager.ACTION_APPWIDGET_PICK).apply {
                             putExtra(
-                                AppWidgetManager.EXTRA_APPWIDGET_ID, widgetIdCompat
+                                AppWidgetManager.EXTRA_APPWIDGET_ID, newWidgetId
                             )
                         }
                     // The result intent carries EXTRA_APPWIDGET_ID, which the widget host reads
@@ -532,12 +533,12 @@ class EventWidgetSettingActivity : BaseActivity(),
      * just this one.
      */
     private fun refreshWidgetAndFinish(activity: EventWidgetSettingActivity, widgetId: Int) {
-        val intent = Intent(
+        val widgetUpdateIntent = Intent(
             activity,
             com.lorronia.calendarwidget.activities.EventsListWidget::class.java
         )
-        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)
-        activity.sendBroadcast(intent)
+        widgetUpdateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)
+        activity.sendBroadcast(widgetUpdateIntent)
 
         AppWidgetManager.getInstance(activity).notifyAppWidgetViewDataChanged(
             widgetId,
@@ -547,7 +548,7 @@ class EventWidgetSettingActivity : BaseActivity(),
         activity.finishAffinity()
     }
 
-    fun setBackgroundColor3(value: Int) {
+    fun setBackgroundColor(value: Int) {
         this.backgroundColor = value
     }
 
@@ -609,14 +610,14 @@ class EventWidgetSettingActivity : BaseActivity(),
         // the app settings page is opened instead. The request code picks which launcher runs when
         // the user returns.
         if (!PermissionUtils.shouldShowRationale(activity, calendarPermissions())) {
-            val intent = Intent()
-            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
-            intent.setData(Uri.fromParts("package", activity.packageName, null))
+            val settingsIntent = Intent()
+            settingsIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
+            settingsIntent.setData(Uri.fromParts("package", activity.packageName, null))
 
             if (requestCode == 18) {
-                activity.settingsLauncher.launch(intent)
+                activity.saveWidgetLauncher.launch(settingsIntent)
             } else if (requestCode == 19) {
-                activity.updateWidgetLauncher.launch(intent)
+                activity.loadCalendarsLauncher.launch(settingsIntent)
             }
         } else {
             PermissionUtils.requestPermissions(activity, calendarPermissions(), requestCode)
@@ -653,7 +654,7 @@ class EventWidgetSettingActivity : BaseActivity(),
         when (requestCode) {
             // saving the widget
             18 -> {
-                val filteredPermissions = PermissionUtils.hasPermissions(this, calendarPermissions())
+                val hasPermission = PermissionUtils.hasPermissions(this, calendarPermissions())
                 val listOfGranted = ArrayList<String>()
                 for (i in grantResults.indices) {
                     if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
