@@ -71,11 +71,11 @@ class CustomCalendarWidget : AppWidgetProvider(), SettingChangeListener {
     val prevAction = "prev_btn_action"
     val nextAction = "next_btn_action"
 
-    private fun bindCalendarGrid(context: Context, remoteViews: RemoteViews, calendarWidgets: WidgetTableModel?){
+    private fun bindCalendarGrid(context: Context, remoteViews: RemoteViews, widgetDetails: WidgetTableModel?){
         // With no stored row nothing in the grid is drawn.
-        calendarWidgets?.let {
+        widgetDetails?.let {
             val calendarWidgetModel = Gson().fromJson(
-                calendarWidgets.jsonString,
+                widgetDetails.jsonString,
                 CalendarWidgetModel::class.java
             )
             // The displayed month must be set before the title, the grid and the event range are
@@ -170,7 +170,6 @@ class CustomCalendarWidget : AppWidgetProvider(), SettingChangeListener {
     public fun  weekOfYear( timeInMillis: Long):Int{
         val calendar: Calendar = Calendar.getInstance()
         calendar.timeInMillis = timeInMillis
-        calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR))
         return calendar.get(Calendar.WEEK_OF_YEAR)
     }
 
@@ -210,7 +209,6 @@ class CustomCalendarWidget : AppWidgetProvider(), SettingChangeListener {
             val dayOfMonth = dateCalendar[Calendar.DATE]
             val month = dateCalendar[Calendar.MONTH] + 1
             val year = dateCalendar[Calendar.YEAR]
-            val currentMonth = dateCalendar[Calendar.MONTH] + 1
             markEventDot(month, dayOfMonth, year, dateCalendar, cellRemoteViews)
 
             val currCalendar = Calendar.getInstance()
@@ -219,7 +217,7 @@ class CustomCalendarWidget : AppWidgetProvider(), SettingChangeListener {
             firstCellMillis= cells[0].date.time
             // Cells from the neighbouring months are INVISIBLE rather than GONE, so the remaining
             // cells keep their weekday columns.
-            if (currentMonth == displayMonth) {
+            if (month == displayMonth) {
                 //only the displayed month's dates are shown
                 remoteViews.setViewVisibility(cellViewID,View.VISIBLE)
 
@@ -309,15 +307,15 @@ class CustomCalendarWidget : AppWidgetProvider(), SettingChangeListener {
                 )
             }
 
-            val lastCellCal = Calendar.getInstance()
+            val sixthRowStartCal = Calendar.getInstance()
             // Cell 35 opens the sixth row. If it still falls in the displayed month, that row is
             // needed. For example, a 31-day month starting on Saturday puts day 30 at index 35.
-            lastCellCal.timeInMillis = cells.get(35).date.time
-            val weekCells = lastCellCal[Calendar.MONTH] + 1
+            sixthRowStartCal.timeInMillis = cells.get(35).date.time
+            val sixthRowStartMonth = sixthRowStartCal[Calendar.MONTH] + 1
 
             // This depends only on the grid and the displayed month, so every iteration produces
             // the same value.
-            hasSixthWeek = displayMonth == weekCells
+            hasSixthWeek = displayMonth == sixthRowStartMonth
         }
     }
 
@@ -457,11 +455,11 @@ class CustomCalendarWidget : AppWidgetProvider(), SettingChangeListener {
 
         val dbInstance: CountDownDatabase? = CountDownDatabase.getInstance(context)
 
-        val calendarWidges =  dbInstance?.countDownDao()?.getWidgetDetailFromId(appWidgetId)
+        val widgetDetails =  dbInstance?.countDownDao()?.getWidgetDetailFromId(appWidgetId)
 
 
         // When no configuration is stored for this widget, only the placeholder text is shown.
-        if(calendarWidges == null){
+        if(widgetDetails == null){
             // show when no widget data is stored
             remoteViews.setViewVisibility(R.id.tvNoDataFound,View.VISIBLE)
 
@@ -477,7 +475,7 @@ class CustomCalendarWidget : AppWidgetProvider(), SettingChangeListener {
             remoteViews.setViewVisibility(R.id.pbDataLoader,View.VISIBLE)
 
             val gson = Gson()
-            var modelFromJson = gson.fromJson(calendarWidges.jsonString, CalendarWidgetModel::class.java)
+            var modelFromJson = gson.fromJson(widgetDetails.jsonString, CalendarWidgetModel::class.java)
             remoteViews.setInt(R.id.ivBgColor, "setColorFilter", modelFromJson.backgroundColor)
             remoteViews.setInt(
                 R.id.ivBgColor,
@@ -493,8 +491,8 @@ class CustomCalendarWidget : AppWidgetProvider(), SettingChangeListener {
             remoteViews.setTextColor(R.id.tvThu, modelFromJson.textColor)
             remoteViews.setTextColor(R.id.tvFri, modelFromJson.textColor)
 
-            bindCalendarGrid(context, remoteViews, calendarWidges)
-            bindClickIntents(context,remoteViews,appWidgetId,calendarWidges)
+            bindCalendarGrid(context, remoteViews, widgetDetails)
+            bindClickIntents(context,remoteViews,appWidgetId,widgetDetails)
         }
         appWidgetManager.updateAppWidget(appWidgetId, remoteViews)
         // This clears the navigation in-progress flag once the widget has been pushed, so the next
