@@ -94,10 +94,10 @@ class EventsListWidget : AppWidgetProvider() {
             SimpleDateFormat("dd MMM yyyy", Locale.getDefault()).format(Date())
         remoteViews.setTextViewText(R.id.tvCurrentDate, currentDate)
 
-        val list =
+        val widgetDetails =
             CountDownDatabase.getInstance(context)?.countDownDao()?.getWidgetDetailFromId(appWidgetId)
-        list?.let {list->
-            val widgetModel = Gson().fromJson(list.jsonString, EventWidgetModel::class.java)
+        widgetDetails?.let {details->
+            val widgetModel = Gson().fromJson(details.jsonString, EventWidgetModel::class.java)
             var backgroundColorIntegerValue = widgetModel.backgroundColor
             var textColorIntegerValue = widgetModel.textColor
             var textColorHexDecimalValue = String.format("#%06X", (0xFFFFFF and textColorIntegerValue))
@@ -120,30 +120,30 @@ class EventsListWidget : AppWidgetProvider() {
             // Extras do not tell PendingIntents apart, so using the widget id as request code
             // keeps each widget's intent separate. The two intents below use the same code but
             // target different activities, so they do not collide.
-            val intent = Intent(context, EventWidgetSettingActivity::class.java).apply {
+            val settingsIntent = Intent(context, EventWidgetSettingActivity::class.java).apply {
                 putExtra(IntentKeys.fromWidgetKey(), true)
                 putExtra(IntentKeys.appWidgetIdKey(), appWidgetId)
             }
             // Create a PendingIntent for the button click
-            val pendingIntent = PendingIntent.getActivity(
+            val settingsPendingIntent = PendingIntent.getActivity(
                 context,
                 appWidgetId, // Use a unique requestCode for each widget
-                intent,
+                settingsIntent,
                 pendingIntentFlags
             )
-            remoteViews.setOnClickPendingIntent(R.id.ivSettingButton, pendingIntent)
+            remoteViews.setOnClickPendingIntent(R.id.ivSettingButton, settingsPendingIntent)
 
-            val intent1 = Intent(context, PreviewEventOfEventWidgetActivity::class.java).apply {
+            val previewIntent = Intent(context, PreviewEventOfEventWidgetActivity::class.java).apply {
                 putExtra(IntentKeys.previewWidgetIdKey(), appWidgetId)
             }
             // Create a PendingIntent for the button click
-            val pendingIntent1 = PendingIntent.getActivity(
+            val previewPendingIntent = PendingIntent.getActivity(
                 context,
                 appWidgetId, // Use a unique requestCode for each widget
-                intent1,
+                previewIntent,
                 pendingIntentFlags
             )
-            remoteViews.setOnClickPendingIntent(R.id.ivEditButton, pendingIntent1)
+            remoteViews.setOnClickPendingIntent(R.id.ivEditButton, previewPendingIntent)
 
             // None of the RemoteViews changes above reach the home screen until this call.
             appWidgetManager.updateAppWidget(appWidgetId, remoteViews)
