@@ -49,16 +49,16 @@ class EventListWidgetFactory(
         val dbInstance = CountDownDatabase.getInstance(context)
         val details = dbInstance?.countDownDao()?.getWidgetDetailFromId(id)
         val data = details?.jsonString
-        val event: EventWidgetModel = Gson().fromJson(
+        val widgetModel: EventWidgetModel = Gson().fromJson(
             data, EventWidgetModel::class.java
         )
 
         // These setters must run before loadEvents, which reads selectDays and syncAccountIds.
-        setTextColor(event.textColor)
-        setSyncAccountIds(event.lstSyncAccId)
-        setSelectDays(event.selectDaysForEvent)
-        setShowWeekNumber(event.weekNum)
-        setTextSize(event.textSize)
+        setTextColor(widgetModel.textColor)
+        setSyncAccountIds(widgetModel.lstSyncAccId)
+        setSelectDays(widgetModel.selectDaysForEvent)
+        setShowWeekNumber(widgetModel.weekNum)
+        setTextSize(widgetModel.textSize)
         loadEvents()
     }
 
@@ -198,7 +198,6 @@ class EventListWidgetFactory(
     private fun formatWeekNumber(time: Long): String {
         val calendar = Calendar.getInstance().apply { timeInMillis = time }
         val weekOfYear = calendar[Calendar.WEEK_OF_YEAR]
-        calendar[Calendar.YEAR] = calendar[Calendar.YEAR]
         return "$weekOfYear/${calendar.getActualMaximum(Calendar.WEEK_OF_YEAR)}"
     }
 
@@ -210,16 +209,13 @@ class EventListWidgetFactory(
     private fun loadEvents() {
         if (selectDays == context.getString(R.string.today_event)) {
             val startCalendar = Calendar.getInstance()
-            startCalendar[Calendar.DAY_OF_MONTH] = startCalendar[Calendar.DAY_OF_MONTH]
             val startJulianDay = DateUtils.julianDayNumber(startCalendar)
-            startCalendar[Calendar.DAY_OF_MONTH] = startCalendar[Calendar.DAY_OF_MONTH]
             context.loadMonthEvents(startJulianDay.toInt(), DateUtils.julianDayNumber(
                     startCalendar
                 ).toInt(), events
             )
         } else if (selectDays == context.getString(R.string.today_and_tomorrow_event)) {
             val startCalendar = Calendar.getInstance()
-            startCalendar[Calendar.DAY_OF_MONTH] = startCalendar[Calendar.DAY_OF_MONTH]
             val startJulianDay = DateUtils.julianDayNumber(startCalendar)
             startCalendar[Calendar.DAY_OF_MONTH] = startCalendar[Calendar.DAY_OF_MONTH] + 1
             context.loadMonthEvents(startJulianDay.toInt(), DateUtils.julianDayNumber(
@@ -236,10 +232,10 @@ class EventListWidgetFactory(
      */
     private fun filterEvents() {
         filteredEvents.clear()
-        for (data in events) {
+        for (event in events) {
             for (id in syncAccountIds) {
-                if (data.calendarId == id) {
-                    filteredEvents.add(data)
+                if (event.calendarId == id) {
+                    filteredEvents.add(event)
                 }
             }
         }
