@@ -87,27 +87,24 @@ class PreviewEventOfEventWidgetActivity : BaseActivity(), CompletionListener, Vi
         if (selectedDays == getString(R.string.todays_event)) {
             val calendar = Calendar.getInstance()
             // Start and end are the same day, so the range covers today only.
-            calendar[Calendar.DAY_OF_MONTH] = calendar[Calendar.DAY_OF_MONTH]
-            val todayJulianDay = julianDayNumber(calendar)
-            calendar[Calendar.DAY_OF_MONTH] = calendar[Calendar.DAY_OF_MONTH]
-            val todayJulianDayEnd = julianDayNumber(calendar)
+            val startJulianDay = julianDayNumber(calendar)
+            val endJulianDay = julianDayNumber(calendar)
             loadMonthEvents(
-                todayJulianDay.toInt(),
-                todayJulianDayEnd.toInt(),
+                startJulianDay.toInt(),
+                endJulianDay.toInt(),
                 eventList
             )
             eventAdapter?.setEvents(eventList)
         } else if (selectedDays == getString(R.string.today_and_tomorrow_event)) {
             val calendar = Calendar.getInstance()
-            calendar[Calendar.DAY_OF_MONTH] = calendar[Calendar.DAY_OF_MONTH]
-            val todayJulianDay = julianDayNumber(calendar)
+            val startJulianDay = julianDayNumber(calendar)
             // Calendar is lenient by default, so the last day of a month plus one rolls into the
             // next month: 31 January gives 1 February.
             calendar[Calendar.DAY_OF_MONTH] = calendar[Calendar.DAY_OF_MONTH] + 1
-            val todayJulianDayEnd = julianDayNumber(calendar)
+            val endJulianDay = julianDayNumber(calendar)
             loadMonthEvents(
-                todayJulianDay.toInt(),
-                todayJulianDayEnd.toInt(),
+                startJulianDay.toInt(),
+                endJulianDay.toInt(),
                 eventList
             )
             eventAdapter?.setEvents(eventList)
