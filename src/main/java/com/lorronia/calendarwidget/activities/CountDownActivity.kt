@@ -331,15 +331,15 @@ class CountDownActivity : BaseActivity(), CompletionListener, View.OnClickListen
      * Passes every editable field, plus the edit-mode flag, so AddCountDownActivity opens
      * prefilled for this countdown.
      */
-    override fun onCountDownUpdated(countDownModelll: CountDownModelll) {
+    override fun onCountDownUpdated(countDown: CountDownModelll) {
         val intent = Intent(this, AddCountDownActivity::class.java).apply {
-            putExtra(IntentKeys.countDownIdKey(), countDownModelll.countDownId)
-            putExtra(IntentKeys.countDownNameKey(), countDownModelll.name)
-            putExtra(IntentKeys.countDownDateTimeKey(), countDownModelll.dateTime)
-            putExtra(IntentKeys.backgroundColorKey(), countDownModelll.backgroundColor)
-            putExtra(IntentKeys.textColorKey(), countDownModelll.textColor)
-            putExtra(IntentKeys.opacityKey(), countDownModelll.opacityOfBackgroundColor)
-            putExtra(IntentKeys.textOpacityKey(), countDownModelll.opacityOfTextColor)
+            putExtra(IntentKeys.countDownIdKey(), countDown.countDownId)
+            putExtra(IntentKeys.countDownNameKey(), countDown.name)
+            putExtra(IntentKeys.countDownDateTimeKey(), countDown.dateTime)
+            putExtra(IntentKeys.backgroundColorKey(), countDown.backgroundColor)
+            putExtra(IntentKeys.textColorKey(), countDown.textColor)
+            putExtra(IntentKeys.opacityKey(), countDown.opacityOfBackgroundColor)
+            putExtra(IntentKeys.textOpacityKey(), countDown.opacityOfTextColor)
             putExtra(IntentKeys.editModeKey(), true)
         }
 
@@ -350,10 +350,10 @@ class CountDownActivity : BaseActivity(), CompletionListener, View.OnClickListen
      * Toggles one row and keeps selectedCount in step with the isSelect flags. The selection icon
      * shows whether every row is selected.
      */
-    override fun onCountDownAction(countDownModelll: CountDownModelll) {
-        if (countDownModelll.isSelect) {
+    override fun onCountDownAction(countDown: CountDownModelll) {
+        if (countDown.isSelect) {
             selectedCount--
-            countDownModelll.isSelect = false
+            countDown.isSelect = false
             // Dropping to zero selected rows ends selection mode.
             if (selectedCount <= 0) {
                 selectionMode = false
@@ -365,7 +365,7 @@ class CountDownActivity : BaseActivity(), CompletionListener, View.OnClickListen
             }
         } else {
             selectedCount++
-            countDownModelll.isSelect = true
+            countDown.isSelect = true
             // With 4 rows, selecting the fourth makes 4 >= 4, so the select-all icon is shown.
             if (selectedCount >= countDownList.size)
                 findViewById<AppCompatImageView>(R.id.ivSelection)
@@ -379,12 +379,12 @@ class CountDownActivity : BaseActivity(), CompletionListener, View.OnClickListen
      * Stores the countdown as JSON in the widget table under the launching widget id. It returns
      * that id as the result and finishes.
      */
-    override fun onCountDownSaved(countDownModelll: CountDownModelll) {
+    override fun onCountDownSaved(countDown: CountDownModelll) {
         // Without the extra the id is INVALID_APPWIDGET_ID. It is null when the intent has no
         // extras at all.
         val widgetId = intent.extras?.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID,
             AppWidgetManager.INVALID_APPWIDGET_ID)
-        val countDownJson = Gson().toJson(countDownModelll)
+        val countDownJson = Gson().toJson(countDown)
         val widgetEntity = WidgetTableModel(
             widgettId = widgetId,
             type = getString(R.string.countDownTimerWidget),
@@ -408,7 +408,7 @@ class CountDownActivity : BaseActivity(), CompletionListener, View.OnClickListen
 
             // On P and later the service is started with startForegroundService.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                (this).startForegroundService(serviceIntent)
+                startForegroundService(serviceIntent)
             } else {
                 startService(serviceIntent)
             }
