@@ -110,9 +110,7 @@ class AddCountDownActivity : BaseActivity(), View.OnClickListener, CompletionLis
 
         setClickListeners()
 
-        metCountDownName?.let {
-            it.requestFocus()
-        }
+        metCountDownName.requestFocus()
         toggleKeyboard(this, metCountDownName)
     }
 
@@ -197,7 +195,7 @@ class AddCountDownActivity : BaseActivity(), View.OnClickListener, CompletionLis
     }
 
     private fun showBackgroundColorPicker() {
-        this.showColorPickerDialog(
+        showColorPickerDialog(
             this,
             getString(R.string.background_color),
             getString(R.string.cancel),
@@ -222,7 +220,7 @@ class AddCountDownActivity : BaseActivity(), View.OnClickListener, CompletionLis
     }
 
     private fun showTextColorPicker() {
-        this.showColorPickerDialog(
+        showColorPickerDialog(
             this,
             getString(R.string.text_color),
             getString(R.string.cancel),
@@ -306,8 +304,8 @@ class AddCountDownActivity : BaseActivity(), View.OnClickListener, CompletionLis
                 Locale.getDefault()
             ).format(selectedCalendar.getTimeInMillis()).uppercase(Locale.ROOT)
         } else {
-            this@AddCountDownActivity.showMessage(
-                this@AddCountDownActivity.getString(R.string.please_select_upcoming_time),
+            showMessage(
+                getString(R.string.please_select_upcoming_time),
                 true
             )
         }
@@ -322,8 +320,8 @@ class AddCountDownActivity : BaseActivity(), View.OnClickListener, CompletionLis
         // A target equal to the current millisecond still passes; only strictly earlier instants
         // are refused.
         if (System.currentTimeMillis() > selectedCalendar.getTimeInMillis()) {
-            this@AddCountDownActivity.showMessage(
-                this@AddCountDownActivity.getString(R.string.please_select_upcoming_time),
+            showMessage(
+                getString(R.string.please_select_upcoming_time),
                 true
             )
             return
@@ -393,8 +391,8 @@ class AddCountDownActivity : BaseActivity(), View.OnClickListener, CompletionLis
         }
 
         if (System.currentTimeMillis() > selectedCalendar.getTimeInMillis()) {
-            this@AddCountDownActivity.showMessage(
-                this@AddCountDownActivity.getString(R.string.please_select_upcoming_time),
+            showMessage(
+                getString(R.string.please_select_upcoming_time),
                 true
             )
             return
@@ -436,7 +434,7 @@ class AddCountDownActivity : BaseActivity(), View.OnClickListener, CompletionLis
         jsonList.forEach {
             // Only countdown-timer widget rows are decoded; their jsonString holds a serialized
             // CountDownModelll, and rows of other widget types are left untouched.
-            if (it.type == this@AddCountDownActivity.getString(R.string.countDownTimerWidget)) {
+            if (it.type == getString(R.string.countDownTimerWidget)) {
                 val widgetCountDownModel =
                     Gson().fromJson(it.jsonString, CountDownModelll::class.java)
                 if (widgetCountDownModel.countDownId == getCountDownId()) {
@@ -446,8 +444,8 @@ class AddCountDownActivity : BaseActivity(), View.OnClickListener, CompletionLis
                     val updatedJson = Gson().toJson(countDownModel)
                     // A row whose widget id is null skips the stored update, but the broadcast
                     // below is still sent for it.
-                    it.widgettId?.toInt()?.let { widgettId ->
-                        database?.countDownDao()?.update(updatedJson, widgettId)
+                    it.widgettId?.let { widgetId ->
+                        database?.countDownDao()?.update(updatedJson, widgetId)
                     }
                     // The broadcast names CountDownWidget explicitly and carries the widget id, so
                     // only that provider receives it for this instance.
@@ -474,7 +472,7 @@ class AddCountDownActivity : BaseActivity(), View.OnClickListener, CompletionLis
      * screen.
      */
     override fun onComplete() {
-        dismissActivity()
+        preloadInterstitial()
     }
 
     fun getCountDownId(): Int {
@@ -486,7 +484,7 @@ class AddCountDownActivity : BaseActivity(), View.OnClickListener, CompletionLis
         init()
     }
 
-    private fun dismissActivity() {
+    private fun preloadInterstitial() {
         loadInterstitial()
     }
 }
