@@ -4,6 +4,10 @@ import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
 import android.content.Context
 import android.content.Intent
+import android.text.format.DateUtils.DAY_IN_MILLIS
+import android.text.format.DateUtils.HOUR_IN_MILLIS
+import android.text.format.DateUtils.MINUTE_IN_MILLIS
+import android.text.format.DateUtils.SECOND_IN_MILLIS
 import android.view.View
 import android.widget.RemoteViews
 
@@ -29,23 +33,23 @@ class CountDownWidget : AppWidgetProvider() {
 
     fun updateDaysRemaining(firstDateValue: String, secondDateValue: String, format: String, dateInMillis: Long, remoteViews: RemoteViews, context: Context) {
         val dateFormat = SimpleDateFormat(format, Locale.getDefault())
-        val date1 = dateFormat.parse(firstDateValue)
-        val date2 = dateFormat.parse(secondDateValue)
-        if (date1 == null || date2 == null) {
+        val firstDate = dateFormat.parse(firstDateValue)
+        val secondDate = dateFormat.parse(secondDateValue)
+        if (firstDate == null || secondDate == null) {
             remoteViews.setViewVisibility(R.id.tvNumberOfDays, View.VISIBLE)
             remoteViews.setTextViewText(R.id.tvNumberOfDays,"0")
         }
 
         // Whole days left until the target time, less than one day counts as zero
         val diff = dateInMillis - System.currentTimeMillis()
-        val days = if (diff >= 86400_000L) diff / 86400_000 else 0L
+        val days = if (diff >= DAY_IN_MILLIS) diff / DAY_IN_MILLIS else 0L
 
 
         // Less than one whole day is left, or the target has passed, so a clock is shown instead
         // of a day count.
         if (days <= 0) {
-            val d1 = DateUtils.formatTime(System.currentTimeMillis(), "HH:mm:ss")
-            val d2 = DateUtils.formatTime(dateInMillis, "HH:mm:ss")
+            val currentTimeOfDay = DateUtils.formatTime(System.currentTimeMillis(), "HH:mm:ss")
+            val targetTimeOfDay = DateUtils.formatTime(dateInMillis, "HH:mm:ss")
             // The target time is already past, so all three counters show zero instead of a
             // negative difference.
             if (dateInMillis < System.currentTimeMillis()) {
@@ -64,7 +68,7 @@ class CountDownWidget : AppWidgetProvider() {
             } else {
                 // The current time of day comes first and the target's comes second, so the result
                 // is the time still left before the target today.
-                updateTimeRemaining(d1.toString(), d2.toString(), "HH:mm:ss",remoteViews)
+                updateTimeRemaining(currentTimeOfDay.toString(), targetTimeOfDay.toString(), "HH:mm:ss",remoteViews)
             }
         } else if (days == 1L) {
             remoteViews.setViewVisibility(R.id.llTime, View.INVISIBLE)
@@ -92,10 +96,10 @@ class CountDownWidget : AppWidgetProvider() {
         val sdf = SimpleDateFormat(format)
         //Dates to compare
         val startTime = sdf.parse(firstDateValue)
-        val currentTime = sdf.parse(secondDateValue)
+        val endTime = sdf.parse(secondDateValue)
 
         //Get the time difference in milliseconds
-        var timeDiff = currentTime.time - startTime.time
+        var timeDiff = endTime.time - startTime.time
 
         //If times have passed midnight
         if (timeDiff < 0) {
@@ -105,22 +109,22 @@ class CountDownWidget : AppWidgetProvider() {
             val midnight = sdf.parse("24:00:00")
             val zeroTime = sdf.parse("00:00:00")
             val timeDiffStartToMid = midnight.time - startTime.time
-            val timeDiffMidToEnd = currentTime.time - zeroTime.time
+            val timeDiffMidToEnd = endTime.time - zeroTime.time
             timeDiff = timeDiffStartToMid + timeDiffMidToEnd
         }
 
         //Convert milliseconds to hours, minutes and seconds
-        timeDiff -= 86400000 * (timeDiff / 86400000)
+        timeDiff -= DAY_IN_MILLIS * (timeDiff / DAY_IN_MILLIS)
 
         // Example: a remainder of 9,045,000 ms gives 2 hours, then 1,845,000 ms gives 30 minutes,
         // then 45,000 ms gives 45 seconds.
-        val hours = timeDiff / 3600000
-        timeDiff -= 3600000 * hours
+        val hours = timeDiff / HOUR_IN_MILLIS
+        timeDiff -= HOUR_IN_MILLIS * hours
 
-        val minutes = timeDiff / 60000
-        timeDiff -= 60000 * minutes
+        val minutes = timeDiff / MINUTE_IN_MILLIS
+        timeDiff -= MINUTE_IN_MILLIS * minutes
 
-        val seconds = timeDiff / 1000
+        val seconds = timeDiff / SECOND_IN_MILLIS
 
         // This path only runs with less than a day left, so the day count and its label are
         // hidden.
@@ -224,8 +228,8 @@ class CountDownWidget : AppWidgetProvider() {
 
     override fun onUpdate(context: Context, appWidgetManager: AppWidgetManager, appWidgetIds: IntArray) {
         // Each id is refreshed on its own from its own stored row.
-        for (j in appWidgetIds) {
-            refreshWidget(context, appWidgetManager, j)
+        for (appWidgetId in appWidgetIds) {
+            refreshWidget(context, appWidgetManager, appWidgetId)
         }
     }
 
