@@ -32,16 +32,16 @@ class CountDownAdapter(
     inner class CountDownViewHolder(itemview: View) : RecyclerView.ViewHolder(itemview)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CountDownViewHolder {
-        val inflater =
+        val view =
             LayoutInflater.from(context).inflate(R.layout.item_countdown_data_list, parent, false)
-        return CountDownViewHolder(inflater)
+        return CountDownViewHolder(view)
     }
 
     override fun onBindViewHolder(holder: CountDownViewHolder, position: Int) {
-        val countDownModelll = countDownList[position]
+        val countDown = countDownList[position]
         holder.itemView.findViewById<AppCompatTextView>(R.id.tvCountDownName).text =
-            countDownModelll.name
-        val countDownDate: Long = countDownModelll.dateTime
+            countDown.name
+        val countDownDate: Long = countDown.dateTime
         holder.itemView.findViewById<AppCompatTextView>(R.id.tvDate).text =
             DateUtils.formatWithPattern(countDownDate, "dd")
         holder.itemView.findViewById<AppCompatTextView>(R.id.tvDays).text =
@@ -68,7 +68,7 @@ class CountDownAdapter(
                 holder.itemView.findViewById<AppCompatImageView>(R.id.ivEditCountdown).visibility =
                     View.VISIBLE
             }
-            if (countDownModelll.isSelect) {
+            if (countDown.isSelect) {
                 holder.itemView.findViewById<AppCompatImageView>(R.id.ivSelectCountDown)
                     .setImageResource(R.drawable.ic_selected_account)
             } else {
@@ -82,27 +82,27 @@ class CountDownAdapter(
                     // Rows already bound keep their old icons until they are rebound.
                     // setSelectionMode does not trigger a rebind either.
                     selectionMode = true
-                    selectCountDownListener.onCountDownAction(countDownModelll)
+                    selectCountDownListener.onCountDownAction(countDown)
                 }
                 return@setOnLongClickListener true
             }
             holder.itemView.setOnClickListener {
                 if (selectionMode) {
-                    selectCountDownListener.onCountDownAction(countDownModelll)
+                    selectCountDownListener.onCountDownAction(countDown)
                 } else {
                     selectCountDownListener.onCountDownIndex(position)
                 }
             }
         } else {
             holder.itemView.setOnClickListener {
-                passDataToWidgetListener.onCountDownSaved(countDownModelll)
+                passDataToWidgetListener.onCountDownSaved(countDown)
             }
         }
 
         // The edit listener is attached whether or not editMode is on.
         holder.itemView.findViewById<AppCompatImageView>(R.id.ivEditCountdown)
             .setOnClickListener {
-                editCountdownListener.onCountDownUpdated(countDownModelll)
+                editCountdownListener.onCountDownUpdated(countDown)
             }
     }
 
