@@ -11,6 +11,7 @@ import android.os.Build
 import android.os.Handler
 import android.os.IBinder
 import android.os.Looper
+import android.text.format.DateUtils.MINUTE_IN_MILLIS
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 import androidx.work.Data
@@ -78,11 +79,9 @@ class CountDownTimerService : Service() {
     private val lstEventData: ArrayList<CalendarEventModel> = ArrayList()
 
     fun getOneDayEventsAndSendNotification() {
-        val mCalendarSelected: Calendar = Calendar.getInstance()
-        mCalendarSelected[Calendar.DAY_OF_MONTH] = mCalendarSelected[Calendar.DAY_OF_MONTH]
-        val startingDay = DateUtils.julianDayNumber(mCalendarSelected)
-        mCalendarSelected[Calendar.DAY_OF_MONTH] = mCalendarSelected[Calendar.DAY_OF_MONTH]
-        val endingDay = DateUtils.julianDayNumber(mCalendarSelected)
+        val today: Calendar = Calendar.getInstance()
+        val startingDay = DateUtils.julianDayNumber(today)
+        val endingDay = DateUtils.julianDayNumber(today)
         if (PermissionUtils.hasPermissions(
                 this,
                 IntentKeys.calendarPermissions()
@@ -97,16 +96,16 @@ class CountDownTimerService : Service() {
             // Recurring events are moved to today at their own hour and minute; seconds and
             // milliseconds come from the current time.
             if (calendarEventModel.recurrence!=null){
-                val calendar2 = Calendar.getInstance()
-                calendar2.set(Calendar.HOUR_OF_DAY,DateUtils.formatHour(calendarEventModel.startDate).toInt())
-                calendar2.set(Calendar.MINUTE,DateUtils.formatMinute(calendarEventModel.startDate).toInt())
-                calendarEventModel.startDate = calendar2.timeInMillis
+                val todayAtEventTime = Calendar.getInstance()
+                todayAtEventTime.set(Calendar.HOUR_OF_DAY,DateUtils.formatHour(calendarEventModel.startDate).toInt())
+                todayAtEventTime.set(Calendar.MINUTE,DateUtils.formatMinute(calendarEventModel.startDate).toInt())
+                calendarEventModel.startDate = todayAtEventTime.timeInMillis
             }
             calendar.setTimeInMillis(calendarEventModel.startDate)
             // Start minus reminder minutes minus now; for example, a 10:00 start with a 15 minute
             // reminder at 09:00 gives 2,700,000 ms.
             val delay =
-                calendar.timeInMillis - calendarEventModel.reminderTime * 60 * 1000 - Calendar.getInstance().timeInMillis
+                calendar.timeInMillis - calendarEventModel.reminderTime * MINUTE_IN_MILLIS - Calendar.getInstance().timeInMillis
             // The title plus event id tags each reminder job.
             val tag = calendarEventModel.title + calendarEventModel.eventId
 
@@ -149,16 +148,16 @@ class CountDownTimerService : Service() {
         createNotificationChannel()
         // Masking to 28 bits keeps the request code a non-negative Int that differs between
         // starts.
-        var id = (System.currentTimeMillis() and 0xfffffff).toInt()
+        var requestCode = (System.currentTimeMillis() and 0xfffffff).toInt()
         val notificationIntent = Intent(this, SplashActivity::class.java)
         val pendingIntent: PendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             PendingIntent.getActivity(
-                this, id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+                this, requestCode, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
         } else {
             PendingIntent.getActivity(
                 this,
-                id,
+                requestCode,
                 notificationIntent,
                 PendingIntent.FLAG_ONE_SHOT
             )
@@ -175,11 +174,11 @@ class CountDownTimerService : Service() {
         handler= Handler(Looper.getMainLooper())
         // The runnable reposts itself every 1000 ms on the main looper, so widget checks run on
         // the main thread. A repeated start first drops the loop posted before, so one loop runs.
-        handler?.postDelayed(object : Runnable {
+        handler.postDelayed(object : Runnable {
             override fun run() {
                 saveAndCompareDateForNotification()
                 updateAllWidgets()
-                handler!!.postDelayed(this, 1000)
+                handler.postDelayed(this, 1000)
             }
         }, 1000)
 
@@ -207,57 +206,54 @@ class CountDownTimerService : Service() {
     }
 
     fun updateAllWidgets() {
-        var listAllWidgets = arrayListOf<WidgetTableModel>()
         var countDownDatabase = CountDownDatabase.getInstance(this)
-        listAllWidgets = countDownDatabase?.countDownDao()?.getAllWidgetData() as ArrayList<WidgetTableModel>
+        val listAllWidgets = countDownDatabase?.countDownDao()?.getAllWidgetData() as ArrayList<WidgetTableModel>
 
-        for (i in listAllWidgets) {
+        for (widget in listAllWidgets) {
             // Countdown widgets are broadcast on every tick; the other widget types refresh only
             // when their stored date is not today.
-            if (i.type == getString(R.string.countDownTimerWidget)) {
+            if (widget.type == getString(R.string.countDownTimerWidget)) {
                 val intent = Intent(this, CountDownWidget::class.java)
                 intent.putExtra(
                     AppWidgetManager.EXTRA_APPWIDGET_ID,
-                    i.widgettId
+                    widget.widgettId
                 )
                 sendBroadcast(intent)
-            } else if (i.type == getString(R.string.event_list_widget)) {
+            } else if (widget.type == getString(R.string.event_list_widget)) {
                 val sdf = SimpleDateFormat("dd-MM-yyyy", Locale.getDefault())
                 val currentDate = sdf.format(Date())
                 // The stored date is updated before the broadcast, so each widget refreshes once
                 // per day change.
-                if (i.datee != currentDate) {
-                    countDownDatabase!!.countDownDao().updateDate(currentDate, i.widgettId!!)
+                if (widget.datee != currentDate) {
+                    countDownDatabase.countDownDao().updateDate(currentDate, widget.widgettId!!)
 
                     val intent = Intent(this, EventsListWidget::class.java)
                     intent.putExtra(
                         AppWidgetManager.EXTRA_APPWIDGET_ID,
-                        i.widgettId
+                        widget.widgettId
                     )
                     sendBroadcast(intent)
                 }
-            } else if (i.type == getString(R.string.custom_calendar_widget)) {
+            } else if (widget.type == getString(R.string.custom_calendar_widget)) {
                 //updating Date change for calendar widget
                 val sdf = SimpleDateFormat("dd-MM-yyyy", Locale.getDefault())
                 val currentDate = sdf.format(Date())
-                if (i.datee != currentDate) {
-                    countDownDatabase!!.countDownDao().updateDate(currentDate, i.widgettId!!)
+                if (widget.datee != currentDate) {
+                    countDownDatabase.countDownDao().updateDate(currentDate, widget.widgettId!!)
                     // The saved style settings are kept and only the time is replaced with now, so
                     // the widget moves to the current month.
-                    var calendarData = Gson().fromJson(i.jsonString, CalendarWidgetModel::class.java)
+                    var calendarData = Gson().fromJson(widget.jsonString, CalendarWidgetModel::class.java)
 
                     val calendar = Calendar.getInstance()
                     calendar.setTimeInMillis(System.currentTimeMillis())
                     val timeInMillis = calendar.getTimeInMillis()
                     val calendarWidgetData = CalendarWidgetModel( calendarData.backgroundColor,calendarData.textColor,calendarData.opacityOfBackgroundColor,calendarData.opacityOfTextColor, timeInMillis, calendarData.lstSyncAccId,calendarData.textSize,calendarData.weekNum)
                     val jsonString = Gson().toJson(calendarWidgetData)
-                    if (countDownDatabase != null) {
-                        countDownDatabase.countDownDao()?.updateMonth(jsonString,i.widgettId!!)
-                    }
+                    countDownDatabase.countDownDao().updateMonth(jsonString,widget.widgettId!!)
                     val intent = Intent(this, CustomCalendarWidget::class.java)
                     intent.putExtra(
                         AppWidgetManager.EXTRA_APPWIDGET_ID,
-                        i.widgettId
+                        widget.widgettId
                     )
                     sendBroadcast(intent)
                 }
