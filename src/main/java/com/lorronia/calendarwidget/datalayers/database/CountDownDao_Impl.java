@@ -131,14 +131,14 @@ public final class CountDownDao_Impl implements CountDownDao {
   }
 
   @Override
-  public void delete(final CountDownModelll users) {
+  public void delete(final CountDownModelll countDown) {
     // The row is matched on countDownId alone; other fields of the argument are ignored.
     __db.assertNotSuspendingTransaction();
     // setTransactionSuccessful is reached only if the write returns; an exception skips it, so
     // endTransaction rolls the write back.
     __db.beginTransaction();
     try {
-      __deletionAdapterOfCountDownModelll.handle(users);
+      __deletionAdapterOfCountDownModelll.handle(countDown);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -146,11 +146,11 @@ public final class CountDownDao_Impl implements CountDownDao {
   }
 
   @Override
-  public void insert(final CountDownModelll users) {
+  public void insert(final CountDownModelll countDown) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __insertionAdapterOfCountDownModelll.insert(users);
+      __insertionAdapterOfCountDownModelll.insert(countDown);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -158,11 +158,11 @@ public final class CountDownDao_Impl implements CountDownDao {
   }
 
   @Override
-  public void insertToWidgetTable(final WidgetTableModel users) {
+  public void insertToWidgetTable(final WidgetTableModel widget) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __insertionAdapterOfWidgetTableModel.insert(users);
+      __insertionAdapterOfWidgetTableModel.insert(widget);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -202,17 +202,16 @@ public final class CountDownDao_Impl implements CountDownDao {
   }
 
   @Override
-  public void update(final String jsonResult, final int timestamp) {
+  public void update(final String value, final int id) {
     __db.assertNotSuspendingTransaction();
     SupportSQLiteStatement _stmt = __preparedStmtOfUpdate.acquire();
-    if (jsonResult == null) {
+    if (value == null) {
       _stmt.bindNull(1);
     } else {
-      _stmt.bindString(1, jsonResult);
+      _stmt.bindString(1, value);
     }
-    // The value named timestamp fills the widgettId placeholder, so it must be the widgettId to
-    // match.
-    _stmt.bindLong(2, timestamp);
+    // The id fills the widgettId placeholder, so it must be the widgettId to match.
+    _stmt.bindLong(2, id);
     __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
@@ -228,15 +227,15 @@ public final class CountDownDao_Impl implements CountDownDao {
    * widgettId.
    */
   @Override
-  public void updateMonth(final String jsonResult, final int timestamp) {
+  public void updateMonth(final String value, final int id) {
     __db.assertNotSuspendingTransaction();
     SupportSQLiteStatement _stmt = __preparedStmtOfUpdate.acquire();
-    if (jsonResult == null) {
+    if (value == null) {
       _stmt.bindNull(1);
     } else {
-      _stmt.bindString(1, jsonResult);
+      _stmt.bindString(1, value);
     }
-    _stmt.bindLong(2, timestamp);
+    _stmt.bindLong(2, id);
     __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
@@ -248,18 +247,18 @@ public final class CountDownDao_Impl implements CountDownDao {
   }
 
   /**
-   * Writes the datee column, though the parameter is named jsonResult.
+   * Writes the datee column.
    */
   @Override
-  public void updateDate(final String jsonResult, final int timestamp) {
+  public void updateDate(final String value, final int id) {
     __db.assertNotSuspendingTransaction();
     SupportSQLiteStatement _stmt = __preparedStmtOfUpdateDate.acquire();
-    if (jsonResult == null) {
+    if (value == null) {
       _stmt.bindNull(1);
     } else {
-      _stmt.bindString(1, jsonResult);
+      _stmt.bindString(1, value);
     }
-    _stmt.bindLong(2, timestamp);
+    _stmt.bindLong(2, id);
     __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
@@ -389,15 +388,15 @@ public final class CountDownDao_Impl implements CountDownDao {
   }
 
   @Override
-  public WidgetTableModel getWidgetType(final String name) {
+  public WidgetTableModel getWidgetType(final String type) {
     final String _sql = "SELECT * FROM widget_table WHERE type=?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    // A null name binds NULL, and type=NULL is never true in SQL, so the call then returns null.
-    if (name == null) {
+    // A null type binds NULL, and type=NULL is never true in SQL, so the call then returns null.
+    if (type == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, name);
+      _statement.bindString(_argIndex, type);
     }
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
