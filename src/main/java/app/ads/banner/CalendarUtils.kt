@@ -183,21 +183,21 @@ fun Context.loadMonthEvents(startDay: Int,endDay: Int,lstMonthlyData: ArrayList<
                 titleName = cursor.getString(1)
                 calendarEventModel.eventId = cursor.getInt(0)
                 calendarEventModel.title = titleName
-                calendarEventModel.description = cursor.getString(8) as String?
-                calendarEventModel.location = cursor.getString(9) as String?
+                calendarEventModel.description = cursor.getString(8)
+                calendarEventModel.location = cursor.getString(9)
                 calendarEventModel.isAllDay = cursor.getInt(3) != 0
                 calendarEventModel.isHasAlarm = cursor.getInt(16) != 0
 
                 calendarEventModel.calendarId = cursor.getInt(4)
                 calendarEventModel.startDate = cursor.getLong(5)
                 calendarEventModel.endDate = cursor.getLong(21)
-                calendarEventModel.duration = cursor.getString(22) as String?
-                calendarEventModel.recurrence = cursor.getString(2) as String?
-                calendarEventModel.syncId = cursor.getString(6) as String?
+                calendarEventModel.duration = cursor.getString(22)
+                calendarEventModel.recurrence = cursor.getString(2)
+                calendarEventModel.syncId = cursor.getString(6)
                 calendarEventModel.timeZone = cursor.getString(7)
-                calendarEventModel.ownerAccount = cursor.getString(29) as String?
+                calendarEventModel.ownerAccount = cursor.getString(29)
                 calendarEventModel.isHasAttendeeData = cursor.getInt(14) != 0
-                calendarEventModel.organizer = cursor.getString(15) as String?
+                calendarEventModel.organizer = cursor.getString(15)
                 calendarEventModel.originalId = cursor.getLong(23)
                 calendarEventModel.status = cursor.getInt(13)
                 calendarEventModel.calendarColor = cursor.getInt(11)
@@ -205,7 +205,7 @@ fun Context.loadMonthEvents(startDay: Int,endDay: Int,lstMonthlyData: ArrayList<
                 calendarEventModel.julianStartDay = cursor.getInt(10)
                 calendarEventModel.isGuestsCanModify = cursor.getInt(24) != 0
                 calendarEventModel.calendarEventId = cursor.getInt(25)
-                calendarEventModel.calendarDisplayName = cursor.getString(26) as String?
+                calendarEventModel.calendarDisplayName = cursor.getString(26)
                 calendarEventModel.originalInstanceTime = cursor.getLong(27)
                 calendarEventModel.isDeleted = cursor.getInt(28)
 
@@ -415,13 +415,13 @@ fun applyEdgeToEdge(context: Activity, tbMain: Toolbar) {
     context.window.decorView.systemUiVisibility =
         (View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE)
 
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         // The translucent status flag must be cleared for statusBarColor to show.
         setWindowFlag(context, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, false)
         context.window.statusBarColor = Color.TRANSPARENT
     }
 
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         // Below 21 the status bar is hidden instead of drawn over.
         ViewCompat.setOnApplyWindowInsetsListener(tbMain) { v, insets -> applyTopInset(v, insets) }
     } else {
