@@ -63,31 +63,29 @@ fun countdownText(
     millis: Long
 ): String {
     val sdf = SimpleDateFormat(format, Locale.getDefault())
-    val date1 = sdf.parse(firstDateValue)
-    val date2 = sdf.parse(secondDateValue)
+    val firstDate = sdf.parse(firstDateValue)
+    val secondDate = sdf.parse(secondDateValue)
 
-    return if (date1 != null && date2 != null) {
-        val remainDays = millis.minus(System.currentTimeMillis())
+    return if (firstDate != null && secondDate != null) {
+        val remainingMillis = millis.minus(System.currentTimeMillis())
         // Less than one full day left counts as 0 days, and integer division drops part-days: 36
         // hours left gives 1 day.
-        val days = if (remainDays < 24 * 60 * 60 * 1000) 0 else remainDays / (24 * 60 * 60 * 1000)
+        val days = if (remainingMillis < 24 * 60 * 60 * 1000) 0 else remainingMillis / (24 * 60 * 60 * 1000)
         if (days <= 0) {
             // Only hours and minutes reach durationBetween, so a target under a day away can wrap
             // past midnight.
-            val todayDate = formatTime(System.currentTimeMillis(), "HH:mm")
-            val targetDate = formatTime(millis, "HH:mm")
+            val nowTime = formatTime(System.currentTimeMillis(), "HH:mm")
+            val targetTime = formatTime(millis, "HH:mm")
 
             // A target already passed is reported before any duration is worked out.
             if(millis < System.currentTimeMillis()){
                 "CountDown complete"
             }else {
-                val duration = durationBetween(
-                        todayDate,
-                        targetDate,
+                durationBetween(
+                        nowTime,
+                        targetTime,
                         "HH:mm"
                 )
-
-                duration
             }
         }else{
             "$days days to go"
@@ -108,23 +106,23 @@ fun formatTwelveHour(time: Long, timeZone:String):String{
     val format = SimpleDateFormat("hh:mm a", Locale.getDefault())
     // An empty zone id keeps the device's default time zone.
     if (timeZone.isNotEmpty()) format.timeZone = TimeZone.getTimeZone(timeZone)
-    val str = format.format(Date(time))
-    if(str == "00:00 am") return "12:00 am"
-    return str
+    val formatted = format.format(Date(time))
+    if(formatted == "00:00 am") return "12:00 am"
+    return formatted
 }
 
 fun durationBetween(firstDateValue: String, secondDateValue: String, format: String): String{
-    val formater = SimpleDateFormat(format)
-    val date1 = formater.parse(firstDateValue)
-    val date2 = formater.parse(secondDateValue)
-    var diff = date2.time - date1.time
+    val formatter = SimpleDateFormat(format)
+    val firstDate = formatter.parse(firstDateValue)
+    val secondDate = formatter.parse(secondDateValue)
+    var diff = secondDate.time - firstDate.time
 
     if (diff < 0){ // second time is earlier in the day, so count across midnight
-        val date1Max = formater.parse("24:00:00")
-        val date2Min = formater.parse("00:00:00")
+        val endOfDay = formatter.parse("24:00:00")
+        val startOfDay = formatter.parse("00:00:00")
         // Lenient parsing reads hour 24 as midnight of the next day. From 23:30 to 00:15 this
         // gives 30m + 15m = 45m.
-        diff = (date1Max.time - date1.time) + (date2.time - date2Min.time)
+        diff = (endOfDay.time - firstDate.time) + (secondDate.time - startOfDay.time)
     }
 
 
@@ -145,10 +143,8 @@ fun durationBetween(firstDateValue: String, secondDateValue: String, format: Str
     val minutes = millisecondsRemaining / minutesInMilliseconds
 
     // Output as "Xh, Ym" format
-    val timeLeft = if (hours != 0L) "${hours}h, ${minutes}m"
+    return if (hours != 0L) "${hours}h, ${minutes}m"
     else "${minutes}m"
-
-    return timeLeft
 }
 
 fun julianDayNumber(cal: Calendar): Int {
