@@ -62,8 +62,8 @@ fun showBuyAdFreePendingDialog(context: Context) {
     // Back press and outside touches do not close this dialog. tvBuy is the only way to dismiss
     // it.
     dialog.setCancelable(false)
-    val tvSyncAccForAddEvent = dialog.findViewById<AppCompatTextView>(R.id.tvBuy)
-    tvSyncAccForAddEvent.setOnClickListener {
+    val tvBuy = dialog.findViewById<AppCompatTextView>(R.id.tvBuy)
+    tvBuy.setOnClickListener {
         dialog.dismiss()
     }
     dialog.show()
@@ -87,8 +87,8 @@ fun showBuyAdFreeDialog(context: Context?, onClickListener: View.OnClickListener
     // called.
     dialog.setCanceledOnTouchOutside(false)
     val btnCancel = dialog.findViewById<AppCompatTextView>(R.id.tvCancel)
-    val tvSyncAccForAddEvent = dialog.findViewById<AppCompatTextView>(R.id.tvBuy)
-    tvSyncAccForAddEvent.setOnClickListener {
+    val tvBuy = dialog.findViewById<AppCompatTextView>(R.id.tvBuy)
+    tvBuy.setOnClickListener {
         onClickListener.onClick(it)
         dialog.dismiss()
     }
@@ -98,7 +98,7 @@ fun showBuyAdFreeDialog(context: Context?, onClickListener: View.OnClickListener
     dialog.show()
 }
 
-fun Context.showSyncAccountDialog(lstSyncAccounts: ArrayList<SyncAccountsModel>, updateCalenderEvent: SyncAccountsListener) {
+fun Context.showSyncAccountDialog(lstSyncAccounts: ArrayList<SyncAccountsModel>, syncAccountsListener: SyncAccountsListener) {
     val dialog = Dialog(this)
     dialog.setContentView(R.layout.layout_sync_account_dialogue)
     val layoutParams = WindowManager.LayoutParams()
@@ -117,16 +117,16 @@ fun Context.showSyncAccountDialog(lstSyncAccounts: ArrayList<SyncAccountsModel>,
     val recyclerView = dialog.findViewById<CustomRecyclerView>(R.id.rvSyncAccountsForAddEvents)
     // The adapter is given the caller's list. The OK handler rebuilds that same list from
     // accountCopies.
-    val accountSelectAdapter = SyncAccountsAdapter(this, lstSyncAccounts)
-    recyclerView.setAdapter(accountSelectAdapter)
+    val syncAccountsAdapter = SyncAccountsAdapter(this, lstSyncAccounts)
+    recyclerView.setAdapter(syncAccountsAdapter)
     btnOkay.setOnClickListener {
         // The caller's list is changed in place: it is cleared, then refilled from the adapter's
         // accountCopies. Cancel leaves it as it was. The listener receives this same list object.
         lstSyncAccounts.clear()
-        for (syncAccountsModel in accountSelectAdapter.accountCopies) {
+        for (syncAccountsModel in syncAccountsAdapter.accountCopies) {
             lstSyncAccounts.add(syncAccountsModel)
         }
-        updateCalenderEvent.onAccountsLoaded(lstSyncAccounts)
+        syncAccountsListener.onAccountsLoaded(lstSyncAccounts)
         dialog.dismiss()
     }
     btnCancel.setOnClickListener { dialog.dismiss() }
@@ -192,7 +192,7 @@ fun Context.showDeleteDialog(context: Context, title: String, msg: String, cance
     dialog.setCancelable(false)
 
     // Find views in the dialog layout
-    val tvSyncAccForAddEvent = dialog.findViewById<AppCompatTextView>(R.id.tvSyncAccountForAddEvent)
+    val tvTitle = dialog.findViewById<AppCompatTextView>(R.id.tvSyncAccountForAddEvent)
     val tvMessage = dialog.findViewById<AppCompatTextView>(R.id.tvMessage)
     val btnOkay = dialog.findViewById<AppCompatButton>(R.id.btnOk)
     val btnCancel = dialog.findViewById<AppCompatButton>(R.id.btnCancel)
@@ -201,14 +201,14 @@ fun Context.showDeleteDialog(context: Context, title: String, msg: String, cance
     if (isBirthday) {
         // isBirthday takes priority over isEvent. In both fixed branches, title, msg and the
         // button texts are ignored, so the buttons keep their layout labels.
-        tvSyncAccForAddEvent.text = getString(R.string.delete_birthday)
+        tvTitle.text = getString(R.string.delete_birthday)
         tvMessage.text = getString(R.string.delete_birthday_message)
     } else if (isEvent) {
-        tvSyncAccForAddEvent.text = getString(R.string.delete_events)
+        tvTitle.text = getString(R.string.delete_events)
         tvMessage.text = getString(R.string.delete_event_message)
     } else {
         // Only this branch applies the caller's button texts.
-        tvSyncAccForAddEvent.text = title
+        tvTitle.text = title
         tvMessage.text = msg
         btnOkay.text = okBtnTxt
         btnCancel.text = cancelBtnTxt
@@ -398,10 +398,10 @@ fun Context.showSyncAccForWidgetDialog(lstSyncAccForWidget: ArrayList<SyncAccFor
         updateEventListForWidgetInterface.onWidgetAccountsLoaded(lstSyncAccForWidget)
 
         // Dismiss the dialog if there are selected accounts
-        for (i in lstSyncAccForWidget) {
+        for (account in lstSyncAccForWidget) {
             // The dialog closes only if at least one account is selected. Otherwise it stays open,
             // and since it is not cancelable, Cancel is the only other way out.
-            if (i.isSelected) {
+            if (account.isSelected) {
                 dialog.dismiss()
             }
         }
@@ -549,7 +549,7 @@ fun Context.showColorPickerDialog(context: Context, title: String, cancelBtnTxt:
     val seekBar = dialog.findViewById<SeekBar>(R.id.sbOpacity)
     // This is the same view as tvSeekbarTitle, because both look up tvSeekbarPercent. Hiding one
     // hides the other.
-    val textView = dialog.findViewById<AppCompatTextView>(R.id.tvSeekbarPercent)
+    val tvPercent = dialog.findViewById<AppCompatTextView>(R.id.tvSeekbarPercent)
 
     // Initialize the seek bar's progress percentage
     var seekBarProgressPercent = 72
@@ -578,7 +578,7 @@ fun Context.showColorPickerDialog(context: Context, title: String, cancelBtnTxt:
             seekBarProgressPercent = progress
             // The text shows the raw progress followed by a percent sign; for example, 45 becomes
             // "45%".
-            textView.text = "$progress%"
+            tvPercent.text = "$progress%"
         }
 
         override fun onStartTrackingTouch(seekBar1: SeekBar) {
@@ -587,7 +587,6 @@ fun Context.showColorPickerDialog(context: Context, title: String, cancelBtnTxt:
 
         override fun onStopTrackingTouch(seekBar1: SeekBar) {
             // Called when the user stops dragging the seek bar
-            val selectedProgress = seekBar1.progress
         }
     })
 
