@@ -42,17 +42,17 @@ fun setInterstitialAd(ad: InterstitialAd?) {
     interstitialAd = ad
 }
 
-fun Context.showBanner(frameLayout: ViewGroup?) {
+fun Context.showBanner(adContainer: ViewGroup?) {
     // Check if the app status has changed and we need to show a demo banner or regular ads
     val isStatusChanged = AppPref.getInstance().sharedPreferences.getBoolean("isStatusChanged", false)
     if (isStatusChanged) {
         // Inflate and display the demo banner layout
         val inflater = LayoutInflater.from(this)
-        val view = inflater.inflate(R.layout.layout_demo_banner, frameLayout, false)
-        frameLayout?.removeAllViews()
-        frameLayout?.addView(view)
+        val view = inflater.inflate(R.layout.layout_demo_banner, adContainer, false)
+        adContainer?.removeAllViews()
+        adContainer?.addView(view)
         setDataToDemoBanner(view)
-        frameLayout?.visibility = View.VISIBLE
+        adContainer?.visibility = View.VISIBLE
     } else {
         // Check if the install source is from the Play Store
         val isFromPlayStore = AppPref.getInstance().sharedPreferences.getBoolean("IS_FROM_PLAY_STORE", false)
@@ -62,8 +62,8 @@ fun Context.showBanner(frameLayout: ViewGroup?) {
         // Check if ads are disabled
         val isAdsDisabled = AppPref.getInstance().sharedPreferences.getBoolean("REMOVE_ADS_KEY", false)
         if (!isAdsDisabled && adsEnabled) {
-            // Ensure the frameLayout is empty before adding a new ad view
-            if (frameLayout != null && frameLayout.childCount == 0) {
+            // Ensure the adContainer is empty before adding a new ad view
+            if (adContainer != null && adContainer.childCount == 0) {
                 val adView = AdView(this)
 
                 // Set the adaptive ad size and ad unit ID
@@ -71,11 +71,11 @@ fun Context.showBanner(frameLayout: ViewGroup?) {
                 adView.setAdUnitId("ca-app-pub-0000000000000000/0000000001")
 
                 // Remove any existing ad views and add the new one
-                frameLayout.removeAllViews()
-                frameLayout.addView(adView)
+                adContainer.removeAllViews()
+                adContainer.addView(adView)
                 // The container is shown before the load finishes. On failure only its child is
                 // removed and the container stays visible.
-                frameLayout.visibility = View.VISIBLE
+                adContainer.visibility = View.VISIBLE
 
                 // Load the ad
                 val adRequest = AdRequest.Builder().build()
@@ -86,7 +86,7 @@ fun Context.showBanner(frameLayout: ViewGroup?) {
                     override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                         super.onAdFailedToLoad(loadAdError)
                         // Remove the ad view on load failure
-                        frameLayout.removeAllViews()
+                        adContainer.removeAllViews()
                     }
 
                     override fun onAdLoaded() {
@@ -94,17 +94,17 @@ fun Context.showBanner(frameLayout: ViewGroup?) {
                         // The remove-ads and enabled flags are read again here because they may
                         // have changed while the request was in flight.
                         if (!isDisabled && isAdsEnabled()) {
-                            frameLayout.visibility = View.VISIBLE
+                            adContainer.visibility = View.VISIBLE
                             super.onAdLoaded()
                         } else {
-                            frameLayout.visibility = View.GONE
+                            adContainer.visibility = View.GONE
                         }
                     }
                 }
             }
         } else {
-            // Hide the frameLayout if ads are not to be shown
-            frameLayout?.visibility = View.GONE
+            // Hide the adContainer if ads are not to be shown
+            adContainer?.visibility = View.GONE
         }
     }
 }
@@ -128,17 +128,17 @@ fun Activity.showInterstitial() {
     }
 }
 
-fun Context.showMediumRectangleAd(frameLayout: RelativeLayout?) {
+fun Context.showMediumRectangleAd(adContainer: RelativeLayout?) {
     // Check if the app status has changed
     val isStatusChanged = AppPref.getInstance().sharedPreferences.getBoolean("isStatusChanged", false)
     if (isStatusChanged) {
         // Inflate and display the demo banner layout
         val inflater = LayoutInflater.from(this)
-        val view = inflater.inflate(R.layout.layout_demo_banner, frameLayout, false)
-        frameLayout?.removeAllViews()
-        frameLayout?.addView(view)
+        val view = inflater.inflate(R.layout.layout_demo_banner, adContainer, false)
+        adContainer?.removeAllViews()
+        adContainer?.addView(view)
         setDataToDemoBanner(view)
-        frameLayout?.visibility = View.VISIBLE
+        adContainer?.visibility = View.VISIBLE
     } else {
         // Check if the install source is from the Play Store
         val isFromPlayStore = AppPref.getInstance().sharedPreferences.getBoolean("IS_FROM_PLAY_STORE", false)
@@ -147,8 +147,8 @@ fun Context.showMediumRectangleAd(frameLayout: RelativeLayout?) {
         // Check if ads are disabled
         val isAdsDisabled = AppPref.getInstance().sharedPreferences.getBoolean("REMOVE_ADS_KEY", false)
         if (!isAdsDisabled && adsEnabled) {
-            // Ensure the frameLayout is empty before adding a new ad view
-            if (frameLayout != null && frameLayout.childCount == 0) {
+            // Ensure the adContainer is empty before adding a new ad view
+            if (adContainer != null && adContainer.childCount == 0) {
                 val adView = AdView(this)
 
                 // Set the ad size to medium rectangle and ad unit ID
@@ -156,8 +156,8 @@ fun Context.showMediumRectangleAd(frameLayout: RelativeLayout?) {
                 adView.setAdUnitId("ca-app-pub-0000000000000000/0000000002")
 
                 // Remove any existing ad views and add the new one
-                frameLayout.removeAllViews()
-                frameLayout.addView(adView)
+                adContainer.removeAllViews()
+                adContainer.addView(adView)
 
                 // Load the ad
                 val adRequest = AdRequest.Builder().build()
@@ -170,18 +170,18 @@ fun Context.showMediumRectangleAd(frameLayout: RelativeLayout?) {
                     override fun onAdLoaded() {
                         val isDisabled = AppPref.getInstance().sharedPreferences.getBoolean("REMOVE_ADS_KEY", false)
                         if (!isDisabled && isAdsEnabled()) {
-                            frameLayout.visibility = View.VISIBLE
+                            adContainer.visibility = View.VISIBLE
                             super.onAdLoaded()
                         } else {
                             // Hide container if ads should not be shown
-                            frameLayout.visibility = View.GONE
+                            adContainer.visibility = View.GONE
                         }
                     }
                 }
             }
         } else {
-            // Hide the frameLayout if ads are not to be shown
-            frameLayout?.visibility = View.GONE
+            // Hide the adContainer if ads are not to be shown
+            adContainer?.visibility = View.GONE
         }
     }
 }
@@ -266,8 +266,8 @@ fun Context.setFullScreenCallback() {
     }
 }
 
-fun setAdsEnabled(ads: Boolean) {
-    adsEnabled = ads
+fun setAdsEnabled(enabled: Boolean) {
+    adsEnabled = enabled
 }
 
 private fun Context.setDataToDemoBanner(view: View) {

@@ -19,7 +19,7 @@ fun deleteFile(context: Context) {
 fun Context.readFile(): String {
     var output = ""
     try {
-        val myFile = File(this.applicationInfo.dataDir + "/" + IntentKeys.fileName())
+        val myFile = File(applicationInfo.dataDir + "/" + IntentKeys.fileName())
         val inputStream = FileInputStream(myFile)
         val buffer = ByteArray(inputStream.available())
 
@@ -34,14 +34,14 @@ fun Context.readFile(): String {
     return output
 }
 
-fun writeFile(context: Context, mJsonResponse: String) {
+fun writeFile(context: Context, jsonResponse: String) {
     try {
         // FileWriter replaces existing content; write errors are printed, not thrown, and the
         // writer is closed either way.
         val myOutWriter =
             FileWriter(context.applicationInfo.dataDir + "/" + IntentKeys.fileName())
         try {
-            myOutWriter.write(mJsonResponse)
+            myOutWriter.write(jsonResponse)
             myOutWriter.flush()
         } finally {
             myOutWriter.close()

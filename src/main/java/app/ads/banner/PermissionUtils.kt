@@ -74,10 +74,10 @@ fun dismissPermissionDialog() {
 
 
 /**
- * The result arrives in the activity's onRequestPermissionsResult with pemissionCode.
+ * The result arrives in the activity's onRequestPermissionsResult with permissionCode.
  */
-fun requestPermissions(activity: Activity, permissions: Array<String>, pemissionCode: Int) {
-    ActivityCompat.requestPermissions(activity, permissions, pemissionCode)
+fun requestPermissions(activity: Activity, permissions: Array<String>, permissionCode: Int) {
+    ActivityCompat.requestPermissions(activity, permissions, permissionCode)
 }
 
 fun showPermissionDialog(activity: Activity, requestMessage: String, purposeMessage: String, allowListener: View.OnClickListener, skipListener: View.OnClickListener) {
