@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
+import android.text.format.DateUtils
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenContentCallback
@@ -29,7 +30,7 @@ class AppOpenAdManager(myApplication: BaseApplication) : Application.ActivityLif
         // Example for numHours 4: the limit is 4 × 3,600,000 = 14,400,000 ms. While loadTime is
         // still 0, the difference is the whole epoch time, so the result is false.
         val dateDifference = Date().time - loadTime
-        val numMilliSecondsPerHour: Long = 3600000
+        val numMilliSecondsPerHour: Long = DateUtils.HOUR_IN_MILLIS
         return dateDifference < numMilliSecondsPerHour * numHours
     }
 
