@@ -43,26 +43,24 @@ class MainActivity : BaseActivity(), CompletionListener, OnAdLoaded,
 
     private val widgetLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
-    ) { result -> onCountDownSettingsResult(result) }
+    ) { result -> onWidgetSettingsResult(result) }
 
     private val countDownLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
-    ) { result -> onWidgetSettingsResult(result) }
+    ) { result -> onCountDownSettingsResult(result) }
 
     override fun getLayoutId(): Int? = R.layout.activity_main
 
     override fun getCallback(): CompletionListener = this
 
-    override fun adLoad(isEnable: Boolean) {
+    override fun adLoad(isEnabled: Boolean) {
         // An intent carrying the comeFromDemo extra skips the redirect. Otherwise a stored
         // isStatusChanged flag replaces this screen with DemoActivity and finishes this one.
         if (!fromDemo) {
             if (AppPref.getInstance().sharedPreferences.getBoolean("isStatusChanged", false)) {
-                if (AppPref.getInstance().sharedPreferences.getBoolean("isStatusChanged", false)) {
-                    val demoIntent = Intent(this, DemoActivity::class.java)
-                    startActivity(demoIntent)
-                    finish()
-                }
+                val demoIntent = Intent(this, DemoActivity::class.java)
+                startActivity(demoIntent)
+                finish()
             }
         }
     }

@@ -1,5 +1,5 @@
 package com.lorronia.calendarwidget.datalayers.serverad
 
 interface OnAdLoaded {
-    fun adLoad(isLoaded: Boolean)
+    fun adLoad(isEnabled: Boolean)
 }
