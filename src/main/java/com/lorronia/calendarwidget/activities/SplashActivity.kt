@@ -138,9 +138,8 @@ class SplashActivity : BaseActivity(), CompletionListener {
         if (navigated) return
         navigated = true
 
-        val isInternetAvailable: Boolean = isInternetAvailable()
         // Offline with isStatusChanged set goes to DemoActivity, otherwise to MainActivity.
-        if (!isInternetAvailable && AppPref.getInstance().getValue("isStatusChanged", false)!!) {
+        if (!isInternetAvailable() && AppPref.getInstance().getValue("isStatusChanged", false)!!) {
             startActivity(Intent(this@SplashActivity, DemoActivity::class.java))
             finish()
         } else {
@@ -255,16 +254,16 @@ class SplashActivity : BaseActivity(), CompletionListener {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == permissionRequestCode) {
-            val resultValue = ArrayList<String>()
+            val grantedPermissions = ArrayList<String>()
             for (i in grantResults.indices) {
                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                    resultValue.add(permissions[i])
+                    grantedPermissions.add(permissions[i])
                 }
             }
 
             // All results must be granted. An empty result set does nothing and leaves the splash
             // waiting.
-            if (resultValue.size == grantResults.size) {
+            if (grantedPermissions.size == grantResults.size) {
                 if (grantResults.isNotEmpty()) {
                     proceed()
                 }
