@@ -36,28 +36,28 @@ class DemoActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun init() {
-        val adDetails = this@DemoActivity.readFile()
+        val adDetails = readFile()
         val adData = Gson().fromJson(adDetails, AdDataResponse::class.java)
         adDataResponse = adData
-        val item = adData.changeStatus
+        val promotedApp = adData.changeStatus
         try{
             // The non-null assertion throws if the logo view is absent; the catch keeps that, or a
             // load failure, from stopping the rest of init.
-            Glide.with(this).load(item?.appLogo).into(findViewById<AppCompatImageView?>(R.id.ivLogo)!!)
+            Glide.with(this).load(promotedApp?.appLogo).into(findViewById<AppCompatImageView?>(R.id.ivLogo)!!)
         }catch(e:Exception){
             e.printStackTrace()
         }
-        findViewById<AppCompatTextView?>(R.id.tvDescription)?.text = item?.description
+        findViewById<AppCompatTextView?>(R.id.tvDescription)?.text = promotedApp?.description
         // Button text may hold "name##label"; split it into its two parts
-        val buttonText = item?.buttonText?.split("##".toRegex())?.dropLastWhile(String::isEmpty)?.toTypedArray()
+        val buttonTextParts = promotedApp?.buttonText?.split("##".toRegex())?.dropLastWhile(String::isEmpty)?.toTypedArray()
         // Only exactly two parts count. "Open##Install" fills both views. "Open", "a##b##c" and
         // "Open##" (its trailing empty part is dropped, leaving one) put the raw text in
         // tvNavigate.
-        if (buttonText?.size == 2) {
-            findViewById<AppCompatTextView?>(R.id.tvName)?.text = buttonText[0]
-            findViewById<AppCompatTextView?>(R.id.tvNavigate)?.text = buttonText[1]
+        if (buttonTextParts?.size == 2) {
+            findViewById<AppCompatTextView?>(R.id.tvName)?.text = buttonTextParts[0]
+            findViewById<AppCompatTextView?>(R.id.tvNavigate)?.text = buttonTextParts[1]
         } else {
-            findViewById<AppCompatTextView?>(R.id.tvNavigate)?.text = item?.buttonText
+            findViewById<AppCompatTextView?>(R.id.tvNavigate)?.text = promotedApp?.buttonText
         }
         setClickListeners()
     }
