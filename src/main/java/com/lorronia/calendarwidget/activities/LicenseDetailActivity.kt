@@ -40,7 +40,7 @@ class LicenseDetailActivity : BaseActivity() {
         layoutParams.setMargins(20, 0, 20, 0)
         findViewById<WebView?>(R.id.wvAll)?.layoutParams = layoutParams
         // Window.statusBarColor exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.statusBarColor = ContextCompat.getColor(this, R.color.colorPrimary)
         }
         loadUrl()
@@ -59,9 +59,9 @@ class LicenseDetailActivity : BaseActivity() {
             try {
                 // Each matching file is loaded in turn, and each load replaces the one before. The
                 // page shown is the last .html name listed in assets/license.
-                for (str in assets.list("license")!!) {
-                    if (!TextUtils.isEmpty(str) && str.endsWith(".html")) {
-                        this.loadUrl("file:///android_asset/license/$str")
+                for (fileName in assets.list("license")!!) {
+                    if (!TextUtils.isEmpty(fileName) && fileName.endsWith(".html")) {
+                        this.loadUrl("file:///android_asset/license/$fileName")
                     }
                 }
             } catch (e: IOException) {
