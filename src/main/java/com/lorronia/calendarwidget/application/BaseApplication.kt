@@ -44,11 +44,10 @@ class BaseApplication : SupportApplication(), LifecycleEventObserver {
     fun generateUniqueId(): Int {
         return try {
             val currentTime = Date().time
-            val timerNumber = currentTime / 1000L
+            val epochSeconds = currentTime / 1000L
             // Modulo keeps the value within Int range; 1,700,000,000 s is below 2,147,483,647, so
             // it passes through unchanged.
-            val uniqueId = timerNumber % Int.MAX_VALUE
-            uniqueId.toInt()
+            (epochSeconds % Int.MAX_VALUE).toInt()
         } catch (exception: Exception) {
             exception.printStackTrace()
             // Fallback id lies in 10..9008.
@@ -59,7 +58,7 @@ class BaseApplication : SupportApplication(), LifecycleEventObserver {
     override fun onCreate() {
         super.onCreate()
         // Set before the loaders below run, so they can already read instance.
-        Companion.instance = this
+        instance = this
         SupportLoader.install(this)
         AppPref.initialize(this)
         saveScreenSize()
