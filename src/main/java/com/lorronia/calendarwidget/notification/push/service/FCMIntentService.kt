@@ -12,7 +12,7 @@ import java.util.Random
 
 class FCMIntentService: FirebaseMessagingService() {
     private var channelId: String?=null
-    private var NOTIFICATION_ID: Int = 0
+    private var notificationId: Int = 0
 
     private fun sendOtherNotification(message: RemoteMessage) {
         // Data-only messages carry no notification payload, so nothing is shown for them.
@@ -42,8 +42,8 @@ class FCMIntentService: FirebaseMessagingService() {
         // Nothing is shown when the remove-ads flag is set or the title or body is missing.
         if (!removeAds) {
             if (channelId != null) {
-                if (title != null && body != null) this@FCMIntentService.showNotification(
-                    channelId!!, NOTIFICATION_ID, title, body, nextIntent ?: Intent()
+                if (title != null && body != null) showNotification(
+                    channelId!!, notificationId, title, body, nextIntent ?: Intent()
                 )
             }
         }
@@ -53,7 +53,7 @@ class FCMIntentService: FirebaseMessagingService() {
         channelId=packageName+"PUSH"
         // Uses epoch seconds as the ID, for example 1,700,000,000, which fits in an Int. Messages
         // arriving within the same second share an ID.
-        NOTIFICATION_ID = try {
+        notificationId = try {
             (Date().time / 1000L % Int.MAX_VALUE).toInt()
         } catch (e: Exception) {
             e.printStackTrace()
