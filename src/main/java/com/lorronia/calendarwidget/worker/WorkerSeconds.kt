@@ -32,12 +32,12 @@ class WorkerSeconds(private val context: Context, workerParameters: WorkerParame
         // Notification channels exist only from Android O. Creating a channel whose ID already
         // exists only updates its name, so doing it on every run is allowed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val notifications = NotificationChannel(
+            val channel = NotificationChannel(
                 "WORK_MANAGER_CHANNEL_ID",
                 "Event's notification",
                 NotificationManager.IMPORTANCE_DEFAULT
             )
-            notificationManager.createNotificationChannel(notifications)
+            notificationManager.createNotificationChannel(channel)
         }
 
         val notification =
