@@ -392,8 +392,8 @@ fun Context.saveScreenSize(){
     height = point.y
 
 
-    IntentKeys.setScreenWidth(width)
-    IntentKeys.setScreenHeight(height)
+    ScreenUtils.setScreenWidth(width)
+    ScreenUtils.setScreenHeight(height)
 }     //this function stores the screen width & height
 
 /**

@@ -99,7 +99,7 @@ fun showPermissionDialog(activity: Activity, requestMessage: String, purposeMess
             param.height = WindowManager.LayoutParams.WRAP_CONTENT
             // Overrides the MATCH_PARENT above with nine tenths of the screen width: 1080 gives
             // 1080 - 108 = 972.
-            param.width = IntentKeys.screenWidth() - IntentKeys.screenWidth() / 10
+            param.width = ScreenUtils.getScreenWidth() - ScreenUtils.getScreenWidth() / 10
             window!!.attributes = param
         }
 

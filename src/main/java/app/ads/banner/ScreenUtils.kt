@@ -2,9 +2,14 @@ package app.ads.banner
 
 /** Screen size for dialogs, and whether an interstitial is on screen (its own activity stops the app's). */
 object ScreenUtils {
+    private var screenWidth = 0
+    private var screenHeight = 0
     private var interstitialShowing = false
 
-    fun getScreenWidth() = IntentKeys.screenWidth()
+    fun getScreenWidth() = screenWidth
+    fun getScreenHeight() = screenHeight
+    fun setScreenWidth(width: Int) { screenWidth = width }
+    fun setScreenHeight(height: Int) { screenHeight = height }
 
     fun setInterstitialShowing(showing: Boolean) {
         interstitialShowing = showing

@@ -267,7 +267,7 @@ class BackgroundAndAdsTest {
     fun promoBannerFromStoredAdDataOpensItsStoreLink() {
         AdConfigServer("""{"showAds":true,"changeStatus":{"appLogo":"","description":"d","buttonText":"Name##Install","playStoreUrl":"https://example.invalid/app"}}""").start().use { promo ->
             pref.sharedPreferences.edit().putString(BaseActivity.AD_SERVER_URL_KEY, promo.baseUrl).commit()
-            val intent = Intent(app, CountDownActivity::class.java).putExtra(IntentKeys.CountDownScreen, true)
+            val intent = Intent(app, CountDownActivity::class.java).putExtra(IntentKeys.openedFromMainKey(), true)
             val screen = Robolectric.buildActivity(CountDownActivity::class.java, intent).setup().get()
             AppHost.run(2000)
             assertTrue(ads(screen).isEmpty())

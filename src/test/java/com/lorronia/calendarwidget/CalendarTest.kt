@@ -155,7 +155,7 @@ class CalendarTest {
         assertEquals(listOf("Standup", "Sam Birthday"), listed(cal))
 
         val birthdays = month(id.clBirthday)
-        assertTrue(birthdays.intent.getBooleanExtra(IntentKeys.IS_BIRTHDAY, false))
+        assertTrue(birthdays.intent.getBooleanExtra(IntentKeys.birthdayKey(), false))
         assertEquals(listOf("Sam Birthday"), listed(birthdays))
     }
 
@@ -181,7 +181,7 @@ class CalendarTest {
     @Test fun addInsertsIntoEachCalendarOfTheAccount() {
         val cal = month()
         val (req, add) = add(cal, "Dentist")
-        assertTrue(req.getBooleanExtra(IntentKeys.IS_FROM_CALENDAR, false))
+        assertTrue(req.getBooleanExtra(IntentKeys.createModeKey(), false))
         val at = tomorrow(18).apply { set(MINUTE, 30) }
         add.tap(id.ivCalender)
         (ShadowDialog.getLatestDialog() as DatePickerDialog).run { updateDate(at.get(YEAR), at.get(MONTH), at.get(DAY_OF_MONTH)); getButton(BUTTON_POSITIVE).tap() }

@@ -186,7 +186,7 @@ class LaunchAndMainTest {
             assertEquals(code, req(main).requestCode)
             assertTrue(H.answerPermissionRequest(main))
             val next = H.nextStarted(main)!!
-            assertEquals(code == 13, next.getBooleanExtra(IntentKeys.IS_BIRTHDAY, false))
+            assertEquals(code == 13, next.getBooleanExtra(IntentKeys.birthdayKey(), false))
             assertEquals(code == 15, next.getBooleanExtra(IntentKeys.openedFromMainKey(), false))
             val cls = if (code == 15) CountDownActivity::class.java else CustomCalenderActivity::class.java
             assertEquals(cls.name, next.component?.className)
@@ -213,7 +213,7 @@ class LaunchAndMainTest {
         assertEquals("package:" + app.packageName, settings.dataString)
         H.grant(*cal)
         shadowOf(main).receiveResult(settings, Activity.RESULT_CANCELED, null)
-        assertTrue(H.nextStarted(main)!!.getBooleanExtra(IntentKeys.IS_BIRTHDAY, false))
+        assertTrue(H.nextStarted(main)!!.getBooleanExtra(IntentKeys.birthdayKey(), false))
     }
 
     @Test

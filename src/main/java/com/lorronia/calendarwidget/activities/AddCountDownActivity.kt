@@ -98,7 +98,7 @@ class AddCountDownActivity : BaseActivity(), View.OnClickListener, CompletionLis
     private var countDownName: String = ""
 
     fun init() {
-        isUpdateMode = intent.getBooleanExtra(IntentKeys.isUpdateKey(), false)
+        isUpdateMode = intent.getBooleanExtra(IntentKeys.editModeKey(), false)
 
         setUpToolbar()
 
@@ -115,7 +115,7 @@ class AddCountDownActivity : BaseActivity(), View.OnClickListener, CompletionLis
     }
 
     private fun loadExtras() {
-        isUpdateMode = intent.getBooleanExtra(IntentKeys.isUpdateKey(), false)
+        isUpdateMode = intent.getBooleanExtra(IntentKeys.editModeKey(), false)
         if (isUpdateMode) {
             findViewById<AppCompatButton>(R.id.btnCreateCountDown).text =
                 getString(R.string.update_countdown)
@@ -125,10 +125,10 @@ class AddCountDownActivity : BaseActivity(), View.OnClickListener, CompletionLis
             countDownId = intent.getIntExtra(IntentKeys.countDownIdKey(), 0)
             countDownName = (intent.getStringExtra(IntentKeys.countDownNameKey()) as String?).toString()
             targetTimeMillis = intent.getLongExtra(IntentKeys.targetTimeKey(), 0)
-            initialBackgroundColor = intent.getIntExtra(IntentKeys.initialBackgroundColorKey(), 0)
-            initialTextColor = intent.getIntExtra(IntentKeys.initialTextColorKey(), 0)
+            initialBackgroundColor = intent.getIntExtra(IntentKeys.backgroundColorKey(), 0)
+            initialTextColor = intent.getIntExtra(IntentKeys.textColorKey(), 0)
             initialBackgroundTransparency =
-                intent.getIntExtra(IntentKeys.initialBackgroundTransparencyKey(), 0)
+                intent.getIntExtra(IntentKeys.opacityKey(), 0)
             selectedBackgroundColor = initialBackgroundColor
             selectedTextColor = initialTextColor
             selectedBackgroundTransparency = initialBackgroundTransparency

@@ -386,7 +386,7 @@ class AddEventsActivity : BaseActivity(),
     private fun populateEditFields() {
         // Cleared here after initDateTime has already used the passed date.
         selectedDateString = ""
-        val isFromBirthday = intent.getBooleanExtra(IntentKeys.updateKey(),false)
+        val isFromBirthday = intent.getBooleanExtra(IntentKeys.birthdayKey(),false)
         isEditMode = intent.getBooleanExtra(IntentKeys.editModeKey(),false)
         if(isEditMode) {
             if(isFromBirthday){
@@ -403,11 +403,11 @@ class AddEventsActivity : BaseActivity(),
             eventTitle = (intent.getStringExtra(IntentKeys.titleKey()) as String?).toString()
             eventDate = (intent.getStringExtra(IntentKeys.dateKey()) as String?).toString()
             eventTime = (intent.getStringExtra(IntentKeys.timeKey()) as String?).toString()
-            accountName = (intent.getStringExtra(IntentKeys.accountKey()) as String?).toString()
+            accountName = (intent.getStringExtra(IntentKeys.syncAccountNameKey()) as String?).toString()
             eventId = intent.getLongExtra(IntentKeys.eventIdKey(),0)
-            eventNote = (intent.getStringExtra(IntentKeys.noteKey()) as String?).toString()
-            calendarEventId = intent.getIntExtra(IntentKeys.calendarEventIdKey(),0)
-            reminderMinutes = intent.getLongExtra(IntentKeys.reminderKey(),0).toInt()
+            eventNote = (intent.getStringExtra(IntentKeys.descriptionKey()) as String?).toString()
+            calendarEventId = intent.getIntExtra(IntentKeys.eventIdKey(),0)
+            reminderMinutes = intent.getLongExtra(IntentKeys.reminderMinutesKey(),0).toInt()
 
             // Uses the default locale. Date and time are joined with one space, so the time extra
             // must look like "02:30 PM", with no spaces around the colon, unlike the "hh : mm a"

@@ -335,7 +335,7 @@ class CountDownActivity : BaseActivity(), CompletionListener, View.OnClickListen
         val intent = Intent(this, AddCountDownActivity::class.java).apply {
             putExtra(IntentKeys.countDownIdKey(), countDown.countDownId)
             putExtra(IntentKeys.countDownNameKey(), countDown.name)
-            putExtra(IntentKeys.countDownDateTimeKey(), countDown.dateTime)
+            putExtra(IntentKeys.targetTimeKey(), countDown.dateTime)
             putExtra(IntentKeys.backgroundColorKey(), countDown.backgroundColor)
             putExtra(IntentKeys.textColorKey(), countDown.textColor)
             putExtra(IntentKeys.opacityKey(), countDown.opacityOfBackgroundColor)
@@ -402,7 +402,7 @@ class CountDownActivity : BaseActivity(), CompletionListener, View.OnClickListen
                 CountDownTimerService::class.java)
         ) {
             val serviceIntent = Intent(this, CountDownTimerService::class.java).apply {
-                putExtra(IntentKeys.reminderMessageKey(),
+                putExtra(IntentKeys.serviceMessageKey(),
                     this@CountDownActivity.getString(R.string.set_reminder_for_upcoming_event))
             }
 

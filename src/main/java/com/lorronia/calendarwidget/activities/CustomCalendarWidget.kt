@@ -560,7 +560,7 @@ class CustomCalendarWidget : AppWidgetProvider(), SettingChangeListener {
 
 
         val openSettingsIntent = Intent(context, CalenderWidgetSettingActivity::class.java)
-        openSettingsIntent.putExtra(IntentKeys.openSettingsKey(), true)
+        openSettingsIntent.putExtra(IntentKeys.isUpdateWidgetKey(), true)
         openSettingsIntent.putExtra(IntentKeys.widgetIdKey(), widgetID)
 
 

@@ -149,9 +149,9 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
     private fun openAddEvent() {
         val intent = Intent(this, AddEventsActivity::class.java)
         if (openedForBirthdays) {
-            intent.putExtra(IntentKeys.IS_BIRTHDAY, true)
+            intent.putExtra(IntentKeys.birthdayKey(), true)
         }
-        intent.putExtra(IntentKeys.IS_FROM_CALENDAR, true)
+        intent.putExtra(IntentKeys.createModeKey(), true)
         // Empty when no day is picked. Each month change resets it.
         intent.putExtra("selectedDateInString", selectedDateString)
 
@@ -526,24 +526,23 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
     override fun onEventSelected(calenderEvent: CalendarEventModel) {
         val intent = Intent(this, PreviewForEditAndDeleteEventsActivity::class.java)
         if (openedForBirthdays) {
-            intent.putExtra(IntentKeys.IS_BIRTHDAY, true)
+            intent.putExtra(IntentKeys.birthdayKey(), true)
 
         }
 
-        intent.putExtra(IntentKeys.EVENT_TITLE, calenderEvent.title)
+        intent.putExtra(IntentKeys.titleKey(), calenderEvent.title)
         val eventMillis = DateUtils.julianDayToMillis(calenderEvent.julianStartDay)
-        intent.putExtra(IntentKeys.EVENT_ID, calenderEvent.calendarEventId)
-        intent.putExtra(IntentKeys.EVENT_DATE, DateUtils.formatWithPattern(eventMillis, "dd, MMMM yyyy"))
+        intent.putExtra(IntentKeys.eventIdKey(), calenderEvent.calendarEventId)
+        intent.putExtra(IntentKeys.dateKey(), DateUtils.formatWithPattern(eventMillis, "dd, MMMM yyyy"))
         intent.putExtra(
-            IntentKeys.EVENT_TIME,
+            IntentKeys.timeKey(),
             DateUtils.formatTwelveHour(calenderEvent.startDate, calenderEvent.timeZone)
         )
-        intent.putExtra(IntentKeys.SYNC_ACCOUNT_NAME, calenderEvent.syncAccountName)
-        intent.putExtra(IntentKeys.REMINDER_TIME, calenderEvent.reminderTime)
-        intent.putExtra(IntentKeys.EVENT_DESCRIPTION, calenderEvent.description)
-        intent.putExtra(IntentKeys.CALENDAR_ID, calenderEvent.calendarId)
-        intent.putExtra(IntentKeys.CALENDAR_EVENT_ID, calenderEvent.calendarEventId)
-        intent.putExtra(IntentKeys.CALENDAR_DISPLAY_NAME, calenderEvent.calendarDisplayName)
+        intent.putExtra(IntentKeys.syncAccountNameKey(), calenderEvent.syncAccountName)
+        intent.putExtra(IntentKeys.reminderMinutesKey(), calenderEvent.reminderTime)
+        intent.putExtra(IntentKeys.descriptionKey(), calenderEvent.description)
+        intent.putExtra(IntentKeys.calendarIdKey(), calenderEvent.calendarId)
+        intent.putExtra(IntentKeys.calendarDisplayNameKey(), calenderEvent.calendarDisplayName)
 
         previewLauncher.launch(intent)
     }
@@ -985,7 +984,7 @@ class CustomCalenderActivity : BaseActivity(), CompletionListener,
      * Sets exactly one of openedForBirthdays and openedForEvents. An absent extra counts as false.
      */
     private fun readIntentFlags() {
-        if (intent.getBooleanExtra(IntentKeys.IS_BIRTHDAY, false)) {
+        if (intent.getBooleanExtra(IntentKeys.birthdayKey(), false)) {
             openedForBirthdays = true
         } else {
             openedForEvents = true

@@ -25,13 +25,13 @@ class DetailScreenOfPreviewActivityOfWidget : BaseActivity(), CompletionListener
     private fun readIntentExtras() {
         // A missing string extra other than the note becomes the literal text "null", because
         // toString on a null String? returns "null"; a missing note reads as empty.
-        eventName = (intent.getStringExtra(IntentKeys.eventNameKey()) as String?).toString()
-        eventDate = (intent.getStringExtra(IntentKeys.eventDateKey()) as String?).toString()
-        eventTime = (intent.getStringExtra(IntentKeys.eventTimeKey()) as String?).toString()
-        (intent.getStringExtra(IntentKeys.eventDescriptionKey()) as String?).toString()
+        eventName = (intent.getStringExtra(IntentKeys.titleKey()) as String?).toString()
+        eventDate = (intent.getStringExtra(IntentKeys.dateKey()) as String?).toString()
+        eventTime = (intent.getStringExtra(IntentKeys.timeKey()) as String?).toString()
+        (intent.getStringExtra(IntentKeys.descriptionKey()) as String?).toString()
         // Falls back to 30 when the reminder extra is absent.
         reminderMinutes = intent.getLongExtra(IntentKeys.reminderMinutesKey(), 30L)
-        noteText=intent.getStringExtra(IntentKeys.noteKey()) ?: ""
+        noteText=intent.getStringExtra(IntentKeys.descriptionKey()) ?: ""
         // Retrieve the event ID and color
         val eventId = intent.getIntExtra(IntentKeys.eventIdKey(), 0)
         val eventColor = intent.getIntExtra(IntentKeys.eventColorKey(), 0)

@@ -29,13 +29,13 @@ import app.ads.banner.*
 import app.ads.banner.PermissionUtils
 import app.ads.banner.applyEdgeToEdge
 import app.ads.banner.IntentKeys.calendarPermissions
-import app.ads.banner.IntentKeys.editWidgetExtraKey
+import app.ads.banner.IntentKeys.isUpdateWidgetKey
 import app.ads.banner.isServiceRunning
-import app.ads.banner.IntentKeys.notificationMessageKey
+import app.ads.banner.IntentKeys.serviceMessageKey
 import app.ads.banner.showColorPickerDialog
 import app.ads.banner.showSelectDaysDialog
 import app.ads.banner.showSyncAccForWidgetDialog
-import app.ads.banner.IntentKeys.widgetIdExtraKey
+import app.ads.banner.IntentKeys.widgetIdKey
 import kotlinx.android.synthetic.main.activity_event_widget_setting.*
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -325,8 +325,8 @@ class EventWidgetSettingActivity : BaseActivity(),
     }
 
     private fun loadExistingWidget() {
-        val isEdit = intent.getBooleanExtra(editWidgetExtraKey(), false)
-        val widgetId = intent.getIntExtra(widgetIdExtraKey(), AppWidgetManager.INVALID_APPWIDGET_ID)
+        val isEdit = intent.getBooleanExtra(isUpdateWidgetKey(), false)
+        val widgetId = intent.getIntExtra(widgetIdKey(), AppWidgetManager.INVALID_APPWIDGET_ID)
 
         if (isEdit) {
             btnCreateEventWidget.text = getString(R.string.update_widget)
@@ -427,8 +427,8 @@ class EventWidgetSettingActivity : BaseActivity(),
      */
     private fun saveWidget() {
         if(PermissionUtils.hasPermissions(this, calendarPermissions())) {
-            val isEdit = intent.getBooleanExtra(editWidgetExtraKey(), false)
-            val widgetId = intent.getIntExtra(widgetIdExtraKey(), AppWidgetManager.INVALID_APPWIDGET_ID)
+            val isEdit = intent.getBooleanExtra(isUpdateWidgetKey(), false)
+            val widgetId = intent.getIntExtra(widgetIdKey(), AppWidgetManager.INVALID_APPWIDGET_ID)
 
             if (isEdit) {
                 val eventWidgetModel = EventWidgetModel(
@@ -498,7 +498,7 @@ class EventWidgetSettingActivity : BaseActivity(),
                     if (!isServiceRunning(CountDownTimerService::class.java)) {
                         val serviceIntent = Intent(this, CountDownTimerService::class.java)
                         serviceIntent.putExtra(
-                            notificationMessageKey(),
+                            serviceMessageKey(),
                             getString(R.string.set_reminder_for_upcoming_event)
                         )
                         // From Android P on, the service is started as a foreground service.

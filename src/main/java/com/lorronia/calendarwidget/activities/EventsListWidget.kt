@@ -121,8 +121,8 @@ class EventsListWidget : AppWidgetProvider() {
             // keeps each widget's intent separate. The two intents below use the same code but
             // target different activities, so they do not collide.
             val settingsIntent = Intent(context, EventWidgetSettingActivity::class.java).apply {
-                putExtra(IntentKeys.fromWidgetKey(), true)
-                putExtra(IntentKeys.appWidgetIdKey(), appWidgetId)
+                putExtra(IntentKeys.isUpdateWidgetKey(), true)
+                putExtra(IntentKeys.widgetIdKey(), appWidgetId)
             }
             // Create a PendingIntent for the button click
             val settingsPendingIntent = PendingIntent.getActivity(
@@ -134,7 +134,7 @@ class EventsListWidget : AppWidgetProvider() {
             remoteViews.setOnClickPendingIntent(R.id.ivSettingButton, settingsPendingIntent)
 
             val previewIntent = Intent(context, PreviewEventOfEventWidgetActivity::class.java).apply {
-                putExtra(IntentKeys.previewWidgetIdKey(), appWidgetId)
+                putExtra(IntentKeys.widgetIdKey(), appWidgetId)
             }
             // Create a PendingIntent for the button click
             val previewPendingIntent = PendingIntent.getActivity(

@@ -281,9 +281,9 @@ class MainActivity : BaseActivity(), CompletionListener, OnAdLoaded,
 
     // Results of returning from the app details settings screen
     private fun onEventSettingsResult(result: ActivityResult) {
-        // On return from settings, click handling is switched off and the event screen is
-        // reopened. That screen rechecks the permission and requests it again with code 11 if it
-        // is still missing.
+        // On return from settings, the app-open ad is not shown on this resume and the event
+        // screen is reopened. That screen rechecks the permission and requests it again with
+        // code 11 if it is still missing.
         setAppStopped(false)
         openEventCalendar()
     }
@@ -327,7 +327,7 @@ class MainActivity : BaseActivity(), CompletionListener, OnAdLoaded,
         // calendar permissions are requested again with the same code, so the answer lands in the
         // same branch of onRequestPermissionsResult. A code other than 11, 13, 14 or 15 launches
         // nothing.
-        if (!PermissionUtils.shouldShowRationale(this, IntentKeys.calendarPermissions)) {
+        if (!PermissionUtils.shouldShowRationale(this, IntentKeys.calendarPermissions())) {
             val intent = Intent().apply {
                 action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
                 data = Uri.fromParts("package", packageName, null)
@@ -339,7 +339,7 @@ class MainActivity : BaseActivity(), CompletionListener, OnAdLoaded,
                 15 -> countDownLauncher.launch(intent)
             }
         } else {
-            PermissionUtils.requestPermissions(this, IntentKeys.calendarPermissions, requestCode)
+            PermissionUtils.requestPermissions(this, IntentKeys.calendarPermissions(), requestCode)
         }
     }
 
@@ -351,7 +351,7 @@ class MainActivity : BaseActivity(), CompletionListener, OnAdLoaded,
         if (!isServiceRunning(CountDownTimerService::class.java)) {
             val serviceIntent = Intent(this, CountDownTimerService::class.java)
             serviceIntent.putExtra(
-                IntentKeys.CountDown,
+                IntentKeys.serviceMessageKey(),
                 getString(R.string.set_reminder_for_upcoming_event)
             )
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -391,7 +391,7 @@ class MainActivity : BaseActivity(), CompletionListener, OnAdLoaded,
         // Each open method checks the calendar permissions first and requests them with its own
         // code. This lets the result handler call the same method again once the permissions are
         // granted.
-        if (PermissionUtils.hasPermissions(this, IntentKeys.calendarPermissions)) {
+        if (PermissionUtils.hasPermissions(this, IntentKeys.calendarPermissions())) {
             startScreen(
                 Intent(
                     this,
@@ -401,23 +401,23 @@ class MainActivity : BaseActivity(), CompletionListener, OnAdLoaded,
         } else {
             PermissionUtils.requestPermissions(
                 this,
-                IntentKeys.calendarPermissions,
+                IntentKeys.calendarPermissions(),
                 11
             )
         }
     }
 
     private fun openBirthdayCalendar() {
-        if (PermissionUtils.hasPermissions(this, IntentKeys.calendarPermissions)) {
+        if (PermissionUtils.hasPermissions(this, IntentKeys.calendarPermissions())) {
             val intent = Intent(this, CustomCalenderActivity::class.java)
-            // Birthdays use the same calendar activity as events, told apart by the CustomCalendar
+            // Birthdays use the same calendar activity as events, told apart by the birthday
             // extra set to true.
-            intent.putExtra(IntentKeys.CustomCalendar, true)
+            intent.putExtra(IntentKeys.birthdayKey(), true)
             startScreen(intent)
         } else {
             PermissionUtils.requestPermissions(
                 this,
-                IntentKeys.calendarPermissions,
+                IntentKeys.calendarPermissions(),
                 13
             )
         }
@@ -434,21 +434,21 @@ class MainActivity : BaseActivity(), CompletionListener, OnAdLoaded,
     }
 
     private fun openCountDownScreen() {
-        if (PermissionUtils.hasPermissions(this, IntentKeys.calendarPermissions)) {
+        if (PermissionUtils.hasPermissions(this, IntentKeys.calendarPermissions())) {
             val countDownIntent = Intent(this, CountDownActivity::class.java)
-            countDownIntent.putExtra(IntentKeys.CountDownScreen, true)
+            countDownIntent.putExtra(IntentKeys.openedFromMainKey(), true)
             startScreen(countDownIntent)
         } else {
             PermissionUtils.requestPermissions(
                 this,
-                IntentKeys.calendarPermissions,
+                IntentKeys.calendarPermissions(),
                 15
             )
         }
     }
 
     private fun openWidgetCalendar() {
-        if (PermissionUtils.hasPermissions(this, IntentKeys.calendarPermissions)) {
+        if (PermissionUtils.hasPermissions(this, IntentKeys.calendarPermissions())) {
             startScreen(
                 Intent(
                     this,
@@ -458,7 +458,7 @@ class MainActivity : BaseActivity(), CompletionListener, OnAdLoaded,
         } else {
             PermissionUtils.requestPermissions(
                 this,
-                IntentKeys.calendarPermissions,
+                IntentKeys.calendarPermissions(),
                 14
             )
         }

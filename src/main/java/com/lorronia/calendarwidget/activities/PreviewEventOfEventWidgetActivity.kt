@@ -23,7 +23,7 @@ import adapters.EventPreviewAdapter
 import app.calendar.callbacks.CalendarEventListener
 import app.calendar.callbacks.CompletionListener
 import app.ads.banner.*
-import app.ads.banner.IntentKeys.calendarEventIdKey
+import app.ads.banner.IntentKeys.eventIdKey
 import app.ads.banner.IntentKeys.calendarIdKey
 import app.ads.banner.IntentKeys.dateKey
 import app.ads.banner.IntentKeys.descriptionKey
@@ -229,7 +229,7 @@ class PreviewEventOfEventWidgetActivity : BaseActivity(), CompletionListener, Vi
             dateKey(),
             formatWithPattern(julianDayToMillis(calenderEvent.julianStartDay), "dd, MMMM yyyy")
         )
-        intent.putExtra(calendarEventIdKey(), calenderEvent.calendarEventId)
+        intent.putExtra(eventIdKey(), calenderEvent.calendarEventId)
         intent.putExtra(
             timeKey(),
             formatTwelveHour(calenderEvent.startDate, calenderEvent.timeZone)

@@ -16,27 +16,17 @@ import com.lorronia.calendarwidget.R
 
 import app.calendar.callbacks.CompletionListener
 import app.ads.banner.*
-import app.ads.banner.IntentKeys.addBirthdayKey
-import app.ads.banner.IntentKeys.addCalendarEventIdKey
-import app.ads.banner.IntentKeys.addCalendarIdKey
-import app.ads.banner.IntentKeys.addDateKey
-import app.ads.banner.IntentKeys.addDescriptionKey
-import app.ads.banner.IntentKeys.addReminderKey
-import app.ads.banner.IntentKeys.addSyncAccountKey
-import app.ads.banner.IntentKeys.addTimeKey
-import app.ads.banner.IntentKeys.addTitleKey
-import app.ads.banner.IntentKeys.calendarEventIdKey
+import app.ads.banner.IntentKeys.birthdayKey
+import app.ads.banner.IntentKeys.eventIdKey
 import app.ads.banner.IntentKeys.calendarIdKey
 import app.ads.banner.IntentKeys.dateKey
 import app.ads.banner.IntentKeys.descriptionKey
-import app.ads.banner.IntentKeys.editModeKey
-import app.ads.banner.IntentKeys.eventIdKey
-import app.ads.banner.IntentKeys.eventTypeKey
-import app.ads.banner.IntentKeys.isBirthdayKey
 import app.ads.banner.IntentKeys.reminderMinutesKey
 import app.ads.banner.IntentKeys.syncAccountNameKey
 import app.ads.banner.IntentKeys.timeKey
 import app.ads.banner.IntentKeys.titleKey
+import app.ads.banner.IntentKeys.editModeKey
+import app.ads.banner.IntentKeys.calendarDisplayNameKey
 
 class PreviewForEditAndDeleteEventsActivity : BaseActivity(), CompletionListener, View.OnClickListener {
     // Shows one event or birthday received through intent extras. Edit and delete are offered
@@ -131,10 +121,10 @@ class PreviewForEditAndDeleteEventsActivity : BaseActivity(), CompletionListener
         // Defaults to 30 minutes when the extra is absent.
         reminderMinutes = intent.getLongExtra(reminderMinutesKey(), 30L)
         description = intent.getStringExtra(descriptionKey()) ?: ""
-        calendarEventId = intent.getIntExtra(calendarEventIdKey(), 0)
+        calendarEventId = intent.getIntExtra(eventIdKey(), 0)
         calendarId = intent.getIntExtra(calendarIdKey(), 0)
         eventId = intent.getIntExtra(eventIdKey(), 0)
-        eventType = (intent.getStringExtra(eventTypeKey()) as String?).toString()
+        eventType = (intent.getStringExtra(calendarDisplayNameKey()) as String?).toString()
     }
 
     private fun bindEventDetails() {
@@ -180,7 +170,7 @@ class PreviewForEditAndDeleteEventsActivity : BaseActivity(), CompletionListener
 
     // Exactly one of isBirthday and isEvent ends up true. A missing flag counts as an event.
     private fun checkEventType() {
-        if (intent.getBooleanExtra(isBirthdayKey(), false)) {
+        if (intent.getBooleanExtra(birthdayKey(), false)) {
             isBirthday = true
         } else {
             isEvent = true
@@ -218,17 +208,17 @@ class PreviewForEditAndDeleteEventsActivity : BaseActivity(), CompletionListener
         intent.putExtra(editModeKey(), true)
 
         if (isBirthday) {
-            intent.putExtra(addBirthdayKey(), true)
+            intent.putExtra(birthdayKey(), true)
         }
 
-        intent.putExtra(addTitleKey(), eventTitle)
-        intent.putExtra(addDateKey(), dateText)
-        intent.putExtra(addTimeKey(), timeText)
-        intent.putExtra(addSyncAccountKey(), syncAccountName)
-        intent.putExtra(addReminderKey(), reminderMinutes)
-        intent.putExtra(addDescriptionKey(), description)
-        intent.putExtra(addCalendarEventIdKey(), calendarEventId)
-        intent.putExtra(addCalendarIdKey(), calendarId)
+        intent.putExtra(titleKey(), eventTitle)
+        intent.putExtra(dateKey(), dateText)
+        intent.putExtra(timeKey(), timeText)
+        intent.putExtra(syncAccountNameKey(), syncAccountName)
+        intent.putExtra(reminderMinutesKey(), reminderMinutes)
+        intent.putExtra(descriptionKey(), description)
+        intent.putExtra(eventIdKey(), calendarEventId)
+        intent.putExtra(calendarIdKey(), calendarId)
         editLauncher.launch(intent)
     }
 

@@ -144,7 +144,7 @@ class CountDownTimerService : Service() {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        val input = intent?.getStringExtra(IntentKeys.extraKey())
+        val input = intent?.getStringExtra(IntentKeys.serviceMessageKey())
         createNotificationChannel()
         // Masking to 28 bits keeps the request code a non-negative Int that differs between
         // starts.
