@@ -44,7 +44,7 @@ class InfoFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val pictureImage = requireView().findViewById<LottieAnimationView>(R.id.lottiePicture)
-        pictureImage.setAnimation(model.info_lotte)
+        pictureImage.setAnimation(model.lottieRes)
         requireView().findViewById<LottieAnimationView>(R.id.lottiePicture).playAnimation()
         val tvTitle = requireView().findViewById<AppCompatTextView>(R.id.tvTitle)
         tvTitle.text = model.title
