@@ -63,7 +63,7 @@ fun dismissPermissionDialog() {
             if (dialog.isShowing) dialog.dismiss()
 
         }
-        Logger.logDebug("hideDialogWhenDeniedPermission", "dismiss")
+        Logger.logDebug("dismissPermissionDialog", "dismiss")
         // The reference is cleared even when the dialog was not showing.
         requestPermissionDialog = null
     } catch (e: Exception) {

@@ -1,6 +1,5 @@
 package com.lorronia.calendarwidget.activities
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
@@ -14,7 +13,6 @@ import app.ads.banner.isAdsEnabled
 import app.ads.banner.isInternetAvailable
 import app.ads.banner.PermissionUtils.requestPermissions
 import app.ads.banner.setAdsEnabled
-import app.ads.banner.showInterstitial
 import app.ads.banner.writeFile
 import app.calendar.callbacks.CompletionListener
 import billing.Billing
@@ -114,10 +112,6 @@ abstract class BaseActivity : AppCompatActivity() {
 
     fun requestPermissionsNow() {
         requestPermissions(this, requiredPermissions, permissionRequestCode)
-    }
-
-    fun showInterstitialWithRunnable(activity: Activity) {
-        activity.showInterstitial()
     }
 
     /** Asks the store for the ad-free purchase and stores its answer. */

@@ -261,7 +261,7 @@ class MainActivity : BaseActivity(), CompletionListener, OnAdLoaded,
     }
 
     private fun showInterstitialAd() {
-        showInterstitialWithRunnable(this)
+        showInterstitial()
     }
 
     private fun requestNotificationPermission() {
