@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import com.lorronia.calendarwidget.R
-import com.lorronia.calendarwidget.datalayers.database.CountDownModelll
+import com.lorronia.calendarwidget.datalayers.database.CountDownModel
 import app.calendar.callbacks.CountDownActionListener
 import app.calendar.callbacks.CountDownListener
 import app.calendar.callbacks.CountDownSaveListener
@@ -20,7 +20,7 @@ import app.ads.banner.DateUtils
  */
 class CountDownAdapter(
     private val context: Context,
-    private var countDownList: ArrayList<CountDownModelll>,
+    private var countDownList: ArrayList<CountDownModel>,
     private val selectCountDownListener: CountDownActionListener,
     private var selectionMode: Boolean,
     private val passDataToWidgetListener: CountDownSaveListener,
@@ -113,7 +113,7 @@ class CountDownAdapter(
     /**
      * The caller's list is kept by reference, so later changes to it show up on the next rebind.
      */
-    fun setData(lstData: ArrayList<CountDownModelll>) {
+    fun setData(lstData: ArrayList<CountDownModel>) {
         this.countDownList = lstData
         notifyDataSetChanged()
     }

@@ -592,10 +592,10 @@ fun Context.showColorPickerDialog(context: Context, title: String, cancelBtnTxt:
 
     // Set click listeners for the OK and Cancel buttons
     btnOkay.setOnClickListener {
-        // The colour is delivered first, then the opacity percentage through onItemRemoved. Both
+        // The colour is delivered first, then the opacity percentage. Both
         // are delivered before the dialog is dismissed.
-        colorPickerDialogueInterface.onItemSelected(colorPicker.color)
-        colorPickerDialogueInterface.onItemRemoved(seekBarProgressPercent)
+        colorPickerDialogueInterface.onColorSelected(colorPicker.color)
+        colorPickerDialogueInterface.onOpacitySelected(seekBarProgressPercent)
         dialog.dismiss()
     }
 

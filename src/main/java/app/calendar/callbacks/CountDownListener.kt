@@ -1,12 +1,12 @@
 package app.calendar.callbacks
 
-import com.lorronia.calendarwidget.datalayers.database.CountDownModelll
+import com.lorronia.calendarwidget.datalayers.database.CountDownModel
 
 interface CountDownListener {
 
     /**
      * Receives the updated countdown.
      */
-    fun onCountDownUpdated(countDown: CountDownModelll)
+    fun onCountDownUpdated(countDown: CountDownModel)
 
 }

@@ -1,12 +1,12 @@
 package app.calendar.callbacks
 
-import com.lorronia.calendarwidget.datalayers.database.CountDownModelll
+import com.lorronia.calendarwidget.datalayers.database.CountDownModel
 
 interface CountDownSaveListener {
 
     /**
      * Called with the saved countdown.
      */
-    fun onCountDownSaved(countDown: CountDownModelll)
+    fun onCountDownSaved(countDown: CountDownModel)
 
 }

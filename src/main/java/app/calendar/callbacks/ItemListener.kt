@@ -1,12 +1,12 @@
 package app.calendar.callbacks
 
 /**
- * Reports selection or removal of the item at the given position.
+ * Reports the colour picked in the colour picker, then the opacity percent.
  */
 interface ItemListener {
 
-    fun onItemSelected(position: Int)
+    fun onColorSelected(color: Int)
 
-    fun onItemRemoved(position: Int)
+    fun onOpacitySelected(opacity: Int)
 
 }

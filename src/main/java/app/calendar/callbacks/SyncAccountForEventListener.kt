@@ -5,8 +5,8 @@ import com.lorronia.calendarwidget.datalayers.model.SyncAccountForAddEventModel
 interface SyncAccountForEventListener {
 
     /**
-     * Delivers the loaded account list together with the id syncAccId.
+     * Delivers the loaded account list together with the index of the selected account.
      */
-    fun onAccountsForEventLoaded(list: ArrayList<SyncAccountForAddEventModel>, syncAccId: Int)
+    fun onAccountsForEventLoaded(accounts: ArrayList<SyncAccountForAddEventModel>, selectedIndex: Int)
 
 }

@@ -43,7 +43,7 @@ class CountDownTest {
     @After fun tearDown() = server.close()
 
     private fun seed(name: String, at: Long, bg: Int = Color.BLUE, text: Int = Color.WHITE, textOpacity: Int = 72) =
-        dao.insert(CountDownModelll(0, name, at, bg, text, false, 50, textOpacity))
+        dao.insert(CountDownModel(0, name, at, bg, text, false, 50, textOpacity))
 
     /** MainActivity's countdown tile, then the screen it starts. */
     private fun openList(): CountDownActivity {

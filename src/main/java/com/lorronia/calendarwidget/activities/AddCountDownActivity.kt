@@ -26,7 +26,7 @@ import app.calendar.callbacks.ItemListener
 import com.google.gson.Gson
 import com.lorronia.calendarwidget.R
 import com.lorronia.calendarwidget.datalayers.database.CountDownDatabase
-import com.lorronia.calendarwidget.datalayers.database.CountDownModelll
+import com.lorronia.calendarwidget.datalayers.database.CountDownModel
 import com.lorronia.calendarwidget.datalayers.database.WidgetTableModel
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -201,7 +201,7 @@ class AddCountDownActivity : BaseActivity(), View.OnClickListener, CompletionLis
             getString(R.string.cancel),
             getString(R.string.ok),
             object : ItemListener {
-                override fun onItemSelected(color: Int) {
+                override fun onColorSelected(color: Int) {
                     llSetBackgroundColor.setBackgroundColor(color)
                     tvBackgroundColorName.text =
                         String.format("#%06X", 0xFFFFFF and color) + ","
@@ -210,7 +210,7 @@ class AddCountDownActivity : BaseActivity(), View.OnClickListener, CompletionLis
 
                 // This callback carries the transparency percentage; it updates both the label and
                 // the value saved later.
-                override fun onItemRemoved(transparency: Int) {
+                override fun onOpacitySelected(transparency: Int) {
                     tvtransparencyOfBgPercent.text = "$transparency%"
                     setSelectedBackgroundTransparency(transparency)
                 }
@@ -226,13 +226,13 @@ class AddCountDownActivity : BaseActivity(), View.OnClickListener, CompletionLis
             getString(R.string.cancel),
             getString(R.string.ok),
             object : ItemListener {
-                override fun onItemSelected(color: Int) {
+                override fun onColorSelected(color: Int) {
                     llSetTextColor.setBackgroundColor(color)
                     tvTextColorName.text = String.format("#%06X", 0xFFFFFF and color) + ","
                     setSelectedTextColor(color)
                 }
 
-                override fun onItemRemoved(transparency: Int) {
+                override fun onOpacitySelected(transparency: Int) {
                     tvTransparencyOfTextPercent.text = "$transparency%"
                     setSelectedTextTransparency(transparency)
                 }
@@ -338,7 +338,7 @@ class AddCountDownActivity : BaseActivity(), View.OnClickListener, CompletionLis
 
         database = CountDownDatabase.getInstance(this)
         // Id 0 is passed for a new row; updateCountDown passes countDownId instead.
-        val countDownModel = CountDownModelll(
+        val countDownModel = CountDownModel(
             0,
             name,
             countDownTimeInMillis,
@@ -405,7 +405,7 @@ class AddCountDownActivity : BaseActivity(), View.OnClickListener, CompletionLis
         val textTransparency = selectedTextTransparency
 
         database = CountDownDatabase.getInstance(this)
-        val countDownModel = CountDownModelll(
+        val countDownModel = CountDownModel(
             countDownId,
             name,
             countDownTimeInMillis,
@@ -433,10 +433,10 @@ class AddCountDownActivity : BaseActivity(), View.OnClickListener, CompletionLis
         // Refresh every countdown widget that shows this countdown
         jsonList.forEach {
             // Only countdown-timer widget rows are decoded; their jsonString holds a serialized
-            // CountDownModelll, and rows of other widget types are left untouched.
+            // CountDownModel, and rows of other widget types are left untouched.
             if (it.type == getString(R.string.countDownTimerWidget)) {
                 val widgetCountDownModel =
-                    Gson().fromJson(it.jsonString, CountDownModelll::class.java)
+                    Gson().fromJson(it.jsonString, CountDownModel::class.java)
                 if (widgetCountDownModel.countDownId == getCountDownId()) {
                     // The widget's stored copy is replaced by the same values just written to the
                     // countdown table, so the widget and the table agree on name, time, colors and

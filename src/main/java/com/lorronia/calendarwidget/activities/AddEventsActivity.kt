@@ -79,13 +79,13 @@ class AddEventsActivity : BaseActivity(),
     override fun getLayoutId() = R.layout.activity_add_events
 
     override fun onAccountsForEventLoaded(
-        lstEvents: ArrayList<SyncAccountForAddEventModel>,
+        accounts: ArrayList<SyncAccountForAddEventModel>,
         selectedIndex: Int
                                      )
     {
         // Callback from the account picker dialog. It shows the chosen account and stores its
         // index, and insertEvent and updateEvent read calendars by that index.
-        findViewById<AppCompatTextView>(R.id.tvAddSyncedAccount).text = lstEvents[selectedIndex].accountName
+        findViewById<AppCompatTextView>(R.id.tvAddSyncedAccount).text = accounts[selectedIndex].accountName
         selectedAccountIndex = selectedIndex
     }
 

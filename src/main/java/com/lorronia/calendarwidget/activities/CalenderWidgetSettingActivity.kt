@@ -486,7 +486,7 @@ class CalenderWidgetSettingActivity : BaseActivity(), CompletionListener,
             }
 
             val existingWidgetOfType: WidgetTableModel? = database?.countDownDao()
-                ?.getWidgetType(getString(R.string.custom_calendar_widget))
+                ?.getWidgetByType(getString(R.string.custom_calendar_widget))
 
             // Only one widget of this type may exist. A second create shows a message and stays on
             // this screen.
@@ -611,7 +611,7 @@ class CalenderWidgetSettingActivity : BaseActivity(), CompletionListener,
             getString(R.string.cancel),
             getString(R.string.ok),
             object : ItemListener {
-                override fun onItemSelected(finalPrimaryColor: Int) {
+                override fun onColorSelected(finalPrimaryColor: Int) {
                     findViewById<LinearLayout>(R.id.llSetBackgroundColor).setBackgroundColor(finalPrimaryColor)
 
                     val finalHexColor =
@@ -620,9 +620,7 @@ class CalenderWidgetSettingActivity : BaseActivity(), CompletionListener,
                     setBackgroundColor(finalPrimaryColor)
                 }
 
-                // In this listener, onItemRemoved delivers the chosen opacity percent, not a
-                // removal.
-                override fun onItemRemoved(opacityEnd: Int) {
+                override fun onOpacitySelected(opacityEnd: Int) {
                     findViewById<AppCompatTextView>(R.id.tvtransparencyOfBgPercent).text = "${opacityEnd}%"
                     setBackgroundOpacity(opacityEnd)
                 }
@@ -640,7 +638,7 @@ class CalenderWidgetSettingActivity : BaseActivity(), CompletionListener,
             getString(R.string.cancel),
             getString(R.string.ok),
             object : ItemListener {
-                override fun onItemSelected(finalPrimaryColor: Int) {
+                override fun onColorSelected(finalPrimaryColor: Int) {
 
                     findViewById<LinearLayout>(R.id.llSetTextColor).setBackgroundColor(finalPrimaryColor)
                     val finalHexColor =
@@ -649,8 +647,8 @@ class CalenderWidgetSettingActivity : BaseActivity(), CompletionListener,
                     setTextColor(finalPrimaryColor)
                 }
 
-                // Sets textOpacity only; the text color is set separately by onItemSelected.
-                override fun onItemRemoved(opacityEnd: Int) {
+                // Sets textOpacity only; the text color is set separately by onColorSelected.
+                override fun onOpacitySelected(opacityEnd: Int) {
                     findViewById<AppCompatTextView>(R.id.tvtransparencyOftxtPercent).text = "${opacityEnd}%"
                     setTextOpacity(opacityEnd)
                 }

@@ -17,7 +17,7 @@ import com.common.module.view.CustomRecyclerView
 import com.google.gson.Gson
 import com.lorronia.calendarwidget.R
 import com.lorronia.calendarwidget.datalayers.database.CountDownDatabase
-import com.lorronia.calendarwidget.datalayers.database.CountDownModelll
+import com.lorronia.calendarwidget.datalayers.database.CountDownModel
 import com.lorronia.calendarwidget.datalayers.database.WidgetTableModel
 import com.lorronia.calendarwidget.notification.service.CountDownTimerService
 import adapters.CountDownAdapter
@@ -73,7 +73,7 @@ class CountDownActivity : BaseActivity(), CompletionListener, View.OnClickListen
 
     }
 
-    private var countDownList = arrayListOf<CountDownModelll>()
+    private var countDownList = arrayListOf<CountDownModel>()
     private var database: CountDownDatabase? = null
     private var adapter: CountDownAdapter? = null
     /**
@@ -248,7 +248,7 @@ class CountDownActivity : BaseActivity(), CompletionListener, View.OnClickListen
         countDownList.clear()
         // The field now points at a new list. The adapter was built with the earlier list, so
         // callers must pass the new one through setData.
-        countDownList = database?.countDownDao()?.getAllCountDownEvents() as ArrayList<CountDownModelll>
+        countDownList = database?.countDownDao()?.getAllCountDownEvents() as ArrayList<CountDownModel>
         // Rows are shown in the reverse of the order the DAO returns them.
         countDownList.reverse()
     }
@@ -262,7 +262,7 @@ class CountDownActivity : BaseActivity(), CompletionListener, View.OnClickListen
         findViewById<AppCompatImageView>(R.id.ivWidgetInfo).visibility = View.VISIBLE
     }
 
-    fun getCountDownList(): ArrayList<CountDownModelll> {
+    fun getCountDownList(): ArrayList<CountDownModel> {
         return countDownList
     }
 
@@ -331,7 +331,7 @@ class CountDownActivity : BaseActivity(), CompletionListener, View.OnClickListen
      * Passes every editable field, plus the edit-mode flag, so AddCountDownActivity opens
      * prefilled for this countdown.
      */
-    override fun onCountDownUpdated(countDown: CountDownModelll) {
+    override fun onCountDownUpdated(countDown: CountDownModel) {
         val intent = Intent(this, AddCountDownActivity::class.java).apply {
             putExtra(IntentKeys.countDownIdKey(), countDown.countDownId)
             putExtra(IntentKeys.countDownNameKey(), countDown.name)
@@ -350,7 +350,7 @@ class CountDownActivity : BaseActivity(), CompletionListener, View.OnClickListen
      * Toggles one row and keeps selectedCount in step with the isSelect flags. The selection icon
      * shows whether every row is selected.
      */
-    override fun onCountDownAction(countDown: CountDownModelll) {
+    override fun onCountDownAction(countDown: CountDownModel) {
         if (countDown.isSelect) {
             selectedCount--
             countDown.isSelect = false
@@ -379,7 +379,7 @@ class CountDownActivity : BaseActivity(), CompletionListener, View.OnClickListen
      * Stores the countdown as JSON in the widget table under the launching widget id. It returns
      * that id as the result and finishes.
      */
-    override fun onCountDownSaved(countDown: CountDownModelll) {
+    override fun onCountDownSaved(countDown: CountDownModel) {
         // Without the extra the id is INVALID_APPWIDGET_ID. It is null when the intent has no
         // extras at all.
         val widgetId = intent.extras?.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID,

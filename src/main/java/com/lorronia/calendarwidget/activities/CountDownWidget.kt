@@ -14,7 +14,7 @@ import android.widget.RemoteViews
 import com.google.gson.Gson
 import com.lorronia.calendarwidget.R
 import com.lorronia.calendarwidget.datalayers.database.CountDownDatabase
-import com.lorronia.calendarwidget.datalayers.database.CountDownModelll
+import com.lorronia.calendarwidget.datalayers.database.CountDownModel
 
 import app.ads.banner.DateUtils
 
@@ -183,7 +183,7 @@ class CountDownWidget : AppWidgetProvider() {
         widgetTableModel?.let {
 
             // The widget settings are stored as a JSON string and rebuilt into the model here.
-            val countDownModel = Gson().fromJson(it.jsonString, CountDownModelll::class.java)
+            val countDownModel = Gson().fromJson(it.jsonString, CountDownModel::class.java)
 
             updateViews.setTextViewText(R.id.tvAppwidget_text,countDownModel.name)
             updateViews.setTextColor(R.id.tvAppwidget_text,countDownModel.textColor)

@@ -272,7 +272,7 @@ class EventWidgetSettingActivity : BaseActivity(),
             getString(R.string.cancel),
             getString(R.string.ok),
             object : ItemListener {
-                override fun onItemSelected(color: Int) {
+                override fun onColorSelected(color: Int) {
                     llSetBackgroundColor.setBackgroundColor(color)
                     // Masking with 0xFFFFFF drops the alpha byte, so 0xFF336699 shows as
                     // "#336699". Opacity is kept on its own in backgroundOpacity.
@@ -281,8 +281,7 @@ class EventWidgetSettingActivity : BaseActivity(),
                     backgroundColor = color
                 }
 
-                // In this dialog onItemRemoved delivers the opacity percentage, not a removal.
-                override fun onItemRemoved(opacity: Int) {
+                override fun onOpacitySelected(opacity: Int) {
                     tvtransparencyOfBgPercent.text = "$opacity%"
                     backgroundOpacity = opacity
                 }
@@ -298,14 +297,13 @@ class EventWidgetSettingActivity : BaseActivity(),
             getString(R.string.cancel),
             getString(R.string.ok),
             object : ItemListener {
-                override fun onItemSelected(color: Int) {
+                override fun onColorSelected(color: Int) {
                     llSetTextColor.setBackgroundColor(color)
                     tvTextColorName.text = String.format("#%06X", 0xFFFFFF and color)
                     textColor = color
                 }
 
-                // As with the background, onItemRemoved carries the text opacity percentage here.
-                override fun onItemRemoved(opacity: Int) {
+                override fun onOpacitySelected(opacity: Int) {
                     tvtransparencyOftxtPercent.text = "$opacity%"
                     textOpacity = opacity
                 }
@@ -457,7 +455,7 @@ class EventWidgetSettingActivity : BaseActivity(),
             } else {
                 var newWidgetId: Int? = null
                 val dao = countDownDatabase?.countDownDao()
-                val existingWidgetOfType = dao?.getWidgetType(getString(R.string.event_list_widget))
+                val existingWidgetOfType = dao?.getWidgetByType(getString(R.string.event_list_widget))
                 // Only one event list widget row is allowed. The check compares the stored type
                 // name with the same string resource used when inserting.
                 if (existingWidgetOfType?.type == getString(R.string.event_list_widget)) {

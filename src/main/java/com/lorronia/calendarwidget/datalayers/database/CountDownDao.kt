@@ -13,10 +13,10 @@ interface CountDownDao {
      * key.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insert(countDown: CountDownModelll)
+    fun insert(countDown: CountDownModel)
 
     @Query("SELECT * FROM countDown_table")
-    fun getAllCountDownEvents(): MutableList<CountDownModelll>
+    fun getAllCountDownEvents(): MutableList<CountDownModel>
 
     /**
      * Deletes from widget_table, not countDown_table, by widget id. An empty ids array deletes
@@ -26,7 +26,7 @@ interface CountDownDao {
     fun deleteWidget(ids: IntArray)
 
     @Delete
-    fun delete(countDown: CountDownModelll)
+    fun delete(countDown: CountDownModel)
 
     /**
      * Rewrites every column except countDownId. An id with no matching row changes nothing.
@@ -42,7 +42,7 @@ interface CountDownDao {
      * Returns a single row even if several share the same type.
      */
     @Query("SELECT * FROM widget_table WHERE type =:type ")
-    fun getWidgetType(type: String): WidgetTableModel
+    fun getWidgetByType(type: String): WidgetTableModel
 
     @Query("SELECT * FROM widget_table WHERE widgettId=:id")
     fun getWidgetDetailFromId(id: Int): WidgetTableModel

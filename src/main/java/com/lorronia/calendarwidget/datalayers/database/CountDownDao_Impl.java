@@ -19,11 +19,11 @@ import java.util.List;
 public final class CountDownDao_Impl implements CountDownDao {
   private final RoomDatabase __db;
 
-  private final EntityInsertionAdapter<CountDownModelll> __insertionAdapterOfCountDownModelll;
+  private final EntityInsertionAdapter<CountDownModel> __insertionAdapterOfCountDownModel;
 
   private final EntityInsertionAdapter<WidgetTableModel> __insertionAdapterOfWidgetTableModel;
 
-  private final EntityDeletionOrUpdateAdapter<CountDownModelll> __deletionAdapterOfCountDownModelll;
+  private final EntityDeletionOrUpdateAdapter<CountDownModel> __deletionAdapterOfCountDownModel;
 
   private final SharedSQLiteStatement __preparedStmtOfUpdateCountdown;
 
@@ -33,7 +33,7 @@ public final class CountDownDao_Impl implements CountDownDao {
 
   public CountDownDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfCountDownModelll = new EntityInsertionAdapter<CountDownModelll>(__db) {
+    this.__insertionAdapterOfCountDownModel = new EntityInsertionAdapter<CountDownModel>(__db) {
       @Override
       public String createQuery() {
         // nullif(?, 0) turns an id of 0 into NULL so AUTOINCREMENT picks the key; any other id is
@@ -42,7 +42,7 @@ public final class CountDownDao_Impl implements CountDownDao {
       }
 
       @Override
-      public void bind(SupportSQLiteStatement stmt, CountDownModelll value) {
+      public void bind(SupportSQLiteStatement stmt, CountDownModel value) {
         stmt.bindLong(1, value.getCountDownId());
         if (value.getName() == null) {
           stmt.bindNull(2);
@@ -92,14 +92,14 @@ public final class CountDownDao_Impl implements CountDownDao {
         }
       }
     };
-    this.__deletionAdapterOfCountDownModelll = new EntityDeletionOrUpdateAdapter<CountDownModelll>(__db) {
+    this.__deletionAdapterOfCountDownModel = new EntityDeletionOrUpdateAdapter<CountDownModel>(__db) {
       @Override
       public String createQuery() {
         return "DELETE FROM `countDown_table` WHERE `countDownId` = ?";
       }
 
       @Override
-      public void bind(SupportSQLiteStatement stmt, CountDownModelll value) {
+      public void bind(SupportSQLiteStatement stmt, CountDownModel value) {
         stmt.bindLong(1, value.getCountDownId());
       }
     };
@@ -131,14 +131,14 @@ public final class CountDownDao_Impl implements CountDownDao {
   }
 
   @Override
-  public void delete(final CountDownModelll countDown) {
+  public void delete(final CountDownModel countDown) {
     // The row is matched on countDownId alone; other fields of the argument are ignored.
     __db.assertNotSuspendingTransaction();
     // setTransactionSuccessful is reached only if the write returns; an exception skips it, so
     // endTransaction rolls the write back.
     __db.beginTransaction();
     try {
-      __deletionAdapterOfCountDownModelll.handle(countDown);
+      __deletionAdapterOfCountDownModel.handle(countDown);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -146,11 +146,11 @@ public final class CountDownDao_Impl implements CountDownDao {
   }
 
   @Override
-  public void insert(final CountDownModelll countDown) {
+  public void insert(final CountDownModel countDown) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __insertionAdapterOfCountDownModelll.insert(countDown);
+      __insertionAdapterOfCountDownModel.insert(countDown);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -270,7 +270,7 @@ public final class CountDownDao_Impl implements CountDownDao {
   }
 
   @Override
-  public List<CountDownModelll> getAllCountDownEvents() {
+  public List<CountDownModel> getAllCountDownEvents() {
     final String _sql = "SELECT * FROM countDown_table";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
@@ -286,9 +286,9 @@ public final class CountDownDao_Impl implements CountDownDao {
       final int _cursorIndexOfOpacityOfBackgroundColor = CursorUtil.getColumnIndexOrThrow(_cursor, "opacityOfBackgroundColor");
       final int _cursorIndexOfOpacityOfTextColor = CursorUtil.getColumnIndexOrThrow(_cursor, "opacityOfTextColor");
       // Presized from the row count; an empty table gives an empty list, never null.
-      final List<CountDownModelll> _result = new ArrayList<CountDownModelll>(_cursor.getCount());
+      final List<CountDownModel> _result = new ArrayList<CountDownModel>(_cursor.getCount());
       while (_cursor.moveToNext()) {
-        final CountDownModelll _item;
+        final CountDownModel _item;
         final int _tmpCountDownId;
         _tmpCountDownId = _cursor.getInt(_cursorIndexOfCountDownId);
         final String _tmpName;
@@ -307,7 +307,7 @@ public final class CountDownDao_Impl implements CountDownDao {
         _tmpOpacityOfBackgroundColor = _cursor.getInt(_cursorIndexOfOpacityOfBackgroundColor);
         final int _tmpOpacityOfTextColor;
         _tmpOpacityOfTextColor = _cursor.getInt(_cursorIndexOfOpacityOfTextColor);
-        _item = new CountDownModelll(_tmpCountDownId,_tmpName,_tmpDateTime,_tmpBackgroundColor,_tmpTextColor,_tmpIsSelect,_tmpOpacityOfBackgroundColor,_tmpOpacityOfTextColor);
+        _item = new CountDownModel(_tmpCountDownId,_tmpName,_tmpDateTime,_tmpBackgroundColor,_tmpTextColor,_tmpIsSelect,_tmpOpacityOfBackgroundColor,_tmpOpacityOfTextColor);
         _result.add(_item);
       }
       return _result;
@@ -388,7 +388,7 @@ public final class CountDownDao_Impl implements CountDownDao {
   }
 
   @Override
-  public WidgetTableModel getWidgetType(final String type) {
+  public WidgetTableModel getWidgetByType(final String type) {
     final String _sql = "SELECT * FROM widget_table WHERE type=?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;

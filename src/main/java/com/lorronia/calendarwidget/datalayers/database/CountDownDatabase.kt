@@ -9,7 +9,7 @@ import androidx.room.RoomDatabase
 /**
  * A schema change to either entity requires raising the version.
  */
-@Database(entities = [CountDownModelll::class,WidgetTableModel::class], version = 1
+@Database(entities = [CountDownModel::class,WidgetTableModel::class], version = 1
 )
 abstract class CountDownDatabase() : RoomDatabase() {
     companion object {

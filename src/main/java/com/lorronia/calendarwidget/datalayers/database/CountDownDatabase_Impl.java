@@ -87,7 +87,7 @@ public final class CountDownDatabase_Impl extends CountDownDatabase {
         // Any difference returns a failed result carrying both the expected and the found table
         // description.
         if (! _infoCountDownTable.equals(_existingCountDownTable)) {
-          return new RoomOpenHelper.ValidationResult(false, "countDown_table(com.lorronia.calendarwidget.datalayers.database.CountDownModelll).\n"
+          return new RoomOpenHelper.ValidationResult(false, "countDown_table(com.lorronia.calendarwidget.datalayers.database.CountDownModel).\n"
                   + " Expected:\n" + _infoCountDownTable + "\n"
                   + " Found:\n" + _existingCountDownTable);
         }

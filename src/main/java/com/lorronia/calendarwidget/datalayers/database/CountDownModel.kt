@@ -7,7 +7,7 @@ import androidx.room.PrimaryKey
  * Leaving countDownId at 0 makes Room assign a new key on insert.
  */
 @Entity(tableName = "countDown_table")
-data class CountDownModelll(
+data class CountDownModel(
     @PrimaryKey(autoGenerate = true)val countDownId: Int=0,
     var name :String,
     var dateTime : Long,
