@@ -33,10 +33,6 @@ class SyncAccountsAdapter(private val context: Context, lstSyncAccount : ArrayLi
         }
     }
 
-    fun getAccountCopyList() : ArrayList<SyncAccountsModel>{
-        return accountCopies
-    }
-
     inner class SyncAccountViewHolder(itemview : View) : RecyclerView.ViewHolder(itemview)
     override fun onBindViewHolder(holder: SyncAccountViewHolder, position: Int)
     {

@@ -45,7 +45,7 @@ class InfoFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         val pictureImage = requireView().findViewById<LottieAnimationView>(R.id.lottiePicture)
         pictureImage.setAnimation(model.lottieRes)
-        requireView().findViewById<LottieAnimationView>(R.id.lottiePicture).playAnimation()
+        pictureImage.playAnimation()
         val tvTitle = requireView().findViewById<AppCompatTextView>(R.id.tvTitle)
         tvTitle.text = model.title
         val tvDesc = requireView().findViewById<AppCompatTextView>(R.id.tvDesc)
