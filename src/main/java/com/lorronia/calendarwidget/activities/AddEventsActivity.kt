@@ -619,8 +619,8 @@ class AddEventsActivity : BaseActivity(),
 
             }
             else{
-                // This parses passedDate directly. A null extra reaches here as the text "null", because
-                // null is not equal to "".
+                // This parses passedDate directly. A null extra reaches here as the text "null",
+                // because null is not equal to "".
                 pickedDate.timeInMillis = DateUtils.parseToMillis(passedDate.toString(), "dd, MMMM yyyy")
 
                 val currentYear : Int
