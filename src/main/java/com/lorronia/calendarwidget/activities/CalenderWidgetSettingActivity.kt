@@ -358,9 +358,6 @@ class CalenderWidgetSettingActivity : BaseActivity(), CompletionListener,
             }
 
             20 -> {
-                PermissionUtils.hasPermissions(
-                    this@CalenderWidgetSettingActivity, IntentKeys.calendarPermissions()
-                )
                 // Creates only if every result is granted and there was at least one. A cancelled
                 // request gives empty arrays: 0 == 0 passes, but isNotEmpty fails, so nothing
                 // happens.
@@ -577,7 +574,6 @@ class CalenderWidgetSettingActivity : BaseActivity(), CompletionListener,
      * restoreWidgetSettings then replaces that selection with the stored one.
      */
     fun init() {
-        intent.getIntExtra(IntentKeys.widgetIdKey(), AppWidgetManager.INVALID_APPWIDGET_ID)
         showBanner(findViewById<RelativeLayout>(R.id.rlAds))
         database = CountDownDatabase.getInstance(this@CalenderWidgetSettingActivity)
         setUpToolbar()

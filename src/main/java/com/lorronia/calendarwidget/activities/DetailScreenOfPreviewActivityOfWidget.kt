@@ -28,7 +28,6 @@ class DetailScreenOfPreviewActivityOfWidget : BaseActivity(), CompletionListener
         eventName = (intent.getStringExtra(IntentKeys.titleKey()) as String?).toString()
         eventDate = (intent.getStringExtra(IntentKeys.dateKey()) as String?).toString()
         eventTime = (intent.getStringExtra(IntentKeys.timeKey()) as String?).toString()
-        (intent.getStringExtra(IntentKeys.descriptionKey()) as String?).toString()
         // Falls back to 30 when the reminder extra is absent.
         reminderMinutes = intent.getLongExtra(IntentKeys.reminderMinutesKey(), 30L)
         noteText=intent.getStringExtra(IntentKeys.descriptionKey()) ?: ""
